@@ -1,0 +1,63 @@
+package com.obrara.kiwicam;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.google.android.gms.analytics.d;
+import com.obrara.kiwicam.activity.StoreFragment;
+
+/**
+ * Hosts StoreFragment, passing on the caller's extras, including the GO_TO_DIRECT_TAB value.
+ */
+public class StoreMainActivity extends Activity
+{
+	private StoreFragment storeFragment;
+	
+	@Override
+	protected void onCreate( Bundle savedInstanceState )
+	{
+		super.onCreate( savedInstanceState );
+		setContentView( R.layout.activity_store_main );
+
+		// On recreation the fragment manager restores the fragment, and storeFragment stays null.
+		if( savedInstanceState == null )
+		{
+			storeFragment = new StoreFragment( );
+			storeFragment.setArguments( getIntent( ).getExtras( ) );
+			getFragmentManager( ).beginTransaction( ).add( R.id.container, storeFragment ).commit( );
+		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// Logs a Store/Back event under the category the store was opened for; a tab value that
+		// matches none logs nothing.
+		if (storeFragment!=null)
+		{
+			if ("GO_TO_DIRECT_TAB_FILTER".equals(storeFragment.directTab))
+			{
+				KiwiCameraApplication application = (KiwiCameraApplication) getApplication( );
+				application.getTracker().a(
+						new d.b().a("Edit_Filter")
+						.b("Store").c("Back").a( ) );
+				
+			}else if ("GO_TO_DIRECT_TAB_STICKER".equals(storeFragment.directTab))
+			{
+				KiwiCameraApplication application = (KiwiCameraApplication) getApplication( );
+				application.getTracker().a(
+						new d.b().a("Edit_Sticker")
+						.b("Store").c("Back").a( ) );
+				
+			}else if ("GO_TO_DIRECT_TAB_FRAME".equals(storeFragment.directTab))
+			{
+				KiwiCameraApplication application = (KiwiCameraApplication) getApplication( );
+				application.getTracker().a(
+						new d.b().a("Collage_Style")
+						.b("Store").c("Back").a( ) );
+			
+			}
+		}
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,16 @@
+package com.obrara.kiwicam;
+
+import com.google.android.gms.analytics.ExceptionParser;
+
+import org.a.a.b.a.a;
+
+public class ThreadExceptionParser implements ExceptionParser {
+
+	@Override
+	public String getDescription(String thread_name, Throwable exception) {
+		// Every " at " in the text gets a line break after it.
+		String description = "Thread: " + thread_name + ", Exception: "
+				+ a.a(exception).replace(" at ", " at \n");
+		return description;
+	}
+}

@@ -1,0 +1,20 @@
+package com.obrara.kiwicam.activity;
+
+import android.view.View;
+
+/**
+ * Setting this listener makes a view clickable while a click does nothing.
+ */
+class CollageNoOpClickListenerFour implements View.OnClickListener {
+
+    final CollageEditActivity.EditFragment collageActivity;
+
+    CollageNoOpClickListenerFour(CollageEditActivity.EditFragment parent) {
+        this.collageActivity = parent;
+
+    }
+    @Override
+    public void onClick(View v) {
+
+    }
+}

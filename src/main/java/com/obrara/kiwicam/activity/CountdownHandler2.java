@@ -1,0 +1,29 @@
+package com.obrara.kiwicam.activity;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+@SuppressLint("HandlerLeak")
+class CountdownHandler2 extends Handler {
+    final CameraFragment activity;
+
+    CountdownHandler2(CameraFragment activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        // Zoom text is hidden on every message.
+        activity.zoomText.setVisibility(View.GONE);
+        activity.updateTimerText(activity.timerSeconds);
+
+        // The count text appears only when timerSeconds is positive.
+        if (activity.timerSeconds > 0) {
+            activity.timerCountText.setVisibility(View.VISIBLE);
+            activity.timerCountText.setText("" + activity.timerSeconds);
+        }
+    }
+
+}

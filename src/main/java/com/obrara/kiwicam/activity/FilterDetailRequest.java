@@ -1,0 +1,28 @@
+package com.obrara.kiwicam.activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class FilterDetailRequest extends com.b.c.a.j{
+	final StoreFilterDetailActivity.StoreFilterDetailFragment fragment;
+
+	FilterDetailRequest(StoreFilterDetailActivity.StoreFilterDetailFragment fragment, int method, String url,
+			com.b.c.p.b listener, com.b.c.p.a errorListener) {
+		super(method, url, listener, errorListener);
+		this.fragment = fragment;
+	}
+	
+	/**
+	 * Form parameters: pkg_id, pkg_gb and the platform. Values are read from the fragment when
+	 * this method runs.
+	 */
+	@Override
+	protected Map<String, String> l() {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("pkg_id", fragment.packageId);
+		params.put("pkg_gb", fragment.packageGb);
+		params.put("app_os", "android");
+		
+		return params;
+	}
+}

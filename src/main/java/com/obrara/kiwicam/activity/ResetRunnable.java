@@ -1,0 +1,23 @@
+package com.obrara.kiwicam.activity;
+
+import android.view.View;
+
+/**
+ * Clears the preview after saving by unbinding pendingReset, hiding progress, and resetting
+ * previewImageView.
+ */
+class ResetRunnable implements Runnable {
+
+    final CameraFragment.PictureSaveTask owner;
+
+    ResetRunnable(CameraFragment.PictureSaveTask self) {
+        owner = self;
+    }
+
+    @Override
+    public void run() {
+        owner.fragment.unbindDrawables(owner.fragment.pendingReset);
+        owner.fragment.imageProgress.setVisibility(View.GONE);
+        owner.fragment.previewImageView.reset();
+    }
+}

@@ -1,0 +1,34 @@
+package com.obrara.kiwicam.activity;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.obrara.kiwicam.FragmentNavigator;
+import com.obrara.kiwicam.KiwiCameraApplication;
+
+/**
+ * Confirms leaving the editor: records the choice, hides the dialog, then shows the camera
+ * fragment inside MainActivity or finishes any other host activity.
+ */
+class StopEditYesClickListener implements View.OnClickListener
+{
+    final EditFragment owner;
+
+    StopEditYesClickListener(EditFragment fragment)
+    {
+        owner = fragment;
+    }
+    @Override
+    public void onClick(View v)
+    {
+        ((KiwiCameraApplication) owner.getActivity().getApplication()).getTracker()
+                .a(new com.google.android.gms.analytics.d.b().a("Edit_Main").b("Stop Editing").c("YES").a());
+        owner.dialogLayout.setVisibility(View.GONE);
+        Activity activity = owner.getActivity();
+        if(activity != null && activity instanceof MainActivity) {
+        	FragmentNavigator.showFragment(owner.getActivity(), "CameraFragment", null);
+        } else {
+        	activity.finish();
+        }
+    }
+}

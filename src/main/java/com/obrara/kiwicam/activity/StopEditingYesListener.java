@@ -1,0 +1,27 @@
+package com.obrara.kiwicam.activity;
+
+import android.view.View;
+
+import com.obrara.kiwicam.KiwiCameraApplication;
+
+/**
+ * Confirms leaving the collage. The stored package ids are cleared before the activity finishes.
+ */
+class StopEditingYesListener implements View.OnClickListener {
+
+    final CollageEditActivity.EditFragment collageActivity;
+
+    StopEditingYesListener(CollageEditActivity.EditFragment parent) {
+        collageActivity = parent;
+    }
+
+    @Override
+    public void onClick(View v) {
+        //GA
+        ((KiwiCameraApplication)collageActivity.getActivity().getApplication()).getTracker().a(new com.google.android.gms.analytics.d.b().a("Collage_Main").b("Stop Editing").c("YES").a());
+
+        
+        ((KiwiCameraApplication) collageActivity.getActivity().getApplication()).setPackageIds(null);
+        collageActivity.getActivity().finish();
+    }
+}

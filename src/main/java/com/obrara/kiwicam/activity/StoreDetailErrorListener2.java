@@ -1,0 +1,35 @@
+package com.obrara.kiwicam.activity;
+
+import android.util.Log;
+
+import com.obrara.kiwicam.KiwiCameraApplication;
+import com.obrara.kiwicam.R;
+
+/**
+ * Error callback for the store detail request: hides the progress, records a network error with
+ * analytics, then shows a confirm dialog.
+ */
+class StoreDetailErrorListener2  implements com.b.c.p.a{
+	final StoreDetailActivity.DetailFragment fragment;
+
+	StoreDetailErrorListener2(StoreDetailActivity.DetailFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void a(com.b.c.u error) {
+		Log.d("Volley", "onErrorResponse");
+		
+		fragment.hideProgress();
+		
+		String errorMessage = fragment.getResources().getString(R.string.network_request_fail_title);
+		String confirmText = fragment.getResources().getString(R.string.text_confirm);
+		
+		// The fragment must still be attached to an activity when the error arrives.
+		KiwiCameraApplication application = (KiwiCameraApplication) fragment.getActivity().getApplication();
+        com.google.android.gms.analytics.g tracker = application.getTracker();
+        tracker.a((new com.google.android.gms.analytics.d.b()).a("Error").b("Network Error").a());	
+		
+		fragment.showMessageDialog(errorMessage, confirmText, 0);
+	}
+}

@@ -1,0 +1,20 @@
+package com.obrara.kiwicam.gallery;
+
+import java.util.TimerTask;
+
+/**
+ * Clears the adapter's reloading flag. It runs on the Timer's thread, not the UI thread.
+ */
+class ExpandableResetTask extends TimerTask {
+
+    final ExpandableImageAdapter owner;
+
+    ExpandableResetTask(ExpandableImageAdapter original) {
+        this.owner = original;
+    }
+
+    @Override
+    public void run() {
+        owner.reloading = false;
+    }
+}

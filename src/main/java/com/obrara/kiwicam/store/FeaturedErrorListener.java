@@ -1,0 +1,20 @@
+package com.obrara.kiwicam.store;
+
+import android.util.Log;
+
+class FeaturedErrorListener implements com.b.c.p.a {
+final FeaturedStoreListListener owner;
+FeaturedErrorListener(FeaturedStoreListListener owner) {
+    this.owner = owner;
+}
+
+            /**
+             * Reports the failure to the host, then hides the progress shown by requestStoreList.
+             */
+            @Override
+            public void a(com.b.c.u error) {
+                Log.d("Volley","onErrorResponse");
+            	owner.host.showError(error);
+            	owner.host.hideProgress();
+            }
+        };

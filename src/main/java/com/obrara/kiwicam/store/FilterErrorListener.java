@@ -1,0 +1,20 @@
+package com.obrara.kiwicam.store;
+
+import android.util.Log;
+
+class FilterErrorListener implements com.b.c.p.a {
+	final FilterStoreListListener owner;
+	FilterErrorListener(FilterStoreListListener owner) {
+	    this.owner = owner;
+	}
+
+	/**
+	 * Reports the failure to the host, then hides the progress.
+	 */
+	@Override
+	public void a(com.b.c.u error) {
+		Log.d("Volley","onErrorResponse");
+		owner.host.showError(error);
+		owner.host.hideProgress();
+	}
+};
