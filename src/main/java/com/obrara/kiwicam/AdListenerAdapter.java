@@ -12,7 +12,7 @@ public class AdListenerAdapter extends com.google.android.gms.ads.AdListener {
     }
 
     @Override
-    public void a() {
+    public void onAdLoaded() {
     }
 
     @Override
@@ -20,14 +20,14 @@ public class AdListenerAdapter extends com.google.android.gms.ads.AdListener {
     }
 
     @Override
-    public void b() {
+    public void onAdOpened() {
     }
 
     @Override
-    public void c() {
+    public void onAdClosed() {
     }
 
     @Override
-    public void d() {
+    public void onAdLeftApplication() {
     }
 }

@@ -202,6 +202,22 @@ public class AppSettings {
         return preferences.getInt(SETTING_REMOVE_ADS, 0);
     }
 
+    /**
+     * True only once the remove-ads purchase is recorded (SETTING_REMOVE_ADS is 1, the settings
+     * screen's REMOVE_AD_DONE).
+     */
+    public boolean isPremium() {
+        return getSettingRemoveAds() == 1;
+    }
+
+    /**
+     * 1 suppresses interstitial ads, which is the case once the remove-ads purchase is recorded;
+     * otherwise 0.
+     */
+    public int getInterstitialMode() {
+        return isPremium() ? 1 : 0;
+    }
+
     public void setCameraResolution(final int settingResolution, final int cameraId, final Camera.Size size) {
         final SharedPreferences.Editor editor = preferences.edit();
         // The key is the setting and camera id appended with no separator, e.g. setting 1, camera

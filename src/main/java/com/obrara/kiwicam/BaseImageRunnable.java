@@ -18,8 +18,8 @@ class BaseImageRunnable implements Runnable {
         holder.fragment.originCropImageView.setBaseImage( holder.fragment.baseBitmap );
         // The adapter gets the passed bitmap, not the fragment's baseBitmap, and must have it
         // before thumbnails are refreshed.
-        holder.fragment.filterAdapter.setBaseBitmap( bitmap );
-        holder.fragment.filterAdapter.refreshThumbnails();
+        holder.fragment.filterAdapter.setPreviewBitmap( bitmap );
+        holder.fragment.filterAdapter.notifyDataSetChanged();
         holder.fragment.refresh();
     }
 }

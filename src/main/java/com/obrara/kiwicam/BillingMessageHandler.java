@@ -24,7 +24,7 @@ class BillingMessageHandler extends Handler {
       if(msgString.compareTo("REQ_PURCHASE_ITEM") == 0) {
         String iap_id = msg.getData().getString("iap_id");
         if(this.activity.handler != null) {
-          this.activity.iabHelper.a(this.activity, iap_id, 10001, this.activity.purchaseFinishedListener, "");
+          this.activity.iabHelper.launchPurchaseFlow(this.activity, iap_id, 10001, this.activity.purchaseFinishedListener, "");
         }
       }
       else if(msgString.compareTo("REQ_OWNED_ITEM_LIST") == 0) {

@@ -16,7 +16,7 @@ class BillingServiceConnection implements ServiceConnection {
   }
 
   public void onServiceConnected(ComponentName name, IBinder service) {
-    this.activity.billingService = com.b.b.a.a_2.a.a(service);
+    this.activity.billingService = com.inapp.billing.service.InAppBillingService.Stub.asInterface(service);
     
   }
 }

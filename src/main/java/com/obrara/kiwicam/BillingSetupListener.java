@@ -8,14 +8,14 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.b.a.a.d;
-import com.b.b.a.a.h;
+import com.inapp.billing.service.util.BillingHelper;
+import com.inapp.billing.service.util.BillingResult;
 
 /**
  * On success, binds the billing service and forwards the pending request to the handler. On
  * failure, returns the message to the caller and finishes.
  */
-class BillingSetupListener implements d.b {
+class BillingSetupListener implements BillingHelper.OnSetupFinishedListener {
     final BillingMainActivity activity;
 
     BillingSetupListener(BillingMainActivity billingActivity) {
@@ -23,8 +23,8 @@ class BillingSetupListener implements d.b {
     }
 
     @Override
-    public void a(h result) {
-        if( result.c() ) {
+    public void onSetupFinished(BillingResult result) {
+        if( result.isSuccess() ) {
             // The list is cleared and reseeded on each successful setup, so repeated setups do not
             // duplicate SKUs.
             activity.ownedItems.clear();
@@ -51,7 +51,7 @@ class BillingSetupListener implements d.b {
             activity.handler.sendMessageDelayed(msg, 500);
         } else {
             Log.d(activity.tag, "Problem setting up In-app Billing: " + result);
-            activity.getIntent().putExtra("message", result.b());
+            activity.getIntent().putExtra("message", result.getMessage());
             // A failure still reports RESULT_OK. The caller tells it apart by the "message" extra.
             activity.setResult(Activity.RESULT_OK, activity.getIntent());
             activity.finish();

@@ -327,9 +327,9 @@ public class DownloadManagerActivity extends Activity {
 	 * Extracts every entry of a zip. The first exception ends the loop and is only logged, so a
 	 * partial extraction is possible.
 	 */
-	public class ZipHelper {
+	public class ArchiveExtractor {
 
-		 public void unzip(File zipFile, File targetDirectory) {
+		 public void extract(File zipFile, File targetDirectory) {
 		        try {
 		            final ZipFile zipFd = new ZipFile(zipFile);
 
@@ -366,7 +366,7 @@ public class DownloadManagerActivity extends Activity {
 		            final BufferedInputStream is = new BufferedInputStream(zipFd.getInputStream(zipEntry));
 		            final BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(targetFile));
 		            try {
-		                org.a.a.a.a_2.a(is, os);
+		                org.apache.commons.io.IOUtils.copy(is, os);
 		            } catch (Exception ex) {
 		                Log.d("control", "ZipHelper.unzipEntry() - Error: " + ex);
 		            }
@@ -411,7 +411,7 @@ public class DownloadManagerActivity extends Activity {
 	
 	
 	// Reports status and reason only when the download succeeded or its file already exists
-	private int[] queryStatus(final long enqueueId) {
+	int[] queryStatus(final long enqueueId) {
 		final DownloadManager dm = (DownloadManager)getSystemService(DOWNLOAD_SERVICE);
 		final Query query = new Query();
 		query.setFilterById(enqueueId);

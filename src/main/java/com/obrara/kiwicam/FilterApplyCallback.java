@@ -15,13 +15,13 @@ class FilterApplyCallback implements FilterProcessor.OnFilterListener {
         this.fragment = fragment;
     }
     @Override
-    public void onFilterFailed( int width, Object tag ) {
+    public void onFilteringFailed( int width, Object tag ) {
         // On failure the fragment only refreshes; the activity stays open.
         fragment.refresh();
     }
 
     @Override
-    public void onFilterApplied( Bitmap bitmap, String filterName, int width, Object tag ) {
+    public void onFilteringComplete( Bitmap bitmap, String filterName, int width, Object tag ) {
         // The fragment may be detached or closing by the time filtering finishes.
         if( fragment.getActivity() == null || fragment.getActivity().isFinishing() ) {
             return;
@@ -30,7 +30,7 @@ class FilterApplyCallback implements FilterProcessor.OnFilterListener {
         if( fragment.progressDialog != null ) {
             fragment.progressDialog.dismiss();
         }
-        fragment.cropImageView.setImages( fragment.originalBitmap, bitmap );
+        fragment.cropImageView.mergeOverlay( fragment.originalBitmap, bitmap );
 
         // Bitmaps for StoreDetailActivity go to the second holder, all others to the main one.
         if( fragment.getActivity() instanceof StoreDetailActivity ) {

@@ -12,12 +12,12 @@ class FilterImageCallback implements FilterManager.FilterListener {
     this.owner = owner;
   }
 
-  public void onFailure(int type, Object userData)
+  public void onFilteringFailed(int type, Object userData)
   {
     this.owner.refresh();
   }
 
-  public void onComplete(Bitmap bmp, String filterCode, int type, Object userData)
+  public void onFilteringComplete(Bitmap bmp, String filterCode, int type, Object userData)
   {    
     if ((this.owner.scaledBitmap != null) && (this.owner.scaledBitmap != this.owner.baseBitmap)) {
       this.owner.scaledBitmap.recycle();

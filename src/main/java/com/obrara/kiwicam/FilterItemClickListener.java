@@ -22,8 +22,8 @@ class FilterItemClickListener implements AdapterView.OnItemClickListener {
       this.owner.startActivityForResult(storeIntent, 444);
     }
     else {
-      this.owner.categoryAdapter.setSelectedIndex(position);
-      this.owner.filterAdapter.setFilters(this.owner.categoryAdapter.getSelectedFilters());
+      this.owner.categoryAdapter.selectPosition(position);
+      this.owner.filterAdapter.setCategory(this.owner.categoryAdapter.getSelectedId());
       this.owner.tabIndex = 0;
       this.owner.showTab(this.owner.tabIndex);
       this.owner.filterList.post(new ScrollToSelectionRunnable(this, position));

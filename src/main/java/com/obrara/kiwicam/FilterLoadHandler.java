@@ -17,11 +17,11 @@ class FilterLoadHandler extends Handler {
       return;
     this.owner.bottomMenuLayout.setVisibility(View.VISIBLE);
     this.owner.isStore = true;
-    this.owner.categoryAdapter.setStoreMode(true);
-    this.owner.filterAdapter.setStoreMode(true);
+    this.owner.categoryAdapter.setShowDownloaded(true);
+    this.owner.filterAdapter.setAlternateSource(true);
     this.owner.categoryList.setOnItemClickListener(null);
-    this.owner.categoryAdapter.setSelectedIndex(0);
-    this.owner.filterAdapter.setFilters(this.owner.categoryAdapter.getSelectedFilters());
+    this.owner.categoryAdapter.selectPosition(0);
+    this.owner.filterAdapter.setCategory(this.owner.categoryAdapter.getSelectedId());
     this.owner.tabIndex = 0;
     this.owner.showTab(this.owner.tabIndex);
     this.owner.originalButton.setVisibility(View.GONE);

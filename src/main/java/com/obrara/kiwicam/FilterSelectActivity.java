@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
 import com.obrara.imageframework.filter.FilterManager;
 import com.obrara.imageframework.filter.FilterProcess;
 import com.obrara.imageframework.util.key.IdentityKey;
@@ -33,7 +33,7 @@ import com.obrara.kiwicam.adapter.FilterThumbnailAdapter;
 import com.obrara.kiwicam.activity.MainActivity;
 import com.obrara.kiwicam.activity.StoreDetailActivity;
 import com.obrara.kiwicam.collage.BitmapHolder;
-import com.obrara.kiwicam.dialog.ProgressDialogFactory;
+import com.obrara.kiwicam.util.ProgressDialogFactory;
 import com.obrara.kiwicam.view.BlendFilterImageView;
 import com.obrara.kiwicam.view.CustomTypefaceTextView;
 import com.obrara.kiwicam.view.HorizontalListView;
@@ -216,7 +216,7 @@ public class FilterSelectActivity extends Activity {
 		/**
 		 * Only indices 0 and 1 change the layouts, and both hide the seek bar.
 		 */
-		private void showTab(int index) {
+		void showTab(int index) {
 			if (index == 0) {
 				thumbnailLayout.setVisibility(View.VISIBLE);
 				categoryLayout.setVisibility(View.INVISIBLE);
@@ -228,7 +228,7 @@ public class FilterSelectActivity extends Activity {
 			}
 		}
 
-		private AdapterView.OnItemClickListener categoryClickListener = new CategoryItemClickListener(this);
+		private AdapterView.OnItemClickListener categoryClickListener = new FilterItemClickListener(this);
 
 		private void resetFilter() {
 		}
@@ -257,10 +257,10 @@ public class FilterSelectActivity extends Activity {
 			if (!TextUtils.isEmpty(genie_g)) {
 				if (isStore) {
 					filterName = FilterManager.getStoreInstance(getActivity().getApplicationContext())
-							.getCategoryInfo(genie_g).name;
+							.getFilterPackInfo(genie_g).title;
 				} else {
 					filterName = FilterManager.getInstance(getActivity().getApplicationContext())
-							.getCategoryInfo(genie_g).name;
+							.getFilterPackInfo(genie_g).title;
 				}
 			}
 
@@ -365,14 +365,14 @@ public class FilterSelectActivity extends Activity {
 				final KiwiCameraApplication trackerManager =
 						(KiwiCameraApplication)getActivity().getApplication();
 
-				final com.google.android.gms.analytics.g tracker =
+				final com.google.android.gms.analytics.Tracker tracker =
 						trackerManager.getTracker();
 				
-				tracker.a(
-				  new d.b().a(filterName)
-				  	.b(filterTitle)
-				  	.c(seekBar.getProgress() == seekBar.getMax() ? "Default" : "Customized")
-				  	.a());
+				tracker.send(
+				  new HitBuilders.EventBuilder().setCategory(filterName)
+				  	.setAction(filterTitle)
+				  	.setLabel(seekBar.getProgress() == seekBar.getMax() ? "Default" : "Customized")
+				  	.build());
 			}
 
 			progressDialog = ProgressDialogFactory.create(getActivity());
@@ -431,11 +431,12 @@ public class FilterSelectActivity extends Activity {
 
 		private GestureDetector.SimpleOnGestureListener gestureListener = new FilterGestureListener(this);
 
-		private FilterProcess.OnProcessListener filterLoadCallback = new FilterPreviewListener(this);
+		private FilterProcess.OnProcessListener filterLoadCallback = new FilterImageCallback(this);
 
-		private FilterProcess.OnProcessListener originalLoadCallback = new FilterSaveListener(this);
+		private FilterProcess.OnProcessListener originalLoadCallback = new FilterApplyCallback(this);
 
 		class ImageLoadTask extends IdentityKey {
+			final FilterFragment fragment = FilterFragment.this;
 			public ImageLoadTask() {
 				super(-1);
 			}
@@ -486,10 +487,10 @@ public class FilterSelectActivity extends Activity {
 
 			final KiwiCameraApplication tm =
 					(KiwiCameraApplication)getApplication();
-			final com.google.android.gms.analytics.g tracker = tm.getTracker();
+			final com.google.android.gms.analytics.Tracker tracker = tm.getTracker();
 			
-			tracker.a("Edit_Filter Screen");
-			tracker.a(new d.a().a());
+			tracker.setScreenName("Edit_Filter Screen");
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		}
 	}
 
@@ -503,11 +504,11 @@ public class FilterSelectActivity extends Activity {
 			
 			final KiwiCameraApplication tm =
 					(KiwiCameraApplication)getApplication();
-			final com.google.android.gms.analytics.g tracker = tm.getTracker();
+			final com.google.android.gms.analytics.Tracker tracker = tm.getTracker();
 			
-			tracker.a(new d.b().a("Edit_Filter")
-				.b("Original")
-				.a());
+			tracker.send(new HitBuilders.EventBuilder().setCategory("Edit_Filter")
+				.setAction("Original")
+				.build());
 		}
 		super.onDestroy();
 	}

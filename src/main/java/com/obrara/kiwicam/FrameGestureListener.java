@@ -19,7 +19,7 @@ class FrameGestureListener extends GestureDetector.SimpleOnGestureListener {
         // SWIPE_MAX_OFF_PATH, then dismiss the swipe.
         boolean rt = false;
         if( e1 != null && e2 != null ) {
-            int position = fragment.frameAdapter.getSelectedPosition();
+            int position = fragment.frameAdapter.indexOfSelected() + 1;
             // Both limits are 100dp; at density 3.0 that is 300 px.
             float density = fragment.getResources().getDisplayMetrics().density;
             float SWIPE_MAX_OFF_PATH = (100) * density;

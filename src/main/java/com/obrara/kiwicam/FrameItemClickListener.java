@@ -24,8 +24,8 @@ class FrameItemClickListener implements AdapterView.OnItemClickListener {
             fragment.startActivityForResult(intent, 444);
         } else {
             // A new pack restarts at its first frame and clicks it so the preview follows.
-            fragment.packAdapter.selectPack(position);
-            fragment.frameAdapter.setPackId(fragment.packAdapter.getPackId());
+            fragment.packAdapter.setSelectedPosition(position);
+            fragment.frameAdapter.setPackId(fragment.packAdapter.getSelectedPath());
             fragment.framePosition = 0;
             fragment.selectFrame(fragment.framePosition);
             fragment.frameGrid.setSelection(0);

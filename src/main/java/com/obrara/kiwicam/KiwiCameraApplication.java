@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.c.a.k;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.analytics.ExceptionReporter;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -51,7 +51,7 @@ public class KiwiCameraApplication extends Application {
      * Set in onCreate; stays null until the application object has been created.
      */
     private static KiwiCameraApplication instance;
-    private com.b.c.o requestQueue;
+    private com.android.volley.RequestQueue requestQueue;
 
     private Tracker tracker;
 
@@ -81,25 +81,25 @@ public class KiwiCameraApplication extends Application {
      * @param context current context
      */
     public static void initImageLoader(Context context) {
-        com.d.a.b.e_2 config = new com.d.a.b.e_2.a(context)
-                .a(3)
-                .a()
-                .a(com.d.a.b.a.g.FIFO).b();
-        com.d.a.b.d_2.a().a(config);
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO).build();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
     }
 
-    public com.b.c.o getRequestQueue() {
+    public com.android.volley.RequestQueue getRequestQueue() {
         // Created on the first call and reused afterwards.
         if (requestQueue == null) {
-            requestQueue = k.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         return this.requestQueue;
     }
 
-    public <T> void addToRequestQueue(com.b.c.m<T> req, String tag) {
+    public <T> void addToRequestQueue(com.android.volley.Request<T> req, String tag) {
         // A null or empty tag falls back to TAG, so every queued request carries a tag.
-        req.a(TextUtils.isEmpty(tag) ? TAG : tag);
-        getRequestQueue().a(req);
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        getRequestQueue().add(req);
     }
 
     /**
@@ -351,10 +351,10 @@ public class KiwiCameraApplication extends Application {
         if (tracker == null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) this);
 
-            analytics.d().a(0);
+            analytics.getLogger().setLogLevel(0);
 
             tracker = analytics.newTracker(R.xml.app_tracker);
-            tracker.c(true);
+            tracker.enableAdvertisingIdCollection(true);
 
             // Wraps the current default handler, so that handler still runs after the crash is
             // reported. Crashes that happen before the first getTracker call are not reported.

@@ -18,10 +18,10 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.obrara.kiwicam.view.CustomTypefaceButton;
 import com.obrara.kiwicam.view.CustomTypefaceTextView;
 
@@ -62,9 +62,9 @@ public class NoticeActivity extends Activity {
 		
 		// Google Analytics
 		final KiwiCameraApplication application = (KiwiCameraApplication) getApplication();
-		g mTracker = application.getTracker();
-		mTracker.a("Notice Screen");
-		mTracker.a(new d.a().a());
+		Tracker mTracker = application.getTracker();
+		mTracker.setScreenName("Notice Screen");
+		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 	
 	@Override
@@ -75,8 +75,8 @@ public class NoticeActivity extends Activity {
 			int savedIndex = this.getPreferences(Context.MODE_PRIVATE).getInt(noticeFragment.prefKeyIndex, -1);
 			String action = (savedIndex == noticeFragment.noticeIndex)? "Don't show today check_YES": "Don't show today check_NO";
 			final KiwiCameraApplication application = (KiwiCameraApplication) getApplication();
-			g mTracker = application.getTracker();
-			mTracker.a(new d.b().a("Notice").b("Back").c(action).a());
+			Tracker mTracker = application.getTracker();
+			mTracker.send(new HitBuilders.EventBuilder().setCategory("Notice").setAction("Back").setLabel(action).build());
 		}
 		super.onDestroy();
 	}
@@ -110,8 +110,8 @@ public class NoticeActivity extends Activity {
 		private int showMode = SHOW_GB_NOT_TODAY;
 		private long lastShownTime = -1;
 		
-		protected d_2 imageLoader = d_2.a();
-		c_2 displayOptions;
+		protected ImageLoader imageLoader = ImageLoader.getInstance();
+		DisplayImageOptions displayOptions;
 		
 		/**
 		 * Kept in the host activity's preferences, which NoticeActivity.onDestroy also reads.
@@ -120,7 +120,7 @@ public class NoticeActivity extends Activity {
 		private String prefKeyTimestamp = "ts_last_noti";
 		private String prefKeyShowMode = "show_gb_last_noti";
 		
-		private com.d.a.b.f.a loadListener = new UrlButtonVisibilityListener();
+		private com.nostra13.universalimageloader.core.listener.ImageLoadingListener loadListener = new UrlButtonVisibilityListener();
 		
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -215,19 +215,19 @@ public class NoticeActivity extends Activity {
 				if (TextUtils.isEmpty(imageUrl) && TextUtils.isEmpty(fileUrl)) {
 					getActivity().finish();
 				} else {
-					displayOptions = new c_2.a()
-					.a((Drawable) null)
-					.b((Drawable) null)
-					.c((Drawable) null)
-					.a(true)
-					.a();
+					displayOptions = new DisplayImageOptions.Builder()
+					.showImageOnLoading((Drawable) null)
+					.showImageForEmptyUri((Drawable) null)
+					.showImageOnFail((Drawable) null)
+					.cacheInMemory(true)
+					.build();
 					// The URL button stays hidden until the image finishes loading, so a text-only
 					// notice never shows it.
 					if (!TextUtils.isEmpty(imageUrl)) {
 						// URL Button will be shown when image is loaded
 						contentImage.setVisibility(View.VISIBLE);
 						urlButton.setVisibility(View.INVISIBLE);
-						imageLoader.a(imageUrl, contentImage, displayOptions, loadListener);
+						imageLoader.displayImage(imageUrl, contentImage, displayOptions, loadListener);
 					} else {
 						contentImage.setVisibility(View.GONE);
 					}
@@ -290,8 +290,8 @@ public class NoticeActivity extends Activity {
 				// The result code is ignored; any return from the web page closes the notice.
 				startActivityForResult(i, ON_WEP_PAGE_ACT_RESULT);
 				final KiwiCameraApplication application = (KiwiCameraApplication) getActivity().getApplication();
-				g mTracker = application.getTracker();
-				mTracker.a(new d.b().a("Notice").b("URL Button Selection").a());
+				Tracker mTracker = application.getTracker();
+				mTracker.send(new HitBuilders.EventBuilder().setCategory("Notice").setAction("URL Button Selection").build());
 			}
 			// Check view같은 경우에는 true/false 가 필요하기 때문에 이미지가 두개임.
 			else if (id == emptyButton.getId()) {
@@ -321,10 +321,10 @@ public class NoticeActivity extends Activity {
 		 * After the image loads, shows the URL button only when webUrl starts with "http", which
 		 * also covers "https".
 		 */
-		private class UrlButtonVisibilityListener extends com.d.a.b.f.c {
+		private class UrlButtonVisibilityListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 			@Override
-			public void a(String imageUri, View view, Bitmap loadedImage) {
-				super.a(imageUri, view, loadedImage);
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				super.onLoadingComplete(imageUri, view, loadedImage);
 				if (!TextUtils.isEmpty(webUrl)) {
 					if (!webUrl.startsWith("http")) {
 						urlButton.setVisibility(View.INVISIBLE);

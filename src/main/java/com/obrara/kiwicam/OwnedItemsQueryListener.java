@@ -1,22 +1,22 @@
 package com.obrara.kiwicam;
 
-import com.b.b.a.a.d;
-import com.b.b.a.a.h;
-import com.b.b.a.a.i;
+import com.inapp.billing.service.util.BillingHelper;
+import com.inapp.billing.service.util.BillingResult;
+import com.inapp.billing.service.util.Inventory;
 
-class OwnedItemsQueryListener implements d.c {
+class OwnedItemsQueryListener implements BillingHelper.QueryInventoryFinishedListener {
   final BillingMainActivity activity;
 
   OwnedItemsQueryListener(BillingMainActivity activity) {
     this.activity = activity;
   }
 
-  public void a(h result, i inventory) {
-    if (result.d()) {
+  public void onQueryInventoryFinished(BillingResult result, Inventory inventory) {
+    if (result.isFailure()) {
     }
     else {
       for(int prePos = 0; prePos < this.activity.ownedItems.size(); prePos++) {
-        if(inventory.a((String)this.activity.ownedItems.get(prePos)) == true) {
+        if(inventory.hasPurchase((String)this.activity.ownedItems.get(prePos)) == true) {
           this.activity.priceItems.add((String)this.activity.ownedItems.get(prePos));
         }
       }

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.b.b.a.a.d;
-import com.b.b.a.a.h;
-import com.b.b.a.a.j;
+import com.inapp.billing.service.util.BillingHelper;
+import com.inapp.billing.service.util.BillingResult;
+import com.inapp.billing.service.util.Purchase;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -15,19 +15,19 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class PurchaseDetailsListener implements d.a {
+class PurchaseDetailsListener implements BillingHelper.OnPurchaseFinishedListener {
   final BillingMainActivity activity;
 
   PurchaseDetailsListener(BillingMainActivity activity) {
     this.activity = activity;
   }
 
-  public void a(h hresult, j purchase) {
-    if (hresult.d()) {
+  public void onPurchaseFinished(BillingResult hresult, Purchase purchase) {
+    if (hresult.isFailure()) {
       Log.d(this.activity.tag,  "Error purchasing: " + hresult);
-      Log.d(this.activity.tag,  "reponse: " + hresult.a());
+      Log.d(this.activity.tag,  "reponse: " + hresult.getResponse());
       this.activity.getIntent().putExtra("req", "REQ_PURCHASE_ITEM");
-      if(hresult.a() == 7) {
+      if(hresult.getResponse() == 7) {
         this.activity.getIntent().putExtra("response", "owned");
       }
       this.activity.getIntent().putExtra("sku", "");
@@ -35,11 +35,11 @@ class PurchaseDetailsListener implements d.a {
       this.activity.finish();
     }
     else {
-      String notice = "ok purchasing : " + purchase.b();
+      String notice = "ok purchasing : " + purchase.getSku();
       
       ArrayList<String> skuList = new ArrayList();
       
-      String sku = purchase.b();
+      String sku = purchase.getSku();
       skuList.add(sku);
       
       Bundle querySkus = new Bundle();
@@ -49,7 +49,7 @@ class PurchaseDetailsListener implements d.a {
       
       Bundle skuDetailBundle;
       try {
-        skuDetailBundle = this.activity.billingService.a(3, this.activity.getPackageName(), "inapp", querySkus);
+        skuDetailBundle = this.activity.billingService.getItemDetails(3, this.activity.getPackageName(), "inapp", querySkus);
         int response;
         if(skuDetailBundle != null) {
           response = skuDetailBundle.getInt("RESPONSE_CODE");
@@ -82,7 +82,7 @@ class PurchaseDetailsListener implements d.a {
       this.activity.purchasedText.setText(notice);
       this.activity.getIntent().putExtra("req", "REQ_PURCHASE_ITEM");
       this.activity.getIntent().putExtra("response", "success");
-      this.activity.getIntent().putExtra("sku", purchase.b());
+      this.activity.getIntent().putExtra("sku", purchase.getSku());
       this.activity.setResult(Activity.RESULT_OK, this.activity.getIntent());
       this.activity.finish();
     }

@@ -3,23 +3,23 @@ package com.obrara.kiwicam;
 import android.app.Activity;
 import android.util.Log;
 
-import com.b.b.a.a.d;
-import com.b.b.a.a.h;
-import com.b.b.a.a.j;
+import com.inapp.billing.service.util.BillingHelper;
+import com.inapp.billing.service.util.BillingResult;
+import com.inapp.billing.service.util.Purchase;
 
-class PurchaseFinishListener implements d.a {
+class PurchaseFinishListener implements BillingHelper.OnPurchaseFinishedListener {
   final BillingMainActivity activity;
 
   PurchaseFinishListener(BillingMainActivity activity) {
     this.activity = activity;
   }
 
-  public void a(h hresult, j purchase) {
-    if (hresult.d()) {
+  public void onPurchaseFinished(BillingResult hresult, Purchase purchase) {
+    if (hresult.isFailure()) {
       Log.d(this.activity.tag, "Error purchasing: " + hresult);
-      Log.d(this.activity.tag, "reponse: " + hresult.a());
+      Log.d(this.activity.tag, "reponse: " + hresult.getResponse());
       this.activity.getIntent().putExtra("req", "REQ_PURCHASE_ITEM");
-      if(hresult.a() == 7) {
+      if(hresult.getResponse() == 7) {
         this.activity.getIntent().putExtra("response", "owned");
       }
       this.activity.getIntent().putExtra("sku", "");
@@ -27,11 +27,11 @@ class PurchaseFinishListener implements d.a {
       this.activity.finish();
     }
     else {
-      String notice = "ok purchasing : " + purchase.b();
+      String notice = "ok purchasing : " + purchase.getSku();
       this.activity.purchasedText.setText(notice);
       this.activity.getIntent().putExtra("req", "REQ_PURCHASE_ITEM");
       this.activity.getIntent().putExtra("response", "success");
-      this.activity.getIntent().putExtra("sku", purchase.b());
+      this.activity.getIntent().putExtra("sku", purchase.getSku());
       this.activity.setResult(Activity.RESULT_OK, this.activity.getIntent());
       this.activity.finish();
     }

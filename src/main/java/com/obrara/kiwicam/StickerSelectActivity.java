@@ -25,10 +25,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.obrara.imageframework.sticker.StickerView;
-import com.obrara.imageframework.sticker.StickerView.StickerStatusChangeListener;
+import com.obrara.imageframework.sticker.StickerView.OnStickerStatusChangedListener;
 import com.obrara.imageframework.view.ZoomAndCropImageView;
 import com.obrara.kiwicam.activity.CollageStyleFragment;
 import com.obrara.kiwicam.activity.StickerPanel;
@@ -72,9 +72,9 @@ public class StickerSelectActivity extends Activity
 
 			// Google Analytics Logging
 			KiwiCameraApplication application = (KiwiCameraApplication) getApplication();
-			g t = application.getTracker();
-			t.a("Edit_Sticker Screen");
-			t.a(new d.a().a());
+			Tracker t = application.getTracker();
+			t.setScreenName("Edit_Sticker Screen");
+			t.send(new HitBuilders.ScreenViewBuilder().build());
 		}
 	}
 
@@ -97,7 +97,7 @@ public class StickerSelectActivity extends Activity
 	 * Sticker editor: bundled and downloaded pack buttons open a sticker list, and stickers placed
 	 * on the StickerView are burned into the held bitmap on confirm.
 	 */
-	public static class StickerEditFragment extends Fragment implements OnClickListener, OnTouchListener, StickerStatusChangeListener
+	public static class StickerEditFragment extends Fragment implements OnClickListener, OnTouchListener, OnStickerStatusChangedListener
 	{
 
 		public static final String StickerEditFragment = "StickerEditFragment";
@@ -341,9 +341,9 @@ public class StickerSelectActivity extends Activity
 			if( tag.startsWith("PACK") || tag.startsWith(downloadPrefix) )
 			{
 				KiwiCameraApplication application = (KiwiCameraApplication) getActivity().getApplication( );
-				application.getTracker().a(
-						new d.b().a("Edit_Sticker")
-						.b(tag).a());
+				application.getTracker().send(
+						new HitBuilders.EventBuilder().setCategory("Edit_Sticker")
+						.setAction(tag).build());
 			}
 			
 			// Tapping the selected pack while its list is open closes it; any other pack tap
@@ -515,6 +515,7 @@ public class StickerSelectActivity extends Activity
 		 */
 		class PackLoadTask extends AsyncTask
 		{
+			final StickerEditFragment editFragment = StickerEditFragment.this;
 			ArrayList<CollageStyleFragment.CollageGroupInfo> items = new ArrayList<CollageStyleFragment.CollageGroupInfo>( );
 
 			private PackLoadTask( )

@@ -3,7 +3,7 @@ package com.obrara.kiwicam;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
 import com.obrara.kiwicam.activity.StoreFragment;
 
 /**
@@ -38,23 +38,23 @@ public class StoreMainActivity extends Activity
 			if ("GO_TO_DIRECT_TAB_FILTER".equals(storeFragment.directTab))
 			{
 				KiwiCameraApplication application = (KiwiCameraApplication) getApplication( );
-				application.getTracker().a(
-						new d.b().a("Edit_Filter")
-						.b("Store").c("Back").a( ) );
+				application.getTracker().send(
+						new HitBuilders.EventBuilder().setCategory("Edit_Filter")
+						.setAction("Store").setLabel("Back").build( ) );
 				
 			}else if ("GO_TO_DIRECT_TAB_STICKER".equals(storeFragment.directTab))
 			{
 				KiwiCameraApplication application = (KiwiCameraApplication) getApplication( );
-				application.getTracker().a(
-						new d.b().a("Edit_Sticker")
-						.b("Store").c("Back").a( ) );
+				application.getTracker().send(
+						new HitBuilders.EventBuilder().setCategory("Edit_Sticker")
+						.setAction("Store").setLabel("Back").build( ) );
 				
 			}else if ("GO_TO_DIRECT_TAB_FRAME".equals(storeFragment.directTab))
 			{
 				KiwiCameraApplication application = (KiwiCameraApplication) getApplication( );
-				application.getTracker().a(
-						new d.b().a("Collage_Style")
-						.b("Store").c("Back").a( ) );
+				application.getTracker().send(
+						new HitBuilders.EventBuilder().setCategory("Collage_Style")
+						.setAction("Store").setLabel("Back").build( ) );
 			
 			}
 		}

@@ -67,8 +67,8 @@ public class TextSelectActivity extends Activity
 		
 		KiwiCameraApplication application = (KiwiCameraApplication) getApplication();
 		Tracker t = application.getTracker();
-		t.a("Edit_Text Screen");
-		t.a(new HitBuilders.a().a());
+		t.setScreenName("Edit_Text Screen");
+		t.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 	
 	/**
@@ -186,10 +186,10 @@ public class TextSelectActivity extends Activity
 			stickerView.setCloseButtonLocation(0);
 			stickerView.setScaleButtonLocation(3);
 			stickerView.setEditButtonLocation(2);
-			stickerView.setBorderStyle(Color.WHITE, 5.0f);
+			stickerView.setStickerBorder(Color.WHITE, 5.0f);
 			stickerView.setTextStickerLimitLength(50);
-			stickerView.setOutlineStyle(Color.WHITE, 5.0f);
-			stickerView.setScaleRange(0.2f, 5.0f);
+			stickerView.setTextStickerBorder(Color.WHITE, 5.0f);
+			stickerView.setStickerScaleRange(0.2f, 5.0f);
 			
 			fontListView = (ListView)rootView.findViewById(R.id.edit_text_font_list_view);
 			fontAdapter = new FontListAdapter(getActivity());
@@ -414,7 +414,7 @@ public class TextSelectActivity extends Activity
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
-			((KiwiCameraApplication)getActivity().getApplication()).getTracker().a(new HitBuilders.b().a("Edit_Text").b("Font Type").c(fontAdapter.getFontName(position)).a());
+			((KiwiCameraApplication)getActivity().getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Edit_Text").setAction("Font Type").setLabel(fontAdapter.getFontName(position)).build());
 			Typeface fontFace = fontAdapter.getTypeface(position);
 			// A null typeface leaves both the sticker font and the list selection unchanged.
 			if(fontFace != null)
@@ -433,7 +433,7 @@ public class TextSelectActivity extends Activity
 			if(((ViewGroup)v.getParent().getParent().getParent()).getId() == R.id.edit_text_color_fill_layout)
 			{
 				int color = ((TextColorItemMaskImageView)v).getTextColor();
-				((KiwiCameraApplication)getActivity().getApplication()).getTracker().a(new HitBuilders.b().a("Edit_Text").b("Font Color").c(Integer.toHexString(color)).a());
+				((KiwiCameraApplication)getActivity().getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Edit_Text").setAction("Font Color").setLabel(Integer.toHexString(color)).build());
 				stickerView.setTextStickerTextColor(color);
 			}
 			else

@@ -2,7 +2,7 @@ package com.obrara.kiwicam;
 
 import com.google.android.gms.analytics.ExceptionParser;
 
-import org.a.a.b.a.a;
+import org.apache.commons.lang3.exception.ExceptionUtils;
 
 public class ThreadExceptionParser implements ExceptionParser {
 
@@ -10,7 +10,7 @@ public class ThreadExceptionParser implements ExceptionParser {
 	public String getDescription(String thread_name, Throwable exception) {
 		// Every " at " in the text gets a line break after it.
 		String description = "Thread: " + thread_name + ", Exception: "
-				+ a.a(exception).replace(" at ", " at \n");
+				+ ExceptionUtils.getStackTrace(exception).replace(" at ", " at \n");
 		return description;
 	}
 }

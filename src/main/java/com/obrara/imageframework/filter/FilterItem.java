@@ -17,6 +17,8 @@ class FilterItem
     public boolean cancelled = false;
     public String name;
     public String outputPath;
+    /** The caller's object, handed back with the result. */
+    public Object tag = null;
 
     /**
      * @param filter

@@ -38,26 +38,26 @@ public class FilterPack implements Serializable
     {
         // Reads name and value pairs until END_OBJECT. Fields absent from the input keep their
         // initial values.
-        while( !( jParser.b() == JsonToken.END_OBJECT ) )
+        while( !( jParser.nextToken() == JsonToken.END_OBJECT ) )
         {
-            String fieldName = jParser.g();
-            jParser.b(); // to move to value
+            String fieldName = jParser.getCurrentName();
+            jParser.nextToken(); // to move to value
 
             if( FilterPack.FILTER_PACK_ID.equals( fieldName ) )
             {
-                this.packId = jParser.k();
+                this.packId = jParser.getText();
             }
             else if( FilterPack.FILTER_PACK_TITLE.equals( fieldName ) )
             {
-                this.packTitle = jParser.k();
+                this.packTitle = jParser.getText();
             }
             else if( FilterPack.FILTER_PACK_THUMB_TYPE.equals( fieldName ) )
             {
-                this.thumbType = jParser.k();
+                this.thumbType = jParser.getText();
             }
             else if( FilterPack.FILTER_PACK_THUMB_NAME.equals( fieldName ) )
             {
-                this.thumbName = jParser.k();
+                this.thumbName = jParser.getText();
             }
             else if( FilterPack.FILTER_LIST.equals( fieldName ) )
             {
@@ -65,7 +65,7 @@ public class FilterPack implements Serializable
                 this.filters = new ArrayList<FilterData>();
                 // Each element is handed to FilterData.parse until END_ARRAY closes the list, so
                 // an empty array leaves the list empty.
-                while( !( jParser.b() == JsonToken.END_ARRAY ) )
+                while( !( jParser.nextToken() == JsonToken.END_ARRAY ) )
                 {
                     FilterData fd = new FilterData();
                     fd.parse( jParser );

@@ -25,5 +25,10 @@ public abstract class LayoutNode {
 	 * 
 	 * @return 해당 노드의 파라미터
 	 */
-	public abstract FilterPack getLayout();
+	public abstract FilterPack getDescriptor();
+	
+	/** ItemRegistry reads the descriptor under this name. */
+	public FilterPack getLayout() {
+		return getDescriptor();
+	}
 }

@@ -25,27 +25,27 @@ public class FrameData {
      * case-insensitively, and a key not listed leaves every field unchanged.
      */
     public void parse(JsonParser jp) throws JsonParseException, IOException {
-        while (jp.b() != JsonToken.END_OBJECT) {
-            String name = jp.g();
+        while (jp.nextToken() != JsonToken.END_OBJECT) {
+            String name = jp.getCurrentName();
 
-            JsonToken jsonToken = jp.b();
+            JsonToken jsonToken = jp.nextToken();
             // null values keep the field defaults
             if (jsonToken == JsonToken.VALUE_NULL) {
                 continue;
             }
 
             if (name.equalsIgnoreCase("FrameId")) {
-                this.frameId = jp.t();
+                this.frameId = jp.getIntValue();
             } else if (name.equalsIgnoreCase("FrameNameType")) {
-                this.frameNameType = jp.k();
+                this.frameNameType = jp.getText();
             } else if (name.equalsIgnoreCase("FrameThumbName")) {
-                this.frameThumbName = jp.k();
+                this.frameThumbName = jp.getText();
             } else if (name.equalsIgnoreCase("FrameName")) {
-                this.frameName = jp.k();
+                this.frameName = jp.getText();
             } else if (name.equalsIgnoreCase("TopFrameName")) {
-                this.topFrameName = jp.k();
+                this.topFrameName = jp.getText();
             } else if (name.equalsIgnoreCase("BottomFrameName")) {
-                this.bottomFrameName = jp.k();
+                this.bottomFrameName = jp.getText();
             }
         }
     }

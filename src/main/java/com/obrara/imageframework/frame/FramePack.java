@@ -32,29 +32,29 @@ public class FramePack {
      */
     public void parse(JsonParser jp) throws JsonParseException, IOException {
 
-        while (jp.b() != JsonToken.END_OBJECT) {
+        while (jp.nextToken() != JsonToken.END_OBJECT) {
 
-            String name = jp.g();
-            jp.b();
+            String name = jp.getCurrentName();
+            jp.nextToken();
 
             if (FRAME_PACK_ID.equals(name)) {
-                this.packId = jp.k();
+                this.packId = jp.getText();
 
             } else if (FRAME_PACK_NAME.equals(name)) {
-                this.packName = jp.k();
+                this.packName = jp.getText();
 
             } else if (FRAME_PACK_TYPE.equals(name)) {
-                this.packType = jp.k();
+                this.packType = jp.getText();
 
             } else if (IS_FRAME_OPACITY.equals(name)) {
-                this.frameOpacity = jp.z();
+                this.frameOpacity = jp.getBooleanValue();
 
             } else if (FRAME_PACK_THUMB_IMAGE.equals(name)) {
-                this.thumbImage = jp.k();
+                this.thumbImage = jp.getText();
 
             } else if (FRAME_LIST.equals(name)) {
                 frameList = new ArrayList<FrameData>();
-                while (jp.b() != JsonToken.END_ARRAY) {
+                while (jp.nextToken() != JsonToken.END_ARRAY) {
                     FrameData frameData = new FrameData();
                     frameData.parse(jp);
                     frameList.add(frameData);

@@ -58,7 +58,7 @@ public class FramePackManager {
         // The stream and the parser are closed whatever happens. Close errors are dropped so they
         // cannot hide a parse error.
         try {
-            jp = jf.a(is);
+            jp = jf.createJsonParser(is);
             parsePacks(packList, jp);
         } finally {
             try {
@@ -90,7 +90,7 @@ public class FramePackManager {
         JsonFactory jf = new JsonFactory();
         JsonParser jp = null;
         try {
-            jp = jf.a(is);
+            jp = jf.createJsonParser(is);
             parsePacks(packList, jp);
         } finally {
             try {
@@ -133,14 +133,14 @@ public class FramePackManager {
      * A, B, C is held as C, B, A, and packs read later come before earlier ones.
      */
     private void parsePacks(final ArrayList<FramePack> packList, final JsonParser jp) throws JsonParseException, IOException {
-        jp.b();
+        jp.nextToken();
 
-        while (jp.b() != JsonToken.END_OBJECT) {
-            final String name = jp.g();
-            jp.b();
+        while (jp.nextToken() != JsonToken.END_OBJECT) {
+            final String name = jp.getCurrentName();
+            jp.nextToken();
 
             if (FRAME_PACK_LIST.equals(name)) {
-                while (jp.b() != JsonToken.END_ARRAY) {
+                while (jp.nextToken() != JsonToken.END_ARRAY) {
                     FramePack pack = new FramePack();
                     pack.parse(jp);
                     packList.add(0, pack);

@@ -59,13 +59,13 @@ public class FrameRenderer {
         }
         if (frameId < 0) {
             bfiv.setOverlayImages(null, null, null);
-            Logger.d(TAG, "bitmap null Or frameId not valid");
+            Logger.debug(TAG, "bitmap null Or frameId not valid");
         }
 
         FrameData frameData = FramePackManager.getInstance(context).findFrame(frameId);
         if (frameData == null) {
             bfiv.setOverlayImages(null, null, null);
-            Logger.d(TAG, "not search frame data");
+            Logger.debug(TAG, "not search frame data");
         }
 
         // The view size picks the frame06 variant below. It is read at call time, so a view not

@@ -119,6 +119,9 @@ public class Sticker extends com.obrara.imageframework.view.ImageItem {
             bounds.setHeight(bitmap.getHeight());
 
             transform.reset();
+            // The scale and rotation kept beside the transform start again with it.
+            scale = 1.0f;
+            rotation = 0.0f;
             // With no frame, the transform stays identity. The offset is multiplied by the same
             // factor as the scale, e.g. config.scale 0.5, frame.scale 4 and offsetX 10 translate
             // by 20.
@@ -421,6 +424,6 @@ public class Sticker extends com.obrara.imageframework.view.ImageItem {
      * shared with the original.
      */
     public Sticker copy() {
-        return new Sticker(itemId, config, sourceBitmap, bounds, new Matrix(transform), baseScale, scale, minScale, maxScale, bitmap, new Matrix(imageMatrix), baseSize, currentSize, minSizeFactor, maxSizeFactor, cameraAngle, baseAngle, flipped, drawRect, new Paint(paint), new Paint(bitmapPaint), context, strokeScale, new CollageRect(primaryRect), new CollageRect(secondaryRect), primaryBitmap, flippedPrimaryBitmap, secondaryBitmap, flippedSecondaryBitmap, primaryRotation, secondaryRotation, frame, visible, new Paint(paint2), alpha, layer);
+        return new Sticker(itemId, config, sourceBitmap, bounds, new Matrix(transform), baseScale, scale, minScale, maxScale, bitmap, new Matrix(imageMatrix), baseSize, currentSize, minSizeFactor, maxSizeFactor, orientation, angle, flipped, drawRect, new Paint(paint), new Paint(bitmapPaint), context, strokeScale, new CollageRect(primaryRect), new CollageRect(secondaryRect), primaryBitmap, flippedPrimaryBitmap, secondaryBitmap, flippedSecondaryBitmap, primaryRotation, secondaryRotation, frame, visible, new Paint(paint2), alpha, layer);
     }
 }

@@ -1,8 +1,8 @@
 package com.obrara.imageframework.sticker;
 
-import com.obrara.imageframework.util.ImageLoader;
+import com.obrara.imageframework.util.AsyncImageLoader;
 
-class StickerImageCallback implements ImageLoader.ImageLoadListener {
+class StickerImageCallback implements AsyncImageLoader.ImageLoadListener {
     final StickerView view;
     final Sticker sticker;
     final float offsetX;
@@ -24,7 +24,7 @@ class StickerImageCallback implements ImageLoader.ImageLoadListener {
      * offsetX and offsetY are passed as the minimum and maximum scale.
      */
     @Override
-    public void onLoaded(String uri, ImageLoader.ImageLoadResult result) {
+    public void onLoadComplete(String uri, AsyncImageLoader.ImageLoadResult result) {
         sticker.setBitmap(result.bitmap);
         sticker.setViewSize(view.getWidth(), view.getHeight());
         sticker.setScaleLimits(offsetX, offsetY);

@@ -1,8 +1,8 @@
 package com.obrara.imageframework.sticker;
 
-import com.obrara.imageframework.view.ViewUpdater;
+import com.obrara.imageframework.view.TransformController;
 
-class StickerInvalidateListener implements ViewUpdater.InvalidateListener {
+class StickerInvalidateListener implements TransformController.InvalidateListener {
     final StickerView view;
 
     StickerInvalidateListener(StickerView view) {

@@ -83,6 +83,32 @@ public class TransformController {
         }
     }
 
+    /**
+     * Setters for the snap-back animation in onTouchEvent. Each rebuilds the matrix as the scale
+     * about the view centre followed by the translation, so at scale 1 and no translation it is
+     * the identity.
+     */
+    public void setScale(float scale) {
+        this.scale = scale;
+        rebuildMatrix();
+    }
+
+    public void setTranslateX(float x) {
+        translation.x = x;
+        rebuildMatrix();
+    }
+
+    public void setTranslateY(float y) {
+        translation.y = y;
+        rebuildMatrix();
+    }
+
+    private void rebuildMatrix() {
+        matrix.setScale(scale, scale, viewWidth / 2.0f, viewHeight / 2.0f);
+        matrix.postTranslate(translation.x, translation.y);
+        notifyListener();
+    }
+
     float[] matrixValues = new float[9];
 
     public void translateBy(float x, float y) {

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.obrara.imageframework.util.BitmapLoader;
-import com.obrara.imageframework.util.BitmapUtil;
+import com.obrara.imageframework.util.WatermarkUtil;
 import com.obrara.imageframework.util.key.IdentityKey;
 import com.obrara.imageframework.util.key.TaskExecutor;
 import com.obrara.imageframework.view.ZoomAndCropImageView;
@@ -113,9 +113,9 @@ public class AngleActivity extends BaseActivity implements View.OnClickListener,
 
         // Set first so that finishing by any path other than the check button reports a cancel.
         setResult(RESULT_CANCELED);
-        com.google.android.gms.analytics.g t = ((KiwiCameraApplication) getApplication()).getTracker();
-        t.a("Edit_Straighten Screen");
-        t.a(new com.google.android.gms.analytics.d.a().a());
+        com.google.android.gms.analytics.Tracker t = ((KiwiCameraApplication) getApplication()).getTracker();
+        t.setScreenName("Edit_Straighten Screen");
+        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -176,7 +176,7 @@ public class AngleActivity extends BaseActivity implements View.OnClickListener,
 
             if (rotation == -1) {
                 try {
-                    rotation = BitmapUtil.getImageRotation(picturePath);
+                    rotation = WatermarkUtil.getImageRotation(picturePath);
                 } catch (IOException e1) {
                     BaseShell.error(TAG, "BitmapUtils.getImageRotation IOException", e1);
                 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 /**
  * On an auth failure the upgrade and notice steps are skipped.
  */
-class AuthErrorListener implements com.b.c.p.a {
+class AuthErrorListener implements com.android.volley.Response.ErrorListener {
 	final SplashActivity activity;
 
 	AuthErrorListener(SplashActivity activity) {
@@ -15,7 +15,7 @@ class AuthErrorListener implements com.b.c.p.a {
 	}
 
 	@Override
-	public void a(com.b.c.u error) {
+	public void onErrorResponse(com.android.volley.VolleyError error) {
 		activity.clearPending();
 		// A cached registration id causes the stored id to be overwritten with an empty string.
 		if (!TextUtils.isEmpty(activity.cachedRegistrationId)) {

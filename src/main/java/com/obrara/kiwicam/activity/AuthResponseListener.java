@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Parses the server auth response, fills the upgrade and notice state on the activity, and then
  * posts ON_AUTH_DATA_PARSE_FINISH.
  */
-class AuthResponseListener implements com.b.c.p.b<String> {
+class AuthResponseListener implements com.android.volley.Response.Listener<String> {
 	final SplashActivity activity;
 
 	AuthResponseListener(SplashActivity activity) {
@@ -20,7 +20,7 @@ class AuthResponseListener implements com.b.c.p.b<String> {
 	}
 
 	@Override
-	public void a(String response) {
+	public void onResponse(String response) {
 		if (!TextUtils.isEmpty(response)) {
 			try {
 				JSONObject jsonObject = new JSONObject(response);
@@ -58,8 +58,8 @@ class AuthResponseListener implements com.b.c.p.b<String> {
 				Log.d("Volley", "response code(" + code + ")message(" + message
 						+ ") app_ver(" + appVer);
 
-				activity.parseFilterList(jsonObject);
-				activity.parseNoticeInfo(jsonObject, serverDateTime);
+				activity.parseNoticeResult(jsonObject);
+				activity.parseStoreBadge(jsonObject, serverDateTime);
 				// The upgrade check runs after notice parsing, and both finish before the handler
 				// sees the finish message.
 				activity.checkUpgradeVersion(updateGb, appVer);

@@ -23,7 +23,7 @@ class BorderWidthSeekListener implements SeekBar.OnSeekBarChangeListener {
         // The width is progress + 1, so it never drops below 1 (progress 0 gives 1). Every change
         // also updates the undo state and tags the view "edit".
         collageActivity.collageView.setFrameBorderWidth(progress + 1);
-        collageActivity.setUndoManager(true);
+        collageActivity.setCollageEnabled(true);
         collageActivity.collageView.setTag("edit");
     }
 }

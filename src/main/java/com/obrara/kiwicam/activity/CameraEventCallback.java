@@ -51,10 +51,10 @@ class CameraEventCallback implements CameraManager.CameraListener {
     @Override
     public void onImageCaptured(final byte[] data,
             final byte[] referenceImageData, final Camera cameraDevice) {
-        // Progress shows first; CapturedImageTask then runs on the TaskExecutor.
+        // Progress shows first; PictureSaveTask then runs on the TaskExecutor.
         activity.imageProgress.setVisibility(View.VISIBLE);
         TaskExecutor.getInstance().execute(
-                activity.new CapturedImageTask(data, referenceImageData));
+                activity.new PictureSaveTask(data, referenceImageData));
     }
     
 }

@@ -50,7 +50,6 @@ import android.widget.Toast;
 
 import com.obrara.imageframework.filter.FilterManager;
 import com.obrara.imageframework.filter.FilterPack;
-import com.obrara.imageframework.filter.renderscript.LiveFilterManager;
 import com.obrara.imageframework.util.BitmapLoader;
 import com.obrara.imageframework.util.WatermarkUtil;
 import com.obrara.imageframework.util.key.IdentityKey;
@@ -183,7 +182,7 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 
 	private GestureDetector gestureDetector;
 	private ScaleGestureDetector scaleDetector;
-	private com.a.a.a.a.b multiTouchDetector;
+	private com.almeros.android.multitouch.gesturedetectors.MoveGestureDetector multiTouchDetector;
 
 	Timer zoomTimer;
 	TimerTask zoomTimerTask;
@@ -309,7 +308,7 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 		rootView = inflater.inflate(R.layout.camera_fragment, container, false);
 
 		// Id 1 is used when the front camera is preferred, and id 0 otherwise.
-		boolean frontCameraFirst = AppSettings.getInstance(getActivity()).isFrontCamera();
+		boolean frontCameraFirst = AppSettings.getInstance(getActivity()).isFront();
 		cameraId = 0;
 		if (frontCameraFirst) {
 			cameraId = 1;
@@ -427,16 +426,16 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 
 		gestureDetector = new GestureDetector(getActivity(), new TapGestureListener());
 		scaleDetector = new ScaleGestureDetector(getActivity(), new ZoomGestureListener());
-		multiTouchDetector = new com.a.a.a.a.b(getActivity(), new FilterSwipeListener());
+		multiTouchDetector = new com.almeros.android.multitouch.gesturedetectors.MoveGestureDetector(getActivity(), new FilterSwipeListener());
 
 		timerSeconds = AppSettings.getInstance(getActivity()).getTimer();
 		// soundEnabled holds the mute setting. When true, the sound-off icon is shown and
 		// analytics report sound as OFF.
-		soundEnabled = AppSettings.getInstance(getActivity()).isMute();
-		gridEnabled = AppSettings.getInstance(getActivity()).isGridEnabled();
-		touchShootEnabled = AppSettings.getInstance(getActivity()).isTouchShootEnabled();
-		String packId = AppSettings.getInstance(getActivity()).getFilterPackId();
-		String filterName = AppSettings.getInstance(getActivity()).getFilterName();
+		soundEnabled = AppSettings.getInstance(getActivity()).isSound();
+		gridEnabled = AppSettings.getInstance(getActivity()).isGrid();
+		touchShootEnabled = AppSettings.getInstance(getActivity()).isTouch();
+		String packId = AppSettings.getInstance(getActivity()).getLastFilterPackId();
+		String filterName = AppSettings.getInstance(getActivity()).getLastFilterTitle();
 		// The saved filter is found by pack id and filter name, and filters with empty names are
 		// skipped. If nothing matches, pack 0 and filter 0 stay selected.
 		if (!TextUtils.isEmpty(packId) && !TextUtils.isEmpty(filterName)) {
@@ -471,7 +470,7 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 
 		setGridState(gridEnabled);
 		setSoundState(soundEnabled);
-		setFlashIcon(AppSettings.getInstance(getActivity()).getFlashMode());
+		setFlashIcon(AppSettings.getInstance(getActivity()).getFlash());
 		flashLayout.setVisibility(View.INVISIBLE);
 
 		setTimerIcon(timerSeconds);
@@ -489,7 +488,7 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 
 		orientationListener = new DeviceOrientationListener(this, getActivity(), SensorManager.SENSOR_DELAY_UI);
 
-		if (AppSettings.getInstance(getActivity()).shouldShowFirstGuide()) {
+		if (AppSettings.getInstance(getActivity()).isFirstRun()) {
 			firstGuideText.setVisibility(View.VISIBLE);
 			firstGuideFrame.setVisibility(View.VISIBLE);
 			timeFilterText.setVisibility(View.INVISIBLE);
@@ -513,9 +512,9 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 		imageProgress = rootView.findViewById(R.id.image_progress);
 		
 		KiwiCameraApplication application = (KiwiCameraApplication) getActivity().getApplication();
-		com.google.android.gms.analytics.g tracker = application.getTracker();
-		tracker.a("Camera Screen");
-		tracker.a(new com.google.android.gms.analytics.d.a().a());
+		com.google.android.gms.analytics.Tracker tracker = application.getTracker();
+		tracker.setScreenName("Camera Screen");
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 		
 		return rootView;
 	}
@@ -593,7 +592,7 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 	private void setSoundState(boolean soundEnabled) {
 		if (soundEnabled) {
 			soundToggleView.setBackgroundResource(R.drawable.btn_setting_sound_off);
-			if (soundInitialized == false && AppSettings.getInstance(getActivity()).shouldShowMuteInfo()) {
+			if (soundInitialized == false && AppSettings.getInstance(getActivity()).isSoundGuide()) {
 				infoPopupView.setVisibility(View.VISIBLE);
 			}
 		} else {
@@ -641,8 +640,8 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 				startCameraPreview();
 				Log.i("Volley", "CameraFragment end startCameraPreview of onResume()");
 				getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-				boolean vignette = AppSettings.getInstance(getActivity()).isVignetteEnabled();
-				boolean outfocus = AppSettings.getInstance(getActivity()).isOutfocusEnabled();
+				boolean vignette = AppSettings.getInstance(getActivity()).isVignette();
+				boolean outfocus = AppSettings.getInstance(getActivity()).isOutfocus();
 				// onClick toggles the option, so it is called only when the live state differs
 				// from the stored one. onClick returns early if the camera is not open, and the
 				// option then stays unsynced.
@@ -661,7 +660,7 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 				Log.i("Volley", "CameraFragment start setFilterChanged of onResume()");
 				applyFilter(filterPackIndex, filterItemIndex, false);
 				Log.i("Volley", "CameraFragment end setFilterChanged of onResume()");
-				if (AppSettings.getInstance(getActivity()).isLocationEnabled()) {
+				if (AppSettings.getInstance(getActivity()).isSaveLocation()) {
 					locationHelper.setReceiving(true);
 				}
 				Log.i("Volley", "CameraFragment end of onResume()");
@@ -712,8 +711,8 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 		// Camera Analytics
 		if ("false".equals(previewImageView.getTag())) {
 			KiwiCameraApplication application = (KiwiCameraApplication) getActivity().getApplication();
-			com.google.android.gms.analytics.g analyticsTracker = application.getTracker();
-			analyticsTracker.a(new com.google.android.gms.analytics.d.b().a("Recent Photo").b("No Photo").a());
+			com.google.android.gms.analytics.Tracker analyticsTracker = application.getTracker();
+			analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Recent Photo").setAction("No Photo").build());
 		}
 		super.onDestroy();
 	}
@@ -797,7 +796,7 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 	 */
 	private void startCameraPreview() {
 		cameraController.startPreview();
-		RectF r = LiveFilterManager.getInstance(getActivity()).getImageRect();
+		RectF r = com.obrara.imageframework.filter.renderscript.FilterManager.getInstance(getActivity()).getImageRect();
 		if (r != null) {
 			// The grid and touch overlays are resized and moved to match the rect where the
 			// filtered image is drawn. Layout params are created if the view has none.
@@ -850,7 +849,7 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 		}
 		// Focus starts at the centre of the image rect. With a focus size of 100 and a centre at
 		// (540,960), the area is (490,910,590,1010).
-		r = LiveFilterManager.getInstance(getActivity()).getImageRect();
+		r = com.obrara.imageframework.filter.renderscript.FilterManager.getInstance(getActivity()).getImageRect();
 		if (r != null) {
 			final float x = r.centerX();
 			final float y = r.centerY();
@@ -863,7 +862,7 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 			setFocusArea(focusRect);
 		}
 
-		String param = AppSettings.getInstance(getActivity()).getFlashMode();
+		String param = AppSettings.getInstance(getActivity()).getFlash();
 		cameraController.setCameraParam(5, param);
 	}
 
@@ -968,10 +967,10 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 			vignetteToggle.setBackgroundResource(vignetteEnabled ? R.drawable.btn_camera_eft_vignette_sel : R.drawable.btn_camera_eft_vignette_nor);
 			if (vignetteEnabled) {
 				cameraController.setFilter("vignetting_black_b_s02_ellipse", 127);
-				AppSettings.getInstance(getActivity()).setVignetteEnabled(true);
+				AppSettings.getInstance(getActivity()).setVignette(true);
 			} else {
 				cameraController.setFilter("none", 0);
-				AppSettings.getInstance(getActivity()).setVignetteEnabled(false);
+				AppSettings.getInstance(getActivity()).setVignette(false);
 			}
 			break;
 		case R.id.outfocus_toggle:
@@ -980,9 +979,9 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 			outfocusToggle.setBackgroundResource(outfocusEnabled ? R.drawable.btn_camera_eft_blur_sel : R.drawable.btn_camera_eft_blur_nor);
 			cameraController.setFaceDetection(outfocusEnabled);
 			if (outfocusEnabled) {
-				AppSettings.getInstance(getActivity()).setOutfocusEnabled(true);
+				AppSettings.getInstance(getActivity()).setOutfocus(true);
 			} else {
-				AppSettings.getInstance(getActivity()).setOutfocusEnabled(false);
+				AppSettings.getInstance(getActivity()).setOutfocus(false);
 			}
 			break;
 		case R.id.preview_image_view:
@@ -1105,7 +1104,7 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 				Bitmap src = BitmapFactory.decodeByteArray(data, 0, data.length);
 				Bitmap bitmap = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, false);
 
-				com.obrara.imageframework.filter.FilterManager.getInstance(getActivity()).setPreviewImage(null, bitmap);
+				com.obrara.imageframework.filter.FilterManager.getInstance(getActivity()).putBitmap(null, bitmap);
 				intent.putExtra("EXTRA_FILTER_ID", filterItemIndex);
 				ArrayList<FilterPack> packs = com.obrara.imageframework.filter.FilterManager.getInstance(getActivity().getApplicationContext()).getFilterPacks();
 				String packId = packs.get(filterPackIndex).packId;
@@ -1120,14 +1119,14 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 
 		case R.id.camera_image_view:
 			// The live-filter renderer is reset before the camera is switched.
-			LiveFilterManager.getInstance(getActivity()).getRenderer().reset();
+			com.obrara.imageframework.filter.renderscript.FilterManager.getInstance(getActivity()).getRenderer().release();
 			if (cameraId == 0) {
 				// The camera choice is saved before switching, so the next onCreateView opens the
 				// same camera.
-				AppSettings.getInstance(getActivity()).setFrontCamera(true);
+				AppSettings.getInstance(getActivity()).setFront(true);
 				switchCamera(1);
 			} else {
-				AppSettings.getInstance(getActivity()).setFrontCamera(false);
+				AppSettings.getInstance(getActivity()).setFront(false);
 				switchCamera(0);
 			}
 			break;
@@ -1194,7 +1193,7 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 			} else {
 				touchShootEnabled = true;
 			}
-			AppSettings.getInstance(getActivity()).setTouchShootEnabled(touchShootEnabled);
+			AppSettings.getInstance(getActivity()).setTouch(touchShootEnabled);
 			setTouchShootState(touchShootEnabled);
 			break;
 
@@ -1204,7 +1203,7 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 			} else {
 				soundEnabled = true;
 			}
-			AppSettings.getInstance(getActivity()).setMute(soundEnabled);
+			AppSettings.getInstance(getActivity()).setSound(soundEnabled);
 			setSoundState(soundEnabled);
 			break;
 
@@ -1214,29 +1213,29 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 			} else {
 				gridEnabled = true;
 			}
-			AppSettings.getInstance(getActivity()).setGridEnabled(gridEnabled);
+			AppSettings.getInstance(getActivity()).setGrid(gridEnabled);
 			setGridState(gridEnabled);
 			break;
 
 		case R.id.flash_off_image_view:
 			setFlashIcon("off");
-			AppSettings.getInstance(getActivity()).setFlashMode("off");
+			AppSettings.getInstance(getActivity()).setFlash("off");
 			cameraController.setCameraParam(5, "off");
 			break;
 
 		case R.id.flash_on_image_view:
 			setFlashIcon("on");
-			AppSettings.getInstance(getActivity()).setFlashMode("on");
+			AppSettings.getInstance(getActivity()).setFlash("on");
 			cameraController.setCameraParam(5, "on");
 			break;
 		case R.id.flash_auto_image_view:
 			setFlashIcon("auto");
-			AppSettings.getInstance(getActivity()).setFlashMode("auto");
+			AppSettings.getInstance(getActivity()).setFlash("auto");
 			cameraController.setCameraParam(5, "auto");
 			break;
 		case R.id.flash_torch_image_view:
 			setFlashIcon("torch");
-			AppSettings.getInstance(getActivity()).setFlashMode("torch");
+			AppSettings.getInstance(getActivity()).setFlash("torch");
 			cameraController.setCameraParam(5, "torch");
 			break;
 
@@ -1336,7 +1335,7 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 			if (cameraId == 0) {
 				scaleDetector.onTouchEvent(event);
 			}
-			multiTouchDetector.a(event);
+			multiTouchDetector.onTouchEvent(event);
 		} catch (Exception e) {
 		}
 
@@ -1351,18 +1350,18 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 		return false;
 	}
 
-	private class FilterSwipeListener extends com.a.a.a.a.b.b_2 {
+	private class FilterSwipeListener extends com.almeros.android.multitouch.gesturedetectors.MoveGestureDetector.SimpleOnMoveGestureListener {
 		@Override
-		public boolean a(com.a.a.a.a.b detector) {
+		public boolean onMove(com.almeros.android.multitouch.gesturedetectors.MoveGestureDetector detector) {
 			// Horizontal movement adds up across events until it reaches 150 px either way. For
 			// example, deltas of 60, 50 and 40 fire on the third event. Clearing swipeEnabled then
 			// limits each gesture to one filter change until ACTION_UP or ACTION_CANCEL sets it
 			// again.
 			if (swipeEnabled) {
-				swipeDistance += detector.d().x;
+				swipeDistance += detector.getFocusDelta().x;
 				// A positive (rightward) delta steps back through the filters, and a negative one
 				// steps forward.
-				if (detector.d().x > 0) {
+				if (detector.getFocusDelta().x > 0) {
 					if (swipeDistance >= 150) {
 						swipeDistance = 0;
 						swipeEnabled = false;
@@ -1374,7 +1373,7 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 							applyFilter(filterPackIndex, filterItemIndex, false);
 						}
 					}
-				} else if (detector.d().x < 0) {
+				} else if (detector.getFocusDelta().x < 0) {
 					if (swipeDistance <= -150) {
 						swipeDistance = 0;
 						swipeEnabled = false;
@@ -1393,6 +1392,7 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 	}
 
 	class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
+		final CameraFragment fragment = CameraFragment.this;
 		private TapGestureListener() {
 		}
 
@@ -1404,7 +1404,7 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
 			boolean handled = false;
-			RectF imageRect = LiveFilterManager.getInstance(getActivity()).getImageRect();
+			RectF imageRect = com.obrara.imageframework.filter.renderscript.FilterManager.getInstance(getActivity()).getImageRect();
 			// Taps outside the drawn image rect are not handled, so touches on the letterbox area
 			// neither shoot nor focus.
 			if (imageRect.contains(e.getX(), e.getY())) {
@@ -1453,6 +1453,7 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 	}
 
 	class ZoomGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+		final CameraFragment fragment = CameraFragment.this;
 		private ZoomGestureListener() {
 		}
 
@@ -1680,7 +1681,7 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 		if (firstGuideText.getVisibility() == View.VISIBLE) {
 			firstGuideText.setVisibility(View.GONE);
 			firstGuideFrame.setVisibility(View.INVISIBLE);
-			AppSettings.getInstance(getActivity()).setFirstGuideShown();
+			AppSettings.getInstance(getActivity()).setNotFirstRun();
 		}
 	}
 
@@ -1744,14 +1745,14 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 	private void sendAnalytics () {
 		// Camera Analytics
 		KiwiCameraApplication application = (KiwiCameraApplication) getActivity().getApplication();
-		com.google.android.gms.analytics.g analyticsTracker = application.getTracker();
+		com.google.android.gms.analytics.Tracker analyticsTracker = application.getTracker();
 		
 		// Device orientations 1 and 3 are reported as horizontal shots.
-		analyticsTracker.a(new com.google.android.gms.analytics.d.b().a("Shoot").b(deviceOrientation == 1 || deviceOrientation == 3 ? "Shoot_Horizontal" : "Shoot_Vertical").c(AppSettings.getInstance(getActivity()).isKeepShooting() ? "Keep shooting" : "Move to edit").a());
+		analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Shoot").setAction(deviceOrientation == 1 || deviceOrientation == 3 ? "Shoot_Horizontal" : "Shoot_Vertical").setLabel(AppSettings.getInstance(getActivity()).isTakeMode() ? "Keep shooting" : "Move to edit").build());
 		
 		application = (KiwiCameraApplication) getActivity().getApplication();
 		analyticsTracker = application.getTracker();
-		analyticsTracker.a(new com.google.android.gms.analytics.d.b().a("Zoom").b(zoomRatio == 1.0 ? "Default" : "Customized").a());
+		analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Zoom").setAction(zoomRatio == 1.0 ? "Default" : "Customized").build());
 		
 		application = (KiwiCameraApplication) getActivity().getApplication();
 		analyticsTracker = application.getTracker();
@@ -1759,27 +1760,27 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 		// Exposure is reported as Bright or Dark by comparison with the same midpoint, getMax() /
 		// 2, that the bar uses as its default.
 		String str = progress > exposureSeekBar.getMax() / 2 ? "Bright" : progress < exposureSeekBar.getMax() / 2 ? "Dark" : "Default";
-		analyticsTracker.a(new com.google.android.gms.analytics.d.b().a("Exposure").b(str).a());
+		analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Exposure").setAction(str).build());
 		
 		application = (KiwiCameraApplication) getActivity().getApplication();
 		analyticsTracker = application.getTracker();
-		analyticsTracker.a(new com.google.android.gms.analytics.d.b().a("Camera Front/Back").b(cameraId == 0 ? "Back" : "Front").a());
+		analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Camera Front/Back").setAction(cameraId == 0 ? "Back" : "Front").build());
 		
 		application = (KiwiCameraApplication) getActivity().getApplication();
 		analyticsTracker = application.getTracker();
-		analyticsTracker.a(new com.google.android.gms.analytics.d.b().a("Camera Setting").b("Touch Shooting").c(touchShootEnabled ? "ON" : "OFF").a());
+		analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Camera Setting").setAction("Touch Shooting").setLabel(touchShootEnabled ? "ON" : "OFF").build());
 		
 		application = (KiwiCameraApplication) getActivity().getApplication();
 		analyticsTracker = application.getTracker();
-		analyticsTracker.a(new com.google.android.gms.analytics.d.b().a("Camera Setting").b("Grid").c(gridEnabled ? "ON" : "OFF").a());
+		analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Camera Setting").setAction("Grid").setLabel(gridEnabled ? "ON" : "OFF").build());
 		
 		application = (KiwiCameraApplication) getActivity().getApplication();
 		analyticsTracker = application.getTracker();
-		analyticsTracker.a(new com.google.android.gms.analytics.d.b().a("Camera Setting").b("Sound").c(soundEnabled ? "OFF" : "ON").a());
+		analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Camera Setting").setAction("Sound").setLabel(soundEnabled ? "OFF" : "ON").build());
 		
 		application = (KiwiCameraApplication) getActivity().getApplication();
 		analyticsTracker = application.getTracker();
-		analyticsTracker.a(new com.google.android.gms.analytics.d.b().a("Camera Setting").b("Flash").c(AppSettings.getInstance(getActivity()).getFlashMode().toUpperCase()).a());
+		analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Camera Setting").setAction("Flash").setLabel(AppSettings.getInstance(getActivity()).getFlash().toUpperCase()).build());
 		
 		application = (KiwiCameraApplication) getActivity().getApplication();
 		analyticsTracker = application.getTracker();
@@ -1792,23 +1793,23 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 			label = AppSettings.getInstance(getActivity()).getTimer() + "S";
 			break;
 		}
-		analyticsTracker.a(new com.google.android.gms.analytics.d.b().a("Camera Setting").b("Timer").c(label).a());
+		analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Camera Setting").setAction("Timer").setLabel(label).build());
 		
 		application = (KiwiCameraApplication) getActivity().getApplication();
 		analyticsTracker = application.getTracker();
-		analyticsTracker.a(new com.google.android.gms.analytics.d.b().a("Live Filter Option").b("Vignette").c(vignetteEnabled ? "ON" : "OFF").a());
+		analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Live Filter Option").setAction("Vignette").setLabel(vignetteEnabled ? "ON" : "OFF").build());
 		
 		application = (KiwiCameraApplication) getActivity().getApplication();
 		analyticsTracker = application.getTracker();
-		analyticsTracker.a(new com.google.android.gms.analytics.d.b().a("Live Filter Option").b("Blur").c(outfocusEnabled ? "ON" : "OFF").a());
+		analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Live Filter Option").setAction("Blur").setLabel(outfocusEnabled ? "ON" : "OFF").build());
 		
 		application = (KiwiCameraApplication) getActivity().getApplication();
 		analyticsTracker = application.getTracker();
-		analyticsTracker.a(new com.google.android.gms.analytics.d.b().a("Live Filter").b(categoryText.getText().toString()).c(timeFilterText.getText().toString()).a());
+		analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Live Filter").setAction(categoryText.getText().toString()).setLabel(timeFilterText.getText().toString()).build());
 		
 		application = (KiwiCameraApplication) getActivity().getApplication();
 		analyticsTracker = application.getTracker();
-		analyticsTracker.a(new com.google.android.gms.analytics.d.b().a("Focus Area").b(focusCustomized ? "Customized" : "Default").a());
+		analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Focus Area").setAction(focusCustomized ? "Customized" : "Default").build());
 	}
 
 	/**
@@ -1896,10 +1897,34 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 	View imageProgress;
 
 	/**
+	 * View whose drawables ResetRunnable releases after a keep-shooting save; null when there is
+	 * none.
+	 */
+	View pendingReset;
+
+	/**
+	 * Detaches the drawables of a view and its children from their views, so the bitmaps behind
+	 * them can be freed. A null view is skipped.
+	 */
+	void unbindDrawables(View view) {
+		if (view == null) {
+			return;
+		}
+		if (view.getBackground() != null) {
+			view.getBackground().setCallback(null);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				unbindDrawables(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+
+	/**
 	 * Loads the newest KiwiCamera photo in the background and shows it as the thumbnail.
 	 */
 	class GalleryLoadTask extends AsyncTask<String, Void, Void> {
-		ArrayList<Gallery.AlbumBucket> buckets = new ArrayList<Gallery.AlbumBucket>();
+		ArrayList<CollageStyleFragment.CollageGroupInfo> buckets = new ArrayList<CollageStyleFragment.CollageGroupInfo>();
 
 		@Override
 		protected Void doInBackground(String... asStr) {
@@ -1933,22 +1958,22 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 							c = MediaStoreQuery.query(getActivity(), ORIGINAL_IMAGE_PROJECTION, Images.Media.BUCKET_ID + " = " + sBucketId, null, asStr[0]
 									+ sSortType + " limit 1");
 							if (c != null && c.moveToFirst()) {
-								Gallery.AlbumBucket bucket = new Gallery.AlbumBucket();
+								CollageStyleFragment.CollageGroupInfo bucket = new CollageStyleFragment.CollageGroupInfo();
 								buckets.add(bucket);
-								bucket.name = sBucketName + " (" + c.getCount() + ")";
+								bucket.title = sBucketName + " (" + c.getCount() + ")";
 
-								bucket.items = new ArrayList<Gallery.GalleryItem>();
+								bucket.items = new ArrayList<CollageStyleFragment.CollageItemInfo>();
 								do {
-									Gallery.GalleryItem item = new Gallery.GalleryItem();
-									item.id = c.getInt(c.getColumnIndex(Images.Media._ID));
+									CollageStyleFragment.CollageItemInfo item = new CollageStyleFragment.CollageItemInfo();
+									item.ordinal = c.getInt(c.getColumnIndex(Images.Media._ID));
 									if (sortType == SortType.SORT_TYPE_BY_NAME) {
-										item.label = c.getString(c.getColumnIndex(Images.Media.TITLE));
+										item.description = c.getString(c.getColumnIndex(Images.Media.TITLE));
 									} else if (sortType == SortType.SORT_TYPE_BY_TIME) {
 										Date date = new Date(c.getLong(c.getColumnIndex(Images.Media.DATE_TAKEN)));
-										item.label = sDateFormat.format(date);
+										item.description = sDateFormat.format(date);
 									}
-									item.orientation = c.getString(c.getColumnIndex(Images.Media.ORIENTATION));
-									item.path = c.getString(c.getColumnIndex(Images.Media.DATA));
+									item.type = c.getString(c.getColumnIndex(Images.Media.ORIENTATION));
+									item.iconName = c.getString(c.getColumnIndex(Images.Media.DATA));
 									bucket.items.add(item);
 								} while (c.moveToNext());
 
@@ -1974,20 +1999,20 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 
 				// Only the first item of the first bucket is used, and an id of 0 means there is
 				// no image to show.
-				Gallery.GalleryItem item = buckets.get(0).items.get(0);
-				if (item == null || item.id == 0)
+				CollageStyleFragment.CollageItemInfo item = buckets.get(0).items.get(0);
+				if (item == null || item.ordinal == 0)
 					return;
 
 				BitmapFactory.Options opt = new BitmapFactory.Options();
 				opt.inJustDecodeBounds = true;
-				BitmapFactory.decodeFile(item.path, opt);
+				BitmapFactory.decodeFile(item.iconName, opt);
 
 				int rotate = 0;
-				if (item.orientation != null) {
+				if (item.type != null) {
 					// Only orientations of 90, 180 and 270 rotate the thumbnail. Any other value,
 					// null included, leaves it at 0.
-					if ("90".equals(item.orientation) || "180".equals(item.orientation) || "270".equals(item.orientation)) {
-						rotate = Integer.parseInt(item.orientation);
+					if ("90".equals(item.type) || "180".equals(item.type) || "270".equals(item.type)) {
+						rotate = Integer.parseInt(item.type);
 					}
 				}
 
@@ -1998,7 +2023,7 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 				// The thumbnail is decoded at a quarter of its width and height, so 4000x3000
 				// becomes 1000x750.
 				options.inSampleSize = 4;
-				Bitmap bitmap = BitmapFactory.decodeFile(item.path, options);
+				Bitmap bitmap = BitmapFactory.decodeFile(item.iconName, options);
 
 				// If the file cannot be decoded, the thumbnail is cleared and tagged "false", so
 				// tapping it shows the no-images toast.
@@ -2031,6 +2056,7 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 	 * previewData is present it is used in place of the JPEG.
 	 */
 	class PictureSaveTask extends IdentityKey {
+		final CameraFragment fragment = CameraFragment.this;
 
 		private byte[] data;
 		private byte[] previewData;
@@ -2090,8 +2116,8 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 
 				Bitmap original;
 				if (previewData != null) {
-					original = LiveFilterManager.getInstance(getActivity()).getRenderer()
-							.decodePreviewFrame(previewData, cameraController.getPreviewWidth(), cameraController.getPreviewHeight());
+					original = com.obrara.imageframework.filter.renderscript.FilterManager.getInstance(getActivity()).getRenderer()
+							.filterFrame(previewData, cameraController.getPreviewWidth(), cameraController.getPreviewHeight());
 				} else {
 					original = BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.length);
 				}
@@ -2109,7 +2135,7 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 					source.recycle();
 				}
 				
-				String packId = AppSettings.getInstance(getActivity()).getFilterPackId();
+				String packId = AppSettings.getInstance(getActivity()).getLastFilterPackId();
 				KiwiCameraApplication application = (KiwiCameraApplication) getActivity().getApplication();
 				// The excluded-package list is set only for the isCameraPackage check and the save
 				// that follows. It is reset to null further down.
@@ -2129,11 +2155,11 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 
 				// With the watermark setting off, no watermark is drawn, whatever was decided
 				// above.
-				if (AppSettings.getInstance(getActivity()).isWatermarkEnabled() == false) {
+				if (AppSettings.getInstance(getActivity()).isEnableLogo() == false) {
 					isCameraApp = false;
 				}
 				
-				int res = AppSettings.getInstance(getActivity()).getResolution();
+				int res = AppSettings.getInstance(getActivity()).getSettingResolution();
 				boolean isPremium = AppSettings.getInstance(getActivity()).isPremium();
 				
 				System.currentTimeMillis();
@@ -2143,7 +2169,7 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 				// When original saving is on and a live filter is active, the unfiltered picture
 				// is saved first, with the watermark if one applies. The filter is applied
 				// afterwards.
-				if (AppSettings.getInstance(getActivity()).isSaveOriginal() && LiveFilterManager.getInstance(getActivity()).getFilter().isNone() == false) {
+				if (AppSettings.getInstance(getActivity()).isSaveOriginal() && com.obrara.imageframework.filter.renderscript.FilterManager.getInstance(getActivity()).getFilter().isNone() == false) {
 					if (isCameraApp) {
 						if (!isPremium) {
 							if (cameraController.isSecondCamera()) {
@@ -2176,9 +2202,9 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 
 				// The filter is applied in place: original is both source and destination, so the
 				// unfiltered pixels are gone after this call.
-				if (LiveFilterManager.getInstance(getActivity()).getFilter().isNone() == false) {
-					LiveFilterManager.getInstance(getActivity()).getRenderer()
-						.applyFilter(original, original, 1, cameraController.getDisplayOrientation(), false);
+				if (com.obrara.imageframework.filter.renderscript.FilterManager.getInstance(getActivity()).getFilter().isNone() == false) {
+					com.obrara.imageframework.filter.renderscript.FilterManager.getInstance(getActivity()).getRenderer()
+						.filterRegion(original, original, 1, cameraController.getDisplayOrientation(), false);
 				}
 				System.currentTimeMillis();
 
@@ -2238,7 +2264,7 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 				System.currentTimeMillis();
 				// With keep-shooting on, only the thumbnail is refreshed and the camera stays
 				// open. Otherwise the saved file opens in the picture fragment.
-				if (AppSettings.getInstance(getActivity()).isKeepShooting()) {
+				if (AppSettings.getInstance(getActivity()).isTakeMode()) {
 					BitmapFactory.Options thumbnailOptions = new BitmapFactory.Options();
 					thumbnailOptions.inSampleSize = options.outWidth < options.outHeight ? options.outWidth : options.outHeight / previewImageView.getWidth();
 					Bitmap bitmap = BitmapFactory.decodeFile(imageFilePath, thumbnailOptions);
@@ -2429,16 +2455,16 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 			try {
 				is = getResources().getAssets().open(assetName);
 				jp = new JsonFactory().createJsonParser(is);
-				jp.b();
+				jp.nextToken();
 		
-				while (jp.b() != JsonToken.END_OBJECT) {
-					String token_key = jp.g();
+				while (jp.nextToken() != JsonToken.END_OBJECT) {
+					String token_key = jp.getCurrentName();
 				
-					jp.b();
+					jp.nextToken();
 					// Only the "FilterPackList" array is read from the asset. Each of its entries
 					// becomes a FilterPack.
 					if("FilterPackList".equals(token_key)) {
-					while (jp.b() != JsonToken.END_ARRAY) {
+					while (jp.nextToken() != JsonToken.END_ARRAY) {
 							FilterPack pack = new FilterPack();
 							pack.parse(jp);
 							timePacks.add(pack);
@@ -2475,8 +2501,8 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 
 		// The selected pack id and filter name are persisted so onCreateView can find the same
 		// filter again.
-		AppSettings.getInstance(getActivity()).setFilterPackId(packs.get(packageIndex).packId);
-		AppSettings.getInstance(getActivity()).setFilterName(packs.get(packageIndex).filters.get(filterIndex).name);
+		AppSettings.getInstance(getActivity()).setLastFilterPackId(packs.get(packageIndex).packId);
+		AppSettings.getInstance(getActivity()).setLastFilterTitle(packs.get(packageIndex).filters.get(filterIndex).name);
 
 		categoryText.setText(packs.get(packageIndex).packTitle.toUpperCase());
 		int size = packs.get(packageIndex).filters.size();

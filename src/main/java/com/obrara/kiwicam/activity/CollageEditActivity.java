@@ -31,8 +31,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.obrara.imageframework.collage.CollageView;
 import com.obrara.imageframework.collage.TemplateInfoView;
 import com.obrara.imageframework.collage.TemplateManager;
@@ -78,9 +78,9 @@ public class CollageEditActivity extends Activity {
 			getFragmentManager().beginTransaction().add(R.id.container, collageFragmnet, EditFragment.CollageEditFragment).commit();
 		}
 
-		g t = ((KiwiCameraApplication) this.getApplication()).getTracker();
-		t.a("Collage Main Screen");
-		t.a(new d.a().a());
+		Tracker t = ((KiwiCameraApplication) this.getApplication()).getTracker();
+		t.setScreenName("Collage Main Screen");
+		t.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@Override
@@ -201,7 +201,7 @@ public class CollageEditActivity extends Activity {
 				hideFrameTools();
 				return true;
 			} else if (this.dialogLayout.getVisibility() == View.VISIBLE) {
-				((KiwiCameraApplication) getActivity().getApplication()).getTracker().a(new d.b().a("Collage_Main").b("Stop Editing").c("NO").a());
+				((KiwiCameraApplication) getActivity().getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Collage_Main").setAction("Stop Editing").setLabel("NO").build());
 				this.dialogLayout.setVisibility(View.GONE);
 				return true;
 			} else if (isEdited()) {
@@ -389,7 +389,7 @@ public class CollageEditActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					((KiwiCameraApplication) getActivity().getApplication()).getTracker().a(new d.b().a("Collage_Main").b("Stop Editing").c("YES").a());
+					((KiwiCameraApplication) getActivity().getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Collage_Main").setAction("Stop Editing").setLabel("YES").build());
 					((KiwiCameraApplication) getActivity().getApplication()).setPackageIds(null);
 					getActivity().finish();
 				}
@@ -399,7 +399,7 @@ public class CollageEditActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					((KiwiCameraApplication) getActivity().getApplication()).getTracker().a(new d.b().a("Collage_Main").b("Stop Editing").c("NO").a());
+					((KiwiCameraApplication) getActivity().getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Collage_Main").setAction("Stop Editing").setLabel("NO").build());
 					dialogLayout.setVisibility(View.GONE);
 				}
 			});
@@ -624,7 +624,7 @@ public class CollageEditActivity extends Activity {
 				openGallery(collageView.getFrameImages().size(), true, false);
 			} else if (shuffleButton.getId() == id) {// 가운데 하단 바 섞기 버튼
 
-				((KiwiCameraApplication) getActivity().getApplication()).getTracker().a(new d.b().a("Collage_Main").b("Shuffle").a());
+				((KiwiCameraApplication) getActivity().getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Collage_Main").setAction("Shuffle").build());
 
 				// The listener is detached around deselectFrame so any callback raised there does
 				// not reach onFrameSelected. That method opens the gallery when given -1 or an
@@ -691,7 +691,7 @@ public class CollageEditActivity extends Activity {
 				}
 			} else if (frameButton.getId() == id) {
 
-				((KiwiCameraApplication) getActivity().getApplication()).getTracker().a(new d.b().a("Collage_Main").b("More").c("Round/Stroke").a());
+				((KiwiCameraApplication) getActivity().getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Collage_Main").setAction("More").setLabel("Round/Stroke").build());
 
 				// 가운데 하단 바 프레임,스트로크 버튼
 
@@ -716,7 +716,7 @@ public class CollageEditActivity extends Activity {
 
 			} else if (backgroundStyleButton.getId() == id) { // 가운데 하단 바 컬러 패턴 버튼
 
-				((KiwiCameraApplication) getActivity().getApplication()).getTracker().a(new d.b().a("Collage_Main").b("More").c("Color/Pattern").a());
+				((KiwiCameraApplication) getActivity().getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Collage_Main").setAction("More").setLabel("Color/Pattern").build());
 
 				if (backgroundStyleButton.isSelected() == false) {// 설정 창 열기
 
@@ -767,17 +767,17 @@ public class CollageEditActivity extends Activity {
 
 			} else if (this.rightButton.getId() == id) {
 
-				((KiwiCameraApplication) getActivity().getApplication()).getTracker().a(
-						new d.b().a("Collage_Round/Stroke").b("Round").c(radiusSeekBar.getProgress() != 0 ? "Customized" : "Default").a());
-				((KiwiCameraApplication) getActivity().getApplication()).getTracker().a(
-						new d.b().a("Collage_Round/Stroke").b("Stroke").c(borderWidthSeekBar.getProgress() != 0 ? "Customized" : "Default").a());
+				((KiwiCameraApplication) getActivity().getApplication()).getTracker().send(
+						new HitBuilders.EventBuilder().setCategory("Collage_Round/Stroke").setAction("Round").setLabel(radiusSeekBar.getProgress() != 0 ? "Customized" : "Default").build());
+				((KiwiCameraApplication) getActivity().getApplication()).getTracker().send(
+						new HitBuilders.EventBuilder().setCategory("Collage_Round/Stroke").setAction("Stroke").setLabel(borderWidthSeekBar.getProgress() != 0 ? "Customized" : "Default").build());
 
 				if (TextUtils.isEmpty(selectedPattern) == true) {
-					((KiwiCameraApplication) getActivity().getApplication()).getTracker().a(
-							new d.b().a("Collage_Color/Pattern").b("Color").c(selectedColorHex).a());
+					((KiwiCameraApplication) getActivity().getApplication()).getTracker().send(
+							new HitBuilders.EventBuilder().setCategory("Collage_Color/Pattern").setAction("Color").setLabel(selectedColorHex).build());
 				} else {
-					((KiwiCameraApplication) getActivity().getApplication()).getTracker().a(
-							new d.b().a("Collage_Color/Pattern").b("Pattern").c(selectedPattern).a());
+					((KiwiCameraApplication) getActivity().getApplication()).getTracker().send(
+							new HitBuilders.EventBuilder().setCategory("Collage_Color/Pattern").setAction("Pattern").setLabel(selectedPattern).build());
 				}
 
 				final Intent saveAndShareMenuIntent = new Intent(this.getActivity(), SaveShareMenuActivity.class);
@@ -810,7 +810,7 @@ public class CollageEditActivity extends Activity {
 				rightButton.setVisibility(View.INVISIBLE);
 
 			} else if (iconImage.getId() == id) {
-				((KiwiCameraApplication) getActivity().getApplication()).getTracker().a(new d.b().a("Collage_Main").b("Reset").a());
+				((KiwiCameraApplication) getActivity().getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Collage_Main").setAction("Reset").build());
 				// Reset: the background and frames are cleared, views and template are rebound,
 				// and the path table is rebuilt. The original photos are then loaded again, unless
 				// this call came from applyImagePaths.
@@ -958,7 +958,7 @@ public class CollageEditActivity extends Activity {
 
 			} else if (this.popRotateButton.getId() == id) {
 
-				((KiwiCameraApplication) getActivity().getApplication()).getTracker().a(new d.b().a("Collage_Single Photo Edit").b("Rotate").a());
+				((KiwiCameraApplication) getActivity().getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Collage_Single Photo Edit").setAction("Rotate").build());
 
 				int selectedIndex = collageView.getSelectedFrameIndex();
 				if (selectedIndex >= 0) {
@@ -978,7 +978,7 @@ public class CollageEditActivity extends Activity {
 
 			} else if (this.popFlipButton.getId() == id) {
 
-				((KiwiCameraApplication) getActivity().getApplication()).getTracker().a(new d.b().a("Collage_Single Photo Edit").b("Flip").a());
+				((KiwiCameraApplication) getActivity().getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Collage_Single Photo Edit").setAction("Flip").build());
 
 				int selectedIndex = collageView.getSelectedFrameIndex();
 
@@ -1057,7 +1057,7 @@ public class CollageEditActivity extends Activity {
 		 */
 		private void openGallery(int photoCount, boolean isShortEdit, boolean isFromExistingPhoto) {
 
-			((KiwiCameraApplication) getActivity().getApplication()).getTracker().a(new d.b().a("Gallery").b("Multi Photo Selection_Count").c(String.valueOf(photoCount)).a());
+			((KiwiCameraApplication) getActivity().getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Gallery").setAction("Multi Photo Selection_Count").setLabel(String.valueOf(photoCount)).build());
 
 			Intent intent = new Intent(getActivity(), GalleryActivity.class);
 			Bundle bundle = new Bundle();
@@ -1173,7 +1173,7 @@ public class CollageEditActivity extends Activity {
 				if (resultCode == Activity.RESULT_OK) {
 
 					((KiwiCameraApplication) getActivity().getApplication()).getTracker()
-							.a(new d.b().a("Collage_Single Photo Edit").b("Gallery").c("Selection").a());
+							.send(new HitBuilders.EventBuilder().setCategory("Collage_Single Photo Edit").setAction("Gallery").setLabel("Selection").build());
 					if (data != null) {
 						ArrayList<String> picturePaths = data.getStringArrayListExtra(SELECTED_IAMGE_FILES);
 
@@ -1301,7 +1301,7 @@ public class CollageEditActivity extends Activity {
 
 				} else {
 					((KiwiCameraApplication) getActivity().getApplication()).getTracker()
-							.a(new d.b().a("Collage_Single Photo Edit").b("Gallery").c("Back").a());
+							.send(new HitBuilders.EventBuilder().setCategory("Collage_Single Photo Edit").setAction("Gallery").setLabel("Back").build());
 				}
 
 				break;
@@ -1337,13 +1337,13 @@ public class CollageEditActivity extends Activity {
 					// filtered!
 					collageView.setTag("edit");
 
-					((KiwiCameraApplication) getActivity().getApplication()).getTracker().a(new d.b().a("Collage_Single Photo Edit").b("Filter").c("Save").a());
+					((KiwiCameraApplication) getActivity().getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Collage_Single Photo Edit").setAction("Filter").setLabel("Save").build());
 
 					if (data != null) {
 						String filter = data.getStringExtra("filter");
 						if (filter != null) {
-							((KiwiCameraApplication) getActivity().getApplication()).getTracker().a(
-									new d.b().a("Collage_Single Photo Edit").b("Filter").c(data.getStringExtra("filter")).a());
+							((KiwiCameraApplication) getActivity().getApplication()).getTracker().send(
+									new HitBuilders.EventBuilder().setCategory("Collage_Single Photo Edit").setAction("Filter").setLabel(data.getStringExtra("filter")).build());
 						}
 					}
 
@@ -1373,7 +1373,7 @@ public class CollageEditActivity extends Activity {
 					}
 
 				} else {
-					((KiwiCameraApplication) getActivity().getApplication()).getTracker().a(new d.b().a("Collage_Single Photo Edit").b("Filter").c("Back").a());
+					((KiwiCameraApplication) getActivity().getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Collage_Single Photo Edit").setAction("Filter").setLabel("Back").build());
 				}
 				break;
 			}
@@ -1385,7 +1385,7 @@ public class CollageEditActivity extends Activity {
 					collageView.setTag("edit");
 
 					((KiwiCameraApplication) getActivity().getApplication()).getTracker()
-							.a(new d.b().a("Collage_Single Photo Edit").b("Straighten").c("Save").a());
+							.send(new HitBuilders.EventBuilder().setCategory("Collage_Single Photo Edit").setAction("Straighten").setLabel("Save").build());
 
 					Bitmap bitmap = BitmapHolder.getInstance().getBitmap();
 					String fileName = String.valueOf(System.currentTimeMillis() / 1000);
@@ -1407,7 +1407,7 @@ public class CollageEditActivity extends Activity {
 
 				} else {
 					((KiwiCameraApplication) getActivity().getApplication()).getTracker()
-							.a(new d.b().a("Collage_Single Photo Edit").b("Straighten").c("Back").a());
+							.send(new HitBuilders.EventBuilder().setCategory("Collage_Single Photo Edit").setAction("Straighten").setLabel("Back").build());
 				}
 			}
 				break;
@@ -1500,7 +1500,7 @@ public class CollageEditActivity extends Activity {
 		 * @param enabled
 		 *            If it is <code>true</code>, the reset button is enabled.
 		 */
-		private void setCollageEnabled(boolean enabled) {
+		void setCollageEnabled(boolean enabled) {
 			// The enabled state also marks whether the frames still match the reset baseline.
 			iconImage.setEnabled(enabled);
 		}
@@ -1525,12 +1525,12 @@ public class CollageEditActivity extends Activity {
 			// i advances for entries with empty paths too, so entry n always maps to frame n.
 			int i = 0;
 			for (MediaData md : data) {
-				if (TextUtils.isEmpty(md.e) == false) {
+				if (TextUtils.isEmpty(md.path) == false) {
 					try {
-						loadFrameImage(i, md.e, (int) (AppSettings.getInstance(getActivity()).getEditResolution() * (1f / template.getPageCount())));
+						loadFrameImage(i, md.path, (int) (AppSettings.getInstance(getActivity()).getEditResolution() * (1f / template.getPageCount())));
 					} catch (Throwable e) {
 						try {
-							loadFrameImage(i, md.e, (int) (AppSettings.getInstance(getActivity()).getEditResolution() * 1f / (template.getPageCount() + 1)));
+							loadFrameImage(i, md.path, (int) (AppSettings.getInstance(getActivity()).getEditResolution() * 1f / (template.getPageCount() + 1)));
 						} catch (final Throwable tr2) {
 							// Both sizes failed: the user is told, and the activity finishes.
 							ToastHelper.show(getActivity(), getString(R.string.out_of_memory), 0);
@@ -1552,7 +1552,7 @@ public class CollageEditActivity extends Activity {
 		private void loadFrameImage(int frameIndex, String path, int px) throws Throwable {
 			Bitmap bm = BitmapLoader.loadBitmap(path, px, Bitmap.Config.ARGB_8888);
 			if (bm != null) {
-				int rotate = WatermarkUtil.getOrientation(path);
+				int rotate = WatermarkUtil.getImageRotation(path);
 				collageView.setFrameRotation(frameIndex, rotate);
 				collageView.setFrameImage(frameIndex, bm);
 
@@ -1636,7 +1636,7 @@ public class CollageEditActivity extends Activity {
 			ScaleAnimation animation4 = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, -0.28f);
 			ScaleAnimation animation5 = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, Animation.RELATIVE_TO_SELF, 1.32f, Animation.RELATIVE_TO_SELF, 0.72f);
 
-			animation5.setAnimationListener(new AnimationEndListener(this));
+			animation5.setAnimationListener(new FrameToolsHideListener(this));
 			animation1.setStartOffset(200);
 			animation2.setStartOffset(150);
 			animation3.setStartOffset(100);
@@ -1840,6 +1840,7 @@ public class CollageEditActivity extends Activity {
 		 * Renders, watermarks and saves the collage on the TaskExecutor thread.
 		 */
 		class SaveTask extends IdentityKey {
+			final EditFragment editFragment = EditFragment.this;
 			private SaveCallback saveCallback;
 			private boolean persistToFile;
 			private boolean showWatermark = true;
@@ -1880,7 +1881,7 @@ public class CollageEditActivity extends Activity {
 						if (this.showWatermark) {
 
 							Bitmap watermarkBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_kiwicamera_watermark);
-							WatermarkUtil.applyWatermark(getActivity(), bitmap, watermarkBitmap, 0, false);
+							WatermarkUtil.drawWatermark(getActivity(), bitmap, watermarkBitmap, 0, false);
 
 						}
 					}

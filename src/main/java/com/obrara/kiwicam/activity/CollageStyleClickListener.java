@@ -22,13 +22,13 @@ class CollageStyleClickListener implements View.OnClickListener
     public void onClick(View view)
     {
         CollageStyleFragment.IntPair pair = (CollageStyleFragment.IntPair)view.getTag();
-        int collageId = pair.width;
-        int collageResId = pair.height;
+        int collageId = pair.first;
+        int collageResId = pair.second;
 
 
         ((KiwiCameraApplication) owner.fragment.getActivity().getApplication()).getTracker()
-                .a(new com.google.android.gms.analytics.d.b().a("Collage_Style")
-                .b(owner.fragment.selectedPackTag + " " + collageId).a());
+                .send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Collage_Style")
+                .setAction(owner.fragment.selectedPackTag + " " + collageId).build());
 
         Bundle bundle = new Bundle();
 

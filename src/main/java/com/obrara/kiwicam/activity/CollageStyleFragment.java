@@ -116,10 +116,10 @@ public class CollageStyleFragment extends BaseFragment implements View.OnClickLi
         this.addPackThumbs(inflater);
 
         ((KiwiCameraApplication) getActivity().getApplication()).setPackageIds(null);
-        com.google.android.gms.analytics.g tracker;
+        com.google.android.gms.analytics.Tracker tracker;
         tracker = ((KiwiCameraApplication) getActivity().getApplication()).getTracker();
-        tracker.a("Collage_Style Screen");
-        tracker.a(new com.google.android.gms.analytics.d.a().a());
+        tracker.setScreenName("Collage_Style Screen");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         return rootView;
     }
 
@@ -206,6 +206,7 @@ public class CollageStyleFragment extends BaseFragment implements View.OnClickLi
      * template path it was given.
      */
     class DefaultTemplateLoadTask extends AsyncTask {
+        final CollageStyleFragment fragment = CollageStyleFragment.this;
         ArrayList<CollageGroupInfo> groups = new ArrayList<CollageGroupInfo>();
 
         private DefaultTemplateLoadTask() {
@@ -674,6 +675,7 @@ public class CollageStyleFragment extends BaseFragment implements View.OnClickLi
      * Binds a CollageDesignAdapter to either a bundled template or a downloaded pack folder.
      */
     class CollageFileLoadTask extends AsyncTask {
+        final CollageStyleFragment fragment = CollageStyleFragment.this;
         ArrayList<CollageGroupInfo> groups = new ArrayList<CollageGroupInfo>();
         String collageFilePath = "";
 

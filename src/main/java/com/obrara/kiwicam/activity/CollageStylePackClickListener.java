@@ -25,8 +25,8 @@ class CollageStylePackClickListener implements View.OnClickListener
     public void onClick(View view)
     {
         CollageStyleFragment.IntPair pair = (CollageStyleFragment.IntPair)view.getTag();
-        int collageId = pair.width;
-        int collageResId = pair.height;
+        int collageId = pair.first;
+        int collageResId = pair.second;
         // Any failure while tracking is swallowed, so the editor still opens.
         try
         {
@@ -35,12 +35,12 @@ class CollageStylePackClickListener implements View.OnClickListener
             if (!TextUtils.isEmpty(owner.collageFilePath))
             {
                 ((KiwiCameraApplication) owner.fragment.getActivity().getApplication()).getTracker()
-                        .a(new com.google.android.gms.analytics.d.b().a("Collage_Style")
-                        .b(owner.collageFilePath.substring(owner.collageFilePath.lastIndexOf(File.separator) + 1, owner.collageFilePath.length()) + " " + collageId).a());
+                        .send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Collage_Style")
+                        .setAction(owner.collageFilePath.substring(owner.collageFilePath.lastIndexOf(File.separator) + 1, owner.collageFilePath.length()) + " " + collageId).build());
             } else
             {
                 ((KiwiCameraApplication) owner.fragment.getActivity().getApplication()).getTracker()
-                        .a(new com.google.android.gms.analytics.d.b().a("Collage_Style").b(owner.fragment.selectedPackTag + " " + collageId).a());
+                        .send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Collage_Style").setAction(owner.fragment.selectedPackTag + " " + collageId).build());
             }
         } catch (Exception e)
         {

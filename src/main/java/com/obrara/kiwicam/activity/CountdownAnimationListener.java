@@ -38,7 +38,7 @@ class CountdownAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         if (cameraFragment.zoomText.getVisibility() != View.VISIBLE) {
-            cameraFragment.showTimerText(cameraFragment.timerSeconds);
+            cameraFragment.updateTimerText(cameraFragment.timerSeconds);
             // Zero seconds means no timer, so the text stays hidden.
             if (cameraFragment.timerSeconds > 0) {
                 cameraFragment.timerText.setVisibility(View.VISIBLE);

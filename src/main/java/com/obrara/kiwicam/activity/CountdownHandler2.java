@@ -21,8 +21,8 @@ class CountdownHandler2 extends Handler {
 
         // The count text appears only when timerSeconds is positive.
         if (activity.timerSeconds > 0) {
-            activity.timerCountText.setVisibility(View.VISIBLE);
-            activity.timerCountText.setText("" + activity.timerSeconds);
+            activity.timerText.setVisibility(View.VISIBLE);
+            activity.timerText.setText("" + activity.timerSeconds);
         }
     }
 

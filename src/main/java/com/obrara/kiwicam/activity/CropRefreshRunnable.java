@@ -15,7 +15,7 @@ class CropRefreshRunnable implements Runnable
     @Override
     public void run()
     {
-        activity.cropView.refresh();
+        activity.cropView.refreshImage();
         activity.cropView.invalidate();
     }
 }

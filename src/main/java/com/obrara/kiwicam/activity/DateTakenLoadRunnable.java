@@ -25,7 +25,7 @@ class DateTakenLoadRunnable implements Runnable {
 		}
 
 		// The last-image check runs every time, with "datetaken" as its argument.
-		owner.activity.new LastImageCheckTask()
+		owner.activity.new GalleryLoadTask()
 				.execute(new String[] { "datetaken" });
 	}
 	

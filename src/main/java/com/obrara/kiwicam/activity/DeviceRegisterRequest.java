@@ -11,17 +11,17 @@ import java.util.Map;
 /**
  * Request that carries the device and registration details for the splash auth call.
  */
-class DeviceRegisterRequest extends com.b.c.a.j {
+class DeviceRegisterRequest extends com.android.volley.toolbox.StringRequest {
 	final SplashActivity activity;
 
 	DeviceRegisterRequest(SplashActivity activity, int method, String url,
-			com.b.c.p.b<String> listener, com.b.c.p.a errorListener) {
+			com.android.volley.Response.Listener<String> listener, com.android.volley.Response.ErrorListener errorListener) {
 		super(method, url, listener, errorListener);
 		this.activity = activity;
 	}
 
 	@Override
-	protected Map<String, String> l() {
+	protected Map<String, String> getParams() {
 		Map<String, String> parameters = new HashMap<String, String>();
 		// This may be empty when no registration id has been cached.
 		String cachedGcmKey = activity.cachedRegistrationId;

@@ -192,8 +192,8 @@ public class EditFragment extends EmptyFragment implements View.OnClickListener,
             handled = true;
         } else if (dialogLayout.getVisibility() == View.VISIBLE) {
             ((KiwiCameraApplication) getActivity().getApplication()).getTracker()
-                    .a(new com.google.android.gms.analytics.d.b().a("Edit_Main")
-                            .b("Stop Editing").c("NO").a());
+                    .send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Edit_Main")
+                            .setAction("Stop Editing").setLabel("NO").build());
             dialogLayout.setVisibility(View.GONE);
             handled = true;
         } else if (hasEdits()) {
@@ -307,9 +307,9 @@ public class EditFragment extends EmptyFragment implements View.OnClickListener,
         guideCloseButton.setVisibility(View.INVISIBLE);
         showGuideIfNeeded();
 
-        com.google.android.gms.analytics.g tracker = ((KiwiCameraApplication) getActivity().getApplication()).getTracker();
-        tracker.a("Edit Main Screen");
-        tracker.a(new com.google.android.gms.analytics.d.a().a());
+        com.google.android.gms.analytics.Tracker tracker = ((KiwiCameraApplication) getActivity().getApplication()).getTracker();
+        tracker.setScreenName("Edit Main Screen");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         return rootView;
     }
 
@@ -348,8 +348,8 @@ public class EditFragment extends EmptyFragment implements View.OnClickListener,
         switch (v.getId()) {
             case R.id.reset_image:
                 ((KiwiCameraApplication) getActivity().getApplication()).getTracker()
-                        .a(new com.google.android.gms.analytics.d.b().a("Edit_Main")
-                                .b("Reset").a());
+                        .send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Edit_Main")
+                                .setAction("Reset").build());
                 // Reloads the original file into BitmapHolder and clears the edit flag, discarding
                 // all edits.
                 loadOriginalPicture(false);
@@ -772,6 +772,7 @@ public class EditFragment extends EmptyFragment implements View.OnClickListener,
      * then left as it was.
      */
     class SaveImageTask extends IdentityKey {
+        final EditFragment fragment = EditFragment.this;
         public SaveImageTask() {
             super(-1);
         }
@@ -780,8 +781,8 @@ public class EditFragment extends EmptyFragment implements View.OnClickListener,
         public void run() {
             Bitmap croppedImage = BitmapHolder.getInstance().getBitmap();
             try {
-                String filepath = FileManager.getInstance(getActivity()).saveBitmap(croppedImage, Bitmap.CompressFormat.JPEG);
-                FileManager.getInstance(getActivity()).registerFile(filepath);
+                String filepath = FileManager.getInstance(getActivity()).saveTempBitmap(croppedImage, Bitmap.CompressFormat.JPEG);
+                FileManager.getInstance(getActivity()).scanMediaFile(filepath);
 
                 cropImageView.setTag("");
 
@@ -799,6 +800,7 @@ public class EditFragment extends EmptyFragment implements View.OnClickListener,
      * activity is closed. An IOException is only logged.
      */
     class LoadImageTask extends IdentityKey {
+        final EditFragment fragment = EditFragment.this;
         public LoadImageTask() {
             super(-1);
         }

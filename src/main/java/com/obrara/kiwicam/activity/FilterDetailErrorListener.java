@@ -2,7 +2,7 @@ package com.obrara.kiwicam.activity;
 
 import android.util.Log;
 
-class FilterDetailErrorListener implements com.b.c.p.a{
+class FilterDetailErrorListener implements com.android.volley.Response.ErrorListener{
 	final StoreFilterDetailActivity.StoreFilterDetailFragment fragment;
 
 	FilterDetailErrorListener(StoreFilterDetailActivity.StoreFilterDetailFragment fragment) {
@@ -10,7 +10,7 @@ class FilterDetailErrorListener implements com.b.c.p.a{
 	}
 
 	@Override
-	public void a(com.b.c.u error) {
+	public void onErrorResponse(com.android.volley.VolleyError error) {
 		// Only the progress is hidden here; the user sees no error message.
 		Log.d("Volley", "onErrorResponse");
 		

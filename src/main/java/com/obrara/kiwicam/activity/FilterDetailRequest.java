@@ -3,11 +3,11 @@ package com.obrara.kiwicam.activity;
 import java.util.HashMap;
 import java.util.Map;
 
-class FilterDetailRequest extends com.b.c.a.j{
+class FilterDetailRequest extends com.android.volley.toolbox.StringRequest{
 	final StoreFilterDetailActivity.StoreFilterDetailFragment fragment;
 
 	FilterDetailRequest(StoreFilterDetailActivity.StoreFilterDetailFragment fragment, int method, String url,
-			com.b.c.p.b listener, com.b.c.p.a errorListener) {
+			com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
 		super(method, url, listener, errorListener);
 		this.fragment = fragment;
 	}
@@ -17,7 +17,7 @@ class FilterDetailRequest extends com.b.c.a.j{
 	 * this method runs.
 	 */
 	@Override
-	protected Map<String, String> l() {
+	protected Map<String, String> getParams() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("pkg_id", fragment.packageId);
 		params.put("pkg_gb", fragment.packageGb);

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Fills the filter detail screen from the first entry of result_list only.
  */
-class FilterDetailResponseListener implements com.b.c.p.b<String>{
+class FilterDetailResponseListener implements com.android.volley.Response.Listener<String>{
 	final StoreFilterDetailActivity.StoreFilterDetailFragment fragment;
 
 	FilterDetailResponseListener(StoreFilterDetailActivity.StoreFilterDetailFragment fragment) {
@@ -18,7 +18,7 @@ class FilterDetailResponseListener implements com.b.c.p.b<String>{
 	}
 
 	@Override
-	public void a(String response) {
+	public void onResponse(String response) {
 		
 		// An empty response skips parsing, but the progress is still hidden at the end.
 		if(!TextUtils.isEmpty(response)){
@@ -59,13 +59,13 @@ class FilterDetailResponseListener implements com.b.c.p.b<String>{
 						fragment.descText1.setText(description1);
 						fragment.descText2.setText(saleFl);
 						fragment.priceText.setText(price);
-						// Tags carry values for later use: the package id on packageIdView, the
+						// Tags carry values for later use: the package id on priceLayout, the
 						// contents URL on priceText and the contents info on titleText.
-						fragment.packageIdView.setTag(packageId);
+						fragment.priceLayout.setTag(packageId);
 						fragment.priceText.setTag(contentsUrl);
 						fragment.titleText.setTag(contentsInfo);
 						
-						fragment.imageLoader.a( detailUrl, fragment.centerImage, fragment.displayOptions, null);
+						fragment.imageLoader.displayImage( detailUrl, fragment.centerImage, fragment.displayOptions, null);
 					}
 				}
 				

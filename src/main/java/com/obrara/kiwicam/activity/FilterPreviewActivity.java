@@ -133,23 +133,23 @@ public class FilterPreviewActivity extends FragmentActivity implements View.OnCl
         }
         
         // 배너 광고 활성화 여부 확인
-        boolean isNeedAd = AppSettings.getInstance(this).isAdEnabled();
+        boolean isNeedAd = AppSettings.getInstance(this).isAdvertisement();
         Log.i("FilterPreviewActivity", "Ad(" + isNeedAd + ")");
         
         //D 광고 상시 on/off에 따라 광고 on/off
         KiwiCameraApplication app = (KiwiCameraApplication)getApplication();
         // Forced mode 0 turns the banner off and 1 turns it on. Any other value keeps the setting
         // from AppSettings.
-        if( app.getForcedAdMode() == 0 ) {        	
+        if( app.getFilterIndex() == 0 ) {        	
         	Log.i("FilterPreviewActivity", "Forced Ad off!");
         	isNeedAd = false;
-        } else if( app.getForcedAdMode() == 1) {
+        } else if( app.getFilterIndex() == 1) {
         	Log.i("FilterPreviewActivity", "Forced Ad on!");
         	isNeedAd = true;
         }
         
         // 광고 무료혜택 받은 사용자는 광고 배너 노출하지 않음.
-      	if( AppSettings.getInstance(this).getSubscriptionType() == 1 )
+      	if( AppSettings.getInstance(this).getSettingRemoveAds() == 1 )
       	{
       		isNeedAd = false;
       	}
@@ -160,10 +160,10 @@ public class FilterPreviewActivity extends FragmentActivity implements View.OnCl
         }
         
         //C GA Tracker
-		com.google.android.gms.analytics.g cTracker = ((KiwiCameraApplication)getApplication()).getTracker();
-		cTracker.a("Live Filter Collection View Screen");
+		com.google.android.gms.analytics.Tracker cTracker = ((KiwiCameraApplication)getApplication()).getTracker();
+		cTracker.setScreenName("Live Filter Collection View Screen");
 		
-		cTracker.a(new com.google.android.gms.analytics.d.a().a());
+		cTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 		
         
     }

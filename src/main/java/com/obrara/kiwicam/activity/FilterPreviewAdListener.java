@@ -6,7 +6,7 @@ import com.google.android.gms.ads.AdListener;
 import com.obrara.kiwicam.R;
 
 /**
- * Ad callbacks for the filter preview screen; only a() and onAdFailedToLoad have bodies.
+ * Ad callbacks for the filter preview screen; only onAdLoaded and onAdFailedToLoad have bodies.
  */
 class FilterPreviewAdListener extends AdListener {
 	final FilterPreviewActivity activity;
@@ -16,27 +16,27 @@ class FilterPreviewAdListener extends AdListener {
 	}
 
 	@Override
-	public void c() {
+	public void onAdClosed() {
 	}
 
 	@Override
 	public void onAdFailedToLoad(int errorCode) {
 		// The error text comes from GalleryFragment's mapping, which the gallery listener also
 		// uses.
-		String errorReason = GalleryFragment.getErrorMessage(errorCode);
+		String errorReason = MainActivity.errorMessage(errorCode);
         String logMessage = "onAdFailedToLoad: " + errorReason;
 	}
 	
 	@Override
-	public void d() {
+	public void onAdLeftApplication() {
 	}
 
 	@Override
-	public void b() {
+	public void onAdOpened() {
 	}
 
 	@Override
-	public void a() {
+	public void onAdLoaded() {
 		// keep the pager above the ad banner
 		RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) activity.pager.getLayoutParams();
         relativeParams.addRule(RelativeLayout.ABOVE, R.id.filter_preview_ad_linearLayout);

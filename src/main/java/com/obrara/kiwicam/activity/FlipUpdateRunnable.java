@@ -16,14 +16,14 @@ class FlipUpdateRunnable implements Runnable
     @Override
     public void run()
     {
-        Log.d("KNE", "mFlip = " + host.angleActivity.flip);
-        if (host.angleActivity.flip)
+        Log.d("KNE", "mFlip = " + host.angleActivity.flipped);
+        if (host.angleActivity.flipped)
         {
-            host.angleActivity.previewView.flip();
+            host.angleActivity.contentView.flip();
         }
-        host.angleActivity.angleText.setText("" + host.angleActivity.angle);
+        host.angleActivity.angleText.setText("" + host.angleActivity.angleRotation);
         // Maps the angle to seek bar progress as angle*10+200, truncated: -20.0 gives 0, 0 gives
         // 200, 1.25 gives 212.
-        host.angleActivity.angleSeekBar.setProgress((int)(host.angleActivity.angle * 10.0f) + 200);
+        host.angleActivity.seekBar.setProgress((int)(host.angleActivity.angleRotation * 10.0f) + 200);
     }
 }

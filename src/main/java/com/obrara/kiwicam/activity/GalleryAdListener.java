@@ -6,7 +6,7 @@ import com.google.android.gms.ads.AdListener;
 import com.obrara.kiwicam.R;
 
 /**
- * Ad callbacks for the gallery fragment; only a() and onAdFailedToLoad have bodies.
+ * Ad callbacks for the gallery fragment; only onAdLoaded and onAdFailedToLoad have bodies.
  */
 class GalleryAdListener extends AdListener {
 	final GalleryFragment gallery;
@@ -16,25 +16,25 @@ class GalleryAdListener extends AdListener {
 	}
 
 	@Override
-	public void c() {
+	public void onAdClosed() {
 	}
 
 	@Override
 	public void onAdFailedToLoad(int errorCode) {
-		String errorReason = GalleryFragment.getErrorMessage(errorCode);
+		String errorReason = MainActivity.errorMessage(errorCode);
         String logMessage = "onAdFailedToLoad: " + errorReason;
 	}
 	
 	@Override
-	public void d() {
+	public void onAdLeftApplication() {
 	}
 
 	@Override
-	public void b() {
+	public void onAdOpened() {
 	}
 
 	@Override
-	public void a() {
+	public void onAdLoaded() {
 		// keep the list above the ad banner
 		RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) gallery.listLayout
 				.getLayoutParams();

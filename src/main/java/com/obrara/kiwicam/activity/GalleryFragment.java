@@ -39,8 +39,8 @@ import com.obrara.kiwicam.BaseFragment;
 import com.obrara.kiwicam.KiwiCameraApplication;
 import com.obrara.kiwicam.PhotoInfoManager;
 import com.obrara.kiwicam.R;
-import com.obrara.kiwicam.activity.GalleryData.AlbumBucket;
-import com.obrara.kiwicam.activity.GalleryData.GalleryItem;
+import com.obrara.kiwicam.activity.CollageStyleFragment.CollageGroupInfo;
+import com.obrara.kiwicam.activity.CollageStyleFragment.CollageItemInfo;
 import com.obrara.kiwicam.gallery.ExpandableImageAdapter;
 import com.obrara.kiwicam.gallery.GalleryGridAdapter;
 import com.obrara.kiwicam.media.MediaStoreQuery;
@@ -269,14 +269,14 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
 		if (isSingleMode) {
 
-			tracker.a("Gallery_Single Screen");
+			tracker.setScreenName("Gallery_Single Screen");
 		}
 		else {
 
-			tracker.a("Gallery_Collage Screen");
+			tracker.setScreenName("Gallery_Collage Screen");
 		}
 
-		tracker.a(new HitBuilders.a().a());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		return rootView;
 	}
@@ -294,9 +294,9 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 		adLayout.addView(adView);
 
 		AdRequest adRequest = new AdRequest.Builder()
-			.b(AdRequest.DEVICE_ID_EMULATOR)
-			.b("INSERT_YOUR_HASHED_DEVICE_ID_HERE")
-			.a();
+			.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+			.addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE")
+			.build();
 
 		adView.loadAd(adRequest);
 	}
@@ -320,7 +320,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
 		if (adView != null) {
 
-			adView.c();
+			adView.resume();
 		}
 
 		// When ads are removed, the banner is hidden and its container collapsed so the layout
@@ -416,7 +416,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
 		if (adView != null) {
 
-			adView.b();
+			adView.pause();
 		}
 
 		super.onPause();
@@ -435,7 +435,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
 			adView.removeAllViews();
 
-			adView.a();
+			adView.destroy();
 		}
 
 		super.onDestroy();
@@ -468,7 +468,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
 	private class AlbumImagesTask extends AsyncTask<String, Void, Void> {
 
-		ArrayList<AlbumBucket> albums = new ArrayList<AlbumBucket>();
+		ArrayList<CollageGroupInfo> albums = new ArrayList<CollageGroupInfo>();
 
 		boolean isRefresh = false;
 
@@ -517,11 +517,11 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 									MediaStoreQuery.query(getActivity().getApplicationContext(), ORIGINAL_IMAGE_PROJECTION,
 											MediaStore.Images.ImageColumns.BUCKET_ID + " = " + bucketId, null, order + orderType);
 
-							// A bucket with no matching images gets no AlbumBucket, so album
+							// A bucket with no matching images gets no CollageGroupInfo, so album
 							// indexes don't match bucket cursor positions.
 							if (cursor != null && cursor.moveToFirst()) {
 
-								AlbumBucket album = new AlbumBucket();
+								CollageGroupInfo album = new CollageGroupInfo();
 
 								albums.add(album);
 
@@ -529,29 +529,29 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
 								album.itemCount = cursor.getCount();
 
-								album.items = new ArrayList<GalleryItem>();
+								album.items = new ArrayList<CollageItemInfo>();
 
 								do {
 
-									GalleryItem item = new GalleryItem();
+									CollageItemInfo item = new CollageItemInfo();
 
-									item.id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+									item.ordinal = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
 
 									// The title is read only for name sort. Under time sort every
 									// item gets the fixed "none".
 									if (sortType == SortType.SORT_TYPE_BY_NAME) {
 
-										item.title = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.TITLE));
+										item.description = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.TITLE));
 									}
 									else if (sortType == SortType.SORT_TYPE_BY_TIME) {
 
-										item.title = "none";
+										item.description = "none";
 									}
 
-									item.orientation =
+									item.type =
 											cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
 
-									item.path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+									item.iconName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
 
 									album.items.add(item);
 
@@ -637,7 +637,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
 	private class RecentImagesTask extends AsyncTask<String, Void, Void> {
 
-		ArrayList<AlbumBucket> albums = new ArrayList<AlbumBucket>();
+		ArrayList<CollageGroupInfo> albums = new ArrayList<CollageGroupInfo>();
 
 		boolean isRefresh = false;
 
@@ -684,7 +684,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
 						if (cursor != null && cursor.moveToFirst()) {
 
-							AlbumBucket album = new AlbumBucket();
+							CollageGroupInfo album = new CollageGroupInfo();
 
 							albums.add(album);
 
@@ -692,26 +692,26 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
 							album.itemCount = cursor.getCount();
 
-							album.items = new ArrayList<GalleryItem>();
+							album.items = new ArrayList<CollageItemInfo>();
 
 							do {
 
-								GalleryItem item = new GalleryItem();
+								CollageItemInfo item = new CollageItemInfo();
 
-								item.id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+								item.ordinal = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
 
 								if (sortType == SortType.SORT_TYPE_BY_NAME) {
 
-									item.title = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.TITLE));
+									item.description = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.TITLE));
 								}
 								else if (sortType == SortType.SORT_TYPE_BY_TIME) {
 
-									item.title = "none";
+									item.description = "none";
 								}
 
-								item.orientation = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
+								item.type = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
 
-								item.path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+								item.iconName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
 
 								album.items.add(item);
 
@@ -915,7 +915,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
 						try {
 
-							Bitmap selectedImage = BitmapLoader.load(path, PhotoInfoManager.HALF_TURN_DEGREES, Bitmap.Config.RGB_565);
+							Bitmap selectedImage = BitmapLoader.loadBitmap(path, PhotoInfoManager.HALF_TURN_DEGREES, Bitmap.Config.RGB_565);
 
 							View selectedGridItem = inflater.inflate(R.layout.gallery_scroll_view_item, selectedScrollView
 								.getHorizontalScrollView(), false);
@@ -957,7 +957,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 		}
 	}
 
-	private void openEditor(String imagePath) {
+	void openEditor(String imagePath) {
 
 		// An empty path opens nothing. The rotation extra is always sent as 0.
 		if (!TextUtils.isEmpty(imagePath)) {
@@ -1003,11 +1003,11 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
 				KiwiCameraApplication application = (KiwiCameraApplication) getActivity().getApplication();
 
-				application.getTracker().a(new HitBuilders.b()
-					.a("Gallery")
-					.b(isSingleMode ? "Single Photo Selection" : "Multi Photo Selection")
-					.c(nextState.compareTo(NEXT_STATE_NEW) == 0 ? "Recent" : "Album")
-					.a());
+				application.getTracker().send(new HitBuilders.EventBuilder()
+					.setCategory("Gallery")
+					.setAction(isSingleMode ? "Single Photo Selection" : "Multi Photo Selection")
+					.setLabel(nextState.compareTo(NEXT_STATE_NEW) == 0 ? "Recent" : "Album")
+					.build());
 
 				if (nextState.compareTo(NEXT_STATE_NEW) == 0) {
 

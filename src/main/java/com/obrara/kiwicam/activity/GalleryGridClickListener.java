@@ -39,7 +39,7 @@ class GalleryGridClickListener implements View.OnClickListener {
 			return;
 		}
 		// The tag must be a CollageItemInfo whose iconName is the file path.
-		final CollageData.CollageItemInfo tag = (CollageData.CollageItemInfo) view.getTag();
+		final CollageStyleFragment.CollageItemInfo tag = (CollageStyleFragment.CollageItemInfo) view.getTag();
 
 		// A missing file shows a toast and stops; an empty path does nothing at all.
 		if (!TextUtils.isEmpty(tag.iconName)) {

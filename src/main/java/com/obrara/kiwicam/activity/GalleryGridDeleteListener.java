@@ -8,10 +8,10 @@ import android.view.View;
  */
 class GalleryGridDeleteListener implements View.OnClickListener {
 	final GalleryGridClickListener listener;
-	final CollageData.CollageItemInfo tag;
+	final CollageStyleFragment.CollageItemInfo tag;
 	final View itemView;
 
-	GalleryGridDeleteListener(GalleryGridClickListener listener, CollageData.CollageItemInfo tag, View itemView) {
+	GalleryGridDeleteListener(GalleryGridClickListener listener, CollageStyleFragment.CollageItemInfo tag, View itemView) {
 		this.listener = listener;
 		this.tag = tag;
 		this.itemView = itemView;

@@ -8,10 +8,10 @@ import android.view.View;
  */
 class GalleryScrollItemDeleteListener implements View.OnClickListener {
 	final GalleryThumbnailClickListener listener;
-	final CollageData.CollageItemInfo tag;
+	final CollageStyleFragment.CollageItemInfo tag;
 	final View itemView;
 
-	GalleryScrollItemDeleteListener(GalleryThumbnailClickListener listener, CollageData.CollageItemInfo tag, View itemView) {
+	GalleryScrollItemDeleteListener(GalleryThumbnailClickListener listener, CollageStyleFragment.CollageItemInfo tag, View itemView) {
 		this.listener = listener;
 		this.tag = tag;
 		this.itemView = itemView;

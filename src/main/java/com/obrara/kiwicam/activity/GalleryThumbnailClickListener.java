@@ -39,7 +39,7 @@ class GalleryThumbnailClickListener implements View.OnClickListener {
 			return;
 		}
 		// The view's tag must be a CollageItemInfo; its iconName is used as the photo's file path.
-		final CollageData.CollageItemInfo tag = (CollageData.CollageItemInfo) view.getTag();
+		final CollageStyleFragment.CollageItemInfo tag = (CollageStyleFragment.CollageItemInfo) view.getTag();
 		// A path whose file is gone is rejected with a toast; an empty path skips both blocks and
 		// does nothing.
 		if (!TextUtils.isEmpty(tag.iconName)) {

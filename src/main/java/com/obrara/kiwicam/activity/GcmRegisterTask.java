@@ -29,12 +29,12 @@ class GcmRegisterTask extends AsyncTask<Void, String, String> {
 		try {
 			// The client is created once and reused on later runs.
 			if (activity.gcm == null) {
-				activity.gcm = com.google.android.gms.b.a
-						.a(activity.appContext);
+				activity.gcm = com.google.android.gms.gcm.GoogleCloudMessaging
+						.getInstance(activity.appContext);
 			}
 			// Throws IOException on failure. In that case registrationId keeps its previous value
 			// and nothing is stored.
-			activity.registrationId = activity.gcm.a(activity.gcmSenderId);
+			activity.registrationId = activity.gcm.register(activity.gcmSenderId);
 			msg = "Device registered, registration ID=" + activity.registrationId;
 
 			activity.cacheRegistrationId();

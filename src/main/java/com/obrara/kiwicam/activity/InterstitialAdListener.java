@@ -5,7 +5,7 @@ import android.content.Context;
 import com.obrara.kiwicam.AdListenerAdapter;
 
 /**
- * Drives InterstitialActivity from ad events; every path except a() finishes the activity.
+ * Drives InterstitialActivity from ad events; every path except onAdLoaded finishes the activity.
  */
 class InterstitialAdListener extends AdListenerAdapter {
 	final InterstitialActivity activity;
@@ -17,8 +17,8 @@ class InterstitialAdListener extends AdListenerAdapter {
 
 	@Override
 	@SuppressWarnings("synthetic-access")
-	public void a() {
-		super.a();
+	public void onAdLoaded() {
+		super.onAdLoaded();
 		activity.showButton.setText("Show Interstitial");
 		activity.showButton.setEnabled(true);
         activity.dismissProgressDialog();
@@ -37,8 +37,8 @@ class InterstitialAdListener extends AdListenerAdapter {
 
 	@Override
 	@SuppressWarnings("synthetic-access")
-	public void c() {
-		super.c();
+	public void onAdClosed() {
+		super.onAdClosed();
         activity.dismissProgressDialog();
 		activity.finish();
 	}

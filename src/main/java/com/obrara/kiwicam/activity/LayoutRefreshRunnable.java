@@ -20,9 +20,9 @@ class LayoutRefreshRunnable implements Runnable {
 			if (activity.timerLayoutOriginX <= 0)
 				activity.timerLayoutOriginX = activity.timerLayout.getX();
 
-			// Flash is offered only when camera param 5 exists and cameraType is not 1.
+			// Flash is offered only when camera param 5 exists and cameraId is not 1.
 			if (activity.cameraController.getCameraParam(5) != null
-					&& activity.cameraType != 1) {
+					&& activity.cameraId != 1) {
 				activity.flashImageView.setVisibility(View.VISIBLE);
 				activity.flashImageView.setEnabled(true);
 				activity.flashImageView.setTag("enable");

@@ -460,13 +460,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	
 	public void resumeAd() {
         if(adView != null) {
-            adView.c();
+            adView.resume();
         } 
     }
     
     public void pauseAd() {
         if(adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -491,7 +491,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             LinearLayout adLayout = (LinearLayout)findViewById(R.id.drawer_ad_linearLayout);
             adLayout.removeAllViews();
             adView.removeAllViews();
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
 	}
@@ -541,7 +541,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         return res;
     }
 	
-	private String errorMessage(int code) {
+	static String errorMessage(int code) {
 		String retVal = "";
 		switch(code) {
 		case AdRequest.ERROR_CODE_INTERNAL_ERROR:	retVal = "Internal error";	break;
@@ -568,8 +568,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         adLayout.removeAllViews();
         adLayout.addView(adView);
         
-        AdRequest adRequest = new AdRequest.Builder().b(AdRequest.DEVICE_ID_EMULATOR)                     
-                .b("INSERT_YOUR_HASHED_DEVICE_ID_HERE").a();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR)                     
+                .addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE").build();
 
         adView.loadAd(adRequest);
     }

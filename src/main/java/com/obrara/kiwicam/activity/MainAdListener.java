@@ -14,7 +14,7 @@ class MainAdListener extends AdListener {
 	}
 
 	@Override
-	public void c() {
+	public void onAdClosed() {
 	}
 
 	@Override
@@ -24,14 +24,14 @@ class MainAdListener extends AdListener {
 	}
 	
 	@Override
-	public void d() {
+	public void onAdLeftApplication() {
 	}
 
 	@Override
-	public void b() {
+	public void onAdOpened() {
 	}
 
 	@Override
-	public void a() {
+	public void onAdLoaded() {
 	}
 }

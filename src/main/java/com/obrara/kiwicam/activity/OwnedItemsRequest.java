@@ -30,16 +30,16 @@ class OwnedItemsRequest extends StringRequest {
 		// ["a","b"], and no packages gives [].
 		JSONArray jsArr = new JSONArray();
 		for ( int i=0; i<owner.packages.size(); i++) {
-			jsArr.put(owner.packages.get(i).getPackageId());
+			jsArr.put(owner.packages.get(i).getId());
 		}
 		
 		response.put("pkg_id", jsArr.toString());
 		response.put("app_os", "android");
 		
-		response.put("pkg_ver_featured", AppConfig.featuredPackageVersion);
-		response.put("pkg_ver_filter", AppConfig.filterPackageVersion);
-		response.put("pkg_ver_frame", AppConfig.framePackageVersion);
-		response.put("pkg_ver_sticker", AppConfig.stickerPackageVersion);
+		response.put("pkg_ver_featured", AppConfig.filterVersion);
+		response.put("pkg_ver_filter", AppConfig.templateVersion);
+		response.put("pkg_ver_frame", AppConfig.stickerVersion);
+		response.put("pkg_ver_sticker", AppConfig.frameVersion);
 		
 		return response;
 	}

@@ -110,11 +110,11 @@ class OwnedItemsResponseListener implements Listener<String> {
 								// Every package with an equal id is updated, not only the first.
 								// compareTo == 0 means exact, case-sensitive equality.
 								for(int j=0;j<owner.packages.size();j++) { 
-									if(owner.packages.get(j).getPackageId().compareTo(pkg_id) == 0) {
-										owner.packages.get(j).setPackageName(pkg_nm);
-										owner.packages.get(j).setThumbnailUrl(thum_img_url);
-										owner.packages.get(j).setContentsUrl(contents_url);
-										owner.packages.get(j).setPackageType(pkg_gb);
+									if(owner.packages.get(j).getId().compareTo(pkg_id) == 0) {
+										owner.packages.get(j).setName(pkg_nm);
+										owner.packages.get(j).setImageUrl(thum_img_url);
+										owner.packages.get(j).setUrl(contents_url);
+										owner.packages.get(j).setGb(pkg_gb);
 										owner.packages.get(j).setDownloadSize(download_size);
 										
 										Log.d("Volley", "("+pkg_id+")"+"contents_url("+contents_url+")");
@@ -188,7 +188,7 @@ class OwnedItemsResponseListener implements Listener<String> {
 			
 			{
 				for(int i=0;i<owner.packages.size();i++) {
-					Log.d("Volley", "OwnedItem["+i+"]"+owner.packages.get(i).getPackageId());
+					Log.d("Volley", "OwnedItem["+i+"]"+owner.packages.get(i).getId());
 				}
 				
 				if(arr_recommend_sub_ids.size() > 0)
@@ -200,7 +200,7 @@ class OwnedItemsResponseListener implements Listener<String> {
 						boolean bFind = false;
 						for(int j = 0; j < owner.packages.size(); j ++)
 						{
-							if(owner.packages.get(j).getPackageId().compareTo(arr_recommend_sub_ids.get(i)) == 0)
+							if(owner.packages.get(j).getId().compareTo(arr_recommend_sub_ids.get(i)) == 0)
 							{
 								bFind = true;
 								break;
@@ -241,9 +241,9 @@ class OwnedItemsResponseListener implements Listener<String> {
 					{
 						for(int j = 0;j < arr_recommend_sub_ids.size(); j++)
 						{
-							if(owner.packages.get(i).getPackageId().compareTo(arr_recommend_sub_ids.get(j)) == 0)
+							if(owner.packages.get(i).getId().compareTo(arr_recommend_sub_ids.get(j)) == 0)
 							{
-								Log.d("Volley", "remove owned item("+owner.packages.get(i).getPackageId()+")");
+								Log.d("Volley", "remove owned item("+owner.packages.get(i).getId()+")");
 								owner.packages.remove(i);
 								break;
 							}

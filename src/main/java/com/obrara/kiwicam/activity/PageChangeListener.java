@@ -1,31 +1,33 @@
 package com.obrara.kiwicam.activity;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
+/**
+ * Keeps the page indicator dots in step with the selected page.
+ */
 class PageChangeListener implements ViewPager.OnPageChangeListener {
-	final PreviewActivity activity;
+	final StickerPanel panel;
 
-	PageChangeListener(PreviewActivity activity) {
-		this.activity = activity;
+	PageChangeListener(StickerPanel panel) {
+		this.panel = panel;
 	}
 
-	@Override
 	public void onPageScrollStateChanged(int state) {
 	}
 
-	@Override
-	@SuppressWarnings("synthetic-access")
-	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-
+	public void onPageScrolled(int page, float positionOffset,
+			int positionOffsetPixels) {
 	}
 
-	@Override
-	@SuppressWarnings("synthetic-access")
-	public void onPageSelected(int position) {
-		int count = activity.items.get(0).photos.size();
-		int currentIndex = position + 1;
-		currentIndex = currentIndex % count;
-		currentIndex = currentIndex <= 0 ? count : currentIndex;
-		activity.titleText.setText(currentIndex + "/" + count);
+	public void onPageSelected(int page) {
+		// Indicator child i stands for page i, so at most one dot is selected. With fewer dots
+		// than pages, none is selected.
+		for (int i = 0; i < panel.indicatorLayout.getChildCount(); i++) {
+        	View v = panel.indicatorLayout.getChildAt(i);
+        	if (v != null) {
+        		v.setSelected(i == page);
+        	}
+        }
 	}
 }

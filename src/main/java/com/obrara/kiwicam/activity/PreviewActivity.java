@@ -18,7 +18,7 @@ import com.obrara.kiwicam.R;
 import com.obrara.kiwicam.preview.PreviewPagerAdapter;
 import com.obrara.kiwicam.infiniteviewpager.InfinitePagerAdapter;
 import com.obrara.kiwicam.Logger;
-import com.obrara.kiwicam.util.MediaStoreQuery;
+import com.obrara.kiwicam.media.MediaStoreQuery;
 import com.obrara.kiwicam.view.CustomTypefaceButton;
 import com.obrara.kiwicam.view.CustomTypefaceTextView;
 

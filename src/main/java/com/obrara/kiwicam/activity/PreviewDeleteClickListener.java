@@ -51,6 +51,6 @@ class PreviewDeleteClickListener implements View.OnClickListener {
 		}
 
 		// Reloads the photos ordered by datetaken, even when nothing was deleted.
-		activity.new LoadPhotosTask(true).execute("datetaken");
+		activity.new LoadImagesTask(true).execute("datetaken");
 	}
 }

@@ -30,7 +30,7 @@ import com.obrara.kiwicam.KiwiCameraApplication;
 import com.obrara.kiwicam.KiwiPkgPrefActivity;
 import com.obrara.kiwicam.R;
 import com.obrara.kiwicam.adapter.PurchaseAdapter;
-import com.obrara.kiwicam.dialog.ProgressDialogFactory;
+import com.obrara.kiwicam.util.ProgressDialogFactory;
 import com.obrara.kiwicam.base.AppLog;
 import com.obrara.kiwicam.store.PackageState;
 import com.obrara.kiwicam.view.CustomTypefaceButton;
@@ -151,9 +151,9 @@ public class PurcharseListActivity extends Activity {
     		dialogButton.setOnClickListener(new PurchaseCloseClickListener(this));
     		
 			KiwiCameraApplication application = (KiwiCameraApplication) getActivity().getApplication();
-			com.google.android.gms.analytics.g tracker = application.getTracker();
-			tracker.a("Setting_Purchase list Screen");
-			tracker.a(new com.google.android.gms.analytics.d.a().a());
+			com.google.android.gms.analytics.Tracker tracker = application.getTracker();
+			tracker.setScreenName("Setting_Purchase list Screen");
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
 			return rootView;
 		}
@@ -189,7 +189,7 @@ public class PurcharseListActivity extends Activity {
 		private Handler handler = new PurchaseHandler(this);
 
 		/** Shows the common dialog. */
-		private void showCommonDialog(String msg, String button) {
+		void showCommonDialog(String msg, String button) {
 			// An empty or null message leaves the dialog hidden, so the button text is not set
 			// either.
 			if (!TextUtils.isEmpty(msg)) {

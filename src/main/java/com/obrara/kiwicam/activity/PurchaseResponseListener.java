@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Shows the download-complete dialog after a purchase response parses successfully.
  */
-class PurchaseResponseListener implements com.b.c.p.b<String> {
+class PurchaseResponseListener implements com.android.volley.Response.Listener<String> {
 	final StoreDetailActivity.DetailFragment fragment;
 
 	PurchaseResponseListener(StoreDetailActivity.DetailFragment fragment) {
@@ -19,7 +19,7 @@ class PurchaseResponseListener implements com.b.c.p.b<String> {
 	}
 
 	@Override
-	public void a(String response) {
+	public void onResponse(String response) {
 		if (!TextUtils.isEmpty(response)) {
 			try {
 				JSONObject jsonObject = new JSONObject(response);

@@ -3,8 +3,8 @@ package com.obrara.kiwicam.activity;
 import android.view.View;
 
 /**
- * Clears the preview after saving by unbinding pendingReset, hiding progress, and resetting
- * previewImageView.
+ * Clears the preview after saving by unbinding pendingReset, hiding progress, and sliding the
+ * new thumbnail into previewImageView.
  */
 class ResetRunnable implements Runnable {
 
@@ -18,6 +18,6 @@ class ResetRunnable implements Runnable {
     public void run() {
         owner.fragment.unbindDrawables(owner.fragment.pendingReset);
         owner.fragment.imageProgress.setVisibility(View.GONE);
-        owner.fragment.previewImageView.reset();
+        owner.fragment.previewImageView.startTransition();
     }
 }

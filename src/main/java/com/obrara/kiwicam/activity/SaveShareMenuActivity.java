@@ -161,10 +161,10 @@ public class SaveShareMenuActivity extends Activity {
 					// file carries it.
 					if (watermark) {
 						Bitmap bmpWatermark = BitmapFactory.decodeResource(getResources(), R.drawable.img_kiwicamera_watermark);
-						WatermarkUtil.addWatermark(getActivity(), bmpTarget, bmpWatermark, 0, false);
+						WatermarkUtil.drawWatermark(getActivity(), bmpTarget, bmpWatermark, 0, false);
 					}
 					FileManager.ensureRootDirectory();
-					savedPath = FileManager.getInstance(getActivity()).saveBitmap(bmpTarget, Bitmap.CompressFormat.JPEG);
+					savedPath = FileManager.getInstance(getActivity()).saveTempBitmap(bmpTarget, Bitmap.CompressFormat.JPEG);
 					imagePath = FileManager.getInstance(getActivity()).savePictureAndGetPath(savedPath);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -235,7 +235,7 @@ public class SaveShareMenuActivity extends Activity {
 			dialogLayout = rootView.findViewById(R.id.kiwi_common_dialog_layout);
 			dialogButton = (CustomTypefaceButton) rootView.findViewById(R.id.common_dlg_button);
 			dialogText = (CustomTypefaceTextView) rootView.findViewById(R.id.common_dlg_text_contents);
-			dialogLayout.setOnClickListener(new EmptyClickListener(this));
+			dialogLayout.setOnClickListener(new EmptyClickListener2(this));
 			// Turns off the click sound for taps on the dialog overlay.
 			dialogLayout.setSoundEffectsEnabled(false);
 			

@@ -260,8 +260,8 @@ public class SettingFragment extends BaseFragment implements
     kiwiCameraWebLayout.setOnClickListener(this);
     
     Tracker t = ((KiwiCameraApplication) getActivity().getApplication()).getTracker();
-    t.a("Setting Screen");
-    t.a(new HitBuilders.ScreenViewBuilder().a());
+    t.setScreenName("Setting Screen");
+    t.send(new HitBuilders.ScreenViewBuilder().build());
     return rootView;
   }
 
@@ -307,7 +307,7 @@ public class SettingFragment extends BaseFragment implements
         takeModeText.setText(R.string.take_mode_camera);
         takeModeText.setTag(new Boolean(true));
       }
-      ((KiwiCameraApplication) getActivity().getApplication()).getTracker().a(new HitBuilders.EventBuilder().a("Setting").b("Shooting mode").c(((Boolean) takeModeText.getTag()) ? "Keep shooting" : "Move to edit").a());
+      ((KiwiCameraApplication) getActivity().getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Setting").setAction("Shooting mode").setLabel(((Boolean) takeModeText.getTag()) ? "Keep shooting" : "Move to edit").build());
       break;
     case R.id.resolution_layout:
       // onCreateView always sets an Integer tag, and every branch below replaces it with another
@@ -335,7 +335,7 @@ public class SettingFragment extends BaseFragment implements
         action = "Max";
         break;
       }
-      ((KiwiCameraApplication) getActivity().getApplication()).getTracker().a(new HitBuilders.EventBuilder().a("Setting").b("Image size").c(action).a());
+      ((KiwiCameraApplication) getActivity().getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Setting").setAction("Image size").setLabel(action).build());
       
       break;
     case R.id.restore_layout:
@@ -361,7 +361,7 @@ public class SettingFragment extends BaseFragment implements
       break;
       
     case R.id.btn_update:
-      ((KiwiCameraApplication) getActivity().getApplication()).getTracker().a(new HitBuilders.EventBuilder().a("Setting").b("Update").a());
+      ((KiwiCameraApplication) getActivity().getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Setting").setAction("Update").build());
       // With debug logging on, the update opens a store URI instead of upgradeUrl. Any launch
       // failure shows msg_unavailable.
       if(AppConfig.isDebugLogEnabled) {
@@ -403,7 +403,7 @@ public class SettingFragment extends BaseFragment implements
       break;
       
     case R.id.kiwi_camera_web_layout:
-      ((KiwiCameraApplication) getActivity().getApplication()).getTracker().a(new HitBuilders.EventBuilder().a("Setting").b("www.photo-app.example").a());
+      ((KiwiCameraApplication) getActivity().getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Setting").setAction("www.photo-app.example").build());
       Intent intentKiwiCameraWeb = new Intent(Intent.ACTION_VIEW);
       intentKiwiCameraWeb.setData(Uri.parse("http://www.photo-app.example"));
       startActivity(intentKiwiCameraWeb);
@@ -436,10 +436,10 @@ public class SettingFragment extends BaseFragment implements
           
           // A null or empty owned list shows the empty-restore overlay.
           if(inappList == null || inappList.size() == 0) {
-            ((KiwiCameraApplication) getActivity().getApplication()).getTracker().a(new HitBuilders.EventBuilder().a("Setting").b("Restore the purchase list").c("No list").a());
+            ((KiwiCameraApplication) getActivity().getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Setting").setAction("Restore the purchase list").setLabel("No list").build());
             restorePurchaseEmptyLayout.setVisibility(View.VISIBLE);
           } else {
-            ((KiwiCameraApplication) getActivity().getApplication()).getTracker().a(new HitBuilders.EventBuilder().a("Setting").b("Restore the purchase list").c("Purchase list").a());
+            ((KiwiCameraApplication) getActivity().getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Setting").setAction("Restore the purchase list").setLabel("Purchase list").build());
             ArrayList<PackageState> packageList = new ArrayList<PackageState>();
             packageList.clear();
             
@@ -518,7 +518,7 @@ public class SettingFragment extends BaseFragment implements
           if(!TextUtils.isEmpty(sku)) {
             if(sku.compareTo(adRemoveSku) == 0) {
               markAdRemoved();
-              ((KiwiCameraApplication) getActivity().getApplication()).getTracker().a(new HitBuilders.EventBuilder().a("Setting").b("Remove Ads").c("Done").a());
+              ((KiwiCameraApplication) getActivity().getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Setting").setAction("Remove Ads").setLabel("Done").build());
             }
           } else {
             if(response != null) {
@@ -618,17 +618,17 @@ public class SettingFragment extends BaseFragment implements
     // Calling setChecked with the same value does not call this listener again.
     switch(buttonView.getId()) {
     case R.id.save_original_button:
-      ((KiwiCameraApplication) getActivity().getApplication()).getTracker().a(new HitBuilders.EventBuilder().a("Setting").b("Save original photo ").c(saveOriginalButton.isChecked() ? "ON" : "OFF").a());
+      ((KiwiCameraApplication) getActivity().getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Setting").setAction("Save original photo ").setLabel(saveOriginalButton.isChecked() ? "ON" : "OFF").build());
       AppSettings.getInstance(getActivity()).setSaveOriginal(isChecked);
       saveOriginalButton.setChecked(isChecked);
       break;
     case R.id.save_location_button:
-      ((KiwiCameraApplication) getActivity().getApplication()).getTracker().a(new HitBuilders.EventBuilder().a("Setting").b("Save location data").c(saveLocationButton.isChecked() ? "ON" : "OFF").a());
+      ((KiwiCameraApplication) getActivity().getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Setting").setAction("Save location data").setLabel(saveLocationButton.isChecked() ? "ON" : "OFF").build());
       AppSettings.getInstance(getActivity()).setSaveLocation(isChecked);
       saveLocationButton.setChecked(isChecked);
       break;
     case R.id.enable_logo_button:
-      ((KiwiCameraApplication) getActivity().getApplication()).getTracker().a(new HitBuilders.EventBuilder().a("Setting").b("Save logo data").c(enableLogoButton.isChecked() ? "ON" : "OFF").a());
+      ((KiwiCameraApplication) getActivity().getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Setting").setAction("Save logo data").setLabel(enableLogoButton.isChecked() ? "ON" : "OFF").build());
       AppSettings.getInstance(getActivity()).setEnableLogo(isChecked);
       enableLogoButton.setChecked(isChecked);
       break;

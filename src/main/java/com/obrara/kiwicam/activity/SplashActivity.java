@@ -45,7 +45,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
 	String gcmSenderId = "YOUR_GCM_SENDER_ID"; // Google API Project Number
 	
-	com.google.android.gms.b.a gcm;
+	com.google.android.gms.gcm.GoogleCloudMessaging gcm;
 	String registrationId;
 	Context appContext;
 
@@ -100,7 +100,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		appContext = getApplicationContext();
 		
 		if (isPlayServicesAvailable()) {
-			gcm = com.google.android.gms.b.a.a(this);
+			gcm = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(this);
 			registrationId = getStoredRegistrationId(appContext);
 			if (registrationId.isEmpty()) {
 				registerInBackground();
@@ -139,9 +139,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		msg.setData(b);
 		handler.sendMessageDelayed(msg, 30);
 
-		com.google.android.gms.analytics.g t = ((KiwiCameraApplication)getApplication()).getTracker();      // Get tracker.
-		t.a("Splash Screen");               // Set screen name.
-		t.a(new com.google.android.gms.analytics.d.a().a());
+		com.google.android.gms.analytics.Tracker t = ((KiwiCameraApplication)getApplication()).getTracker();      // Get tracker.
+		t.setScreenName("Splash Screen");               // Set screen name.
+		t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 	}
 
 	public void launchPackageOrMarket(Context context, String action) {
@@ -240,11 +240,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onBackPressed() {
 		if (dialogLayout.getVisibility() == View.VISIBLE) {
-			com.google.android.gms.analytics.g t = ((KiwiCameraApplication)getApplication()).getTracker();      // Get tracker.
-			t.a(new com.google.android.gms.analytics.d.b()
-					.a("Update")
-					.a("NO")
-					.a());
+			com.google.android.gms.analytics.Tracker t = ((KiwiCameraApplication)getApplication()).getTracker();      // Get tracker.
+			t.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+					.setCategory("Update")
+					.setAction("NO")
+					.build());
 			if (!TextUtils.isEmpty(forcedUpgradeUrl)) {
 				super.onBackPressed();
 			} else if (!TextUtils.isEmpty(noticeUrl)) {
@@ -297,11 +297,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		if (view.getId() == this.emptyView.getId()) {
 			resetState();
 			// pick the auth server URL from the build config and the user settings
-			String defaultUrl = AppConfig.serverUrl + "/api/auth/info";
-			String url = AppConfig.useAltServer ? AppConfig.altServerUrl + "/api/auth/info" : defaultUrl;
-			url = AppSettings.getInstance(this).useDefaultServer() ? AppConfig.serverUrl + "/api/auth/info" : url;
-			com.b.c.a.j request = new AuthInfoRequest(this, 1, url, new AuthResponseListener(this), new AuthErrorListener(this));
-			request.a(new com.b.c.e(requestTimeoutMs, 0, 0.0F));
+			String defaultUrl = AppConfig.stageServerUrl + "/api/auth/info";
+			String url = AppConfig.serverSwitchEnabled ? AppConfig.apiServerUrl + "/api/auth/info" : defaultUrl;
+			url = AppSettings.getInstance(this).isTestApiServer() ? AppConfig.stageServerUrl + "/api/auth/info" : url;
+			com.android.volley.toolbox.StringRequest request = new DeviceRegisterRequest(this, 1, url, new AuthResponseListener(this), new AuthErrorListener(this));
+			request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(requestTimeoutMs, 0, 0.0F));
 			KiwiCameraApplication.getInstance().addToRequestQueue(request, "tag_upgrade_chk");
 		}
 	}
@@ -325,10 +325,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     private boolean isPlayServicesAvailable() {
-        int resultCode = com.google.android.gms.common.e.a(this);
+        int resultCode = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         // 0 means Google Play services are available
         if (resultCode != 0) {
-            if (com.google.android.gms.common.e.b(resultCode)) {
+            if (com.google.android.gms.common.GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
             }
             return false;
         }
@@ -399,7 +399,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	String forcedUpgradeUrl = "";
 	public String noticeUrl = "";
 	
-	private void showForcedUpgradeDialog(String url) {
+	void showForcedUpgradeDlg(String url) {
 		String msg		= getString(R.string.msg_upgrade);
 		String okTxt	= getString(R.string.popup_ok);
 		String laterTxt	= getString(R.string.popup_later);
@@ -411,7 +411,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		verticalLine.setVisibility(View.GONE);
 	}
 	
-	private void showOptionalUpgradeDialog(String url) {
+	void showOptionalUpgradeDlg(String url) {
 		String msg		= getString(R.string.msg_upgrade);
 		String okTxt	= getString(R.string.popup_ok);
 		String laterTxt	= getString(R.string.popup_later);
@@ -423,7 +423,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		verticalLine.setVisibility(View.VISIBLE);
 	}
 
-	private void parseNoticeResult(JSONObject jResponse) throws JSONException {
+	void parseNoticeResult(JSONObject jResponse) throws JSONException {
 		if(!jResponse.has("result_list")) {
 			return;
 		}
@@ -498,7 +498,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 	
-	private void parseStoreBadge(JSONObject jResponse, String key) throws JSONException {
+	void parseStoreBadge(JSONObject jResponse, String key) throws JSONException {
 		storeBadgeKey = key;
 		if(!jResponse.has("store_badge")) {
 			return;
@@ -525,7 +525,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		}	
 	}
 	
-	private void handleVersionCheck(String action, String serverVersion) {
+	void checkUpgradeVersion(String action, String serverVersion) {
 		if (TextUtils.isEmpty(action)) {
 			return;
 		}

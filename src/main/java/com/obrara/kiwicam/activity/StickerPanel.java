@@ -15,7 +15,7 @@ import com.obrara.kiwicam.R;
  * Owns the sticker view and its history store. init must be called before any other method.
  */
 public class StickerPanel implements
-		StickerView.StickerStatusChangedListener {
+		StickerView.OnStickerStatusChangedListener {
 	private StickerHistoryStore stickerHistory;
 
 	ViewPager viewPager;

@@ -19,7 +19,7 @@ class StopEditNoClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         ((KiwiCameraApplication) owner.getActivity().getApplication()).getTracker()
-                .a(new com.google.android.gms.analytics.d.b().a("Edit_Main").b("Stop Editing").c("NO").a());
+                .send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Edit_Main").setAction("Stop Editing").setLabel("NO").build());
         owner.dialogLayout.setVisibility(View.GONE);
     }
 }

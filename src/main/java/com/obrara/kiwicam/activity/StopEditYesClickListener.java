@@ -22,7 +22,7 @@ class StopEditYesClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         ((KiwiCameraApplication) owner.getActivity().getApplication()).getTracker()
-                .a(new com.google.android.gms.analytics.d.b().a("Edit_Main").b("Stop Editing").c("YES").a());
+                .send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Edit_Main").setAction("Stop Editing").setLabel("YES").build());
         owner.dialogLayout.setVisibility(View.GONE);
         Activity activity = owner.getActivity();
         if(activity != null && activity instanceof MainActivity) {

@@ -17,7 +17,7 @@ class StopEditingNoListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((KiwiCameraApplication)collageActivity.getActivity().getApplication()).getTracker().a(new com.google.android.gms.analytics.d.b().a("Collage_Main").b("Stop Editing").c("NO").a());
+        ((KiwiCameraApplication)collageActivity.getActivity().getApplication()).getTracker().send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Collage_Main").setAction("Stop Editing").setLabel("NO").build());
         
         collageActivity.dialogLayout.setVisibility(View.GONE);
     }

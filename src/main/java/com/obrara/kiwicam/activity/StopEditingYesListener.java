@@ -18,7 +18,7 @@ class StopEditingYesListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         //GA
-        ((KiwiCameraApplication)collageActivity.getActivity().getApplication()).getTracker().a(new com.google.android.gms.analytics.d.b().a("Collage_Main").b("Stop Editing").c("YES").a());
+        ((KiwiCameraApplication)collageActivity.getActivity().getApplication()).getTracker().send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Collage_Main").setAction("Stop Editing").setLabel("YES").build());
 
         
         ((KiwiCameraApplication) collageActivity.getActivity().getApplication()).setPackageIds(null);

@@ -37,7 +37,7 @@ import com.obrara.kiwicam.KiwiPkgPrefActivity;
 import com.obrara.kiwicam.PhotoInfoManager;
 import com.obrara.kiwicam.R;
 import com.obrara.kiwicam.collage.BitmapHolder;
-import com.obrara.kiwicam.dialog.ProgressDialogFactory;
+import com.obrara.kiwicam.util.ProgressDialogFactory;
 import com.obrara.kiwicam.store.PackageState;
 import com.obrara.kiwicam.view.CustomTypefaceButton;
 import com.obrara.kiwicam.view.CustomTypefaceTextView;
@@ -118,7 +118,7 @@ public class StoreDetailActivity extends Activity {
 			} else if (detailFragment.storeCategory.equals("GO_TO_DIRECT_TAB_FILTER")) {
 				firstKey = "Store_Filter";
 			}
-			((KiwiCameraApplication) getApplication()).getTracker().a(new HitBuilders.EventBuilder().a(firstKey).b("Detail").c("Back").a());
+			((KiwiCameraApplication) getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory(firstKey).setAction("Detail").setLabel("Back").build());
 		}
 	}
 	
@@ -288,9 +288,9 @@ public class StoreDetailActivity extends Activity {
 			temp.setBackgroundResource(R.drawable.btn_edit_frame_ctgr_pack5);
 			temp.setText("CANDYS");
 
-			displayOptions = new DisplayImageOptions.Builder().a((Drawable) null)
-			.b(null).c(null)
-					.a(true).a();
+			displayOptions = new DisplayImageOptions.Builder().showImageOnLoading((Drawable) null)
+			.showImageForEmptyUri(null).showImageOnFail(null)
+					.cacheInMemory(true).build();
 
 			dialogLayout = rootView.findViewById(R.id.kiwi_common_dialog_layout);
 			dialogButton = (CustomTypefaceButton) rootView.findViewById(R.id.common_dlg_button);
@@ -393,7 +393,7 @@ public class StoreDetailActivity extends Activity {
 							} else if (storeCategory.equals("GO_TO_DIRECT_TAB_FILTER")) {
 								firstKey = "Store_Filter";
 							}
-							((KiwiCameraApplication) activity.getApplication()).getTracker().a(new HitBuilders.EventBuilder().a(firstKey).b("Detail").c("Purchase").a());
+							((KiwiCameraApplication) activity.getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory(firstKey).setAction("Detail").setLabel("Purchase").build());
 							startDownload();
 						} else {
 							// This is paid item
@@ -405,7 +405,7 @@ public class StoreDetailActivity extends Activity {
 							} else if (storeCategory.equals("GO_TO_DIRECT_TAB_FILTER")) {
 								firstKey = "Store_Filter";
 							}
-							((KiwiCameraApplication) activity.getApplication()).getTracker().a(new HitBuilders.EventBuilder().a(firstKey).b("Detail").c("Google Play Purchase popup").a());
+							((KiwiCameraApplication) activity.getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory(firstKey).setAction("Detail").setLabel("Google Play Purchase popup").build());
 							Intent intent = new Intent(activity, BillingMainActivity.class);
 							intent.putExtra("req_type", "REQ_PURCHASE_ITEM");
 							intent.putExtra("item_id", itemId);
@@ -428,7 +428,7 @@ public class StoreDetailActivity extends Activity {
 			} else if (id == detailRequestButton.getId()) {
 				showProgress();
 				// Stage is the default. serverSwitchEnabled moves the request to the API server,
-				// and the useStageServer setting overrides both. With both true, the stage URL is
+				// and the test-server setting overrides both. With both true, the stage URL is
 				// used.
 				String nextUrl = AppConfig.stageServerUrl + "/api/store/info";
 
@@ -436,7 +436,7 @@ public class StoreDetailActivity extends Activity {
 					nextUrl = AppConfig.apiServerUrl + "/api/store/info";
 				}
 
-				if (AppSettings.getInstance(activity).useStageServer()) {
+				if (AppSettings.getInstance(activity).isTestApiServer()) {
 					nextUrl = AppConfig.stageServerUrl + "/api/store/info";
 				}
 
@@ -450,12 +450,12 @@ public class StoreDetailActivity extends Activity {
 					nextUrl = AppConfig.apiServerUrl + "/api/order/insert";
 				}
 
-				if (AppSettings.getInstance(activity).useStageServer()) {
+				if (AppSettings.getInstance(activity).isTestApiServer()) {
 					nextUrl = AppConfig.stageServerUrl + "/api/order/insert";
 				}
 
-				PurchaseCompleteRequest request = new PurchaseCompleteRequest(this, 1, nextUrl, new PurchaseResponseListener(this),
-						new PurchaseCompleteErrorListener(this));
+				StoreDetailRequest2 request = new StoreDetailRequest2(this, 1, nextUrl, new PurchaseResponseListener(this),
+						new StoreDetailErrorListener2(this));
 				KiwiCameraApplication.getInstance().addToRequestQueue(request, "tag_string_req");
 			}
 		}
@@ -612,12 +612,12 @@ public class StoreDetailActivity extends Activity {
 						// downloadedPath is set only by the no_progress download branch, so
 						// filters load here only after a filter-package download.
 						if (!TextUtils.isEmpty(this.downloadedPath)) {
-							ArrayList<PackageState> packageList = (ArrayList<PackageState>) data.getSerializableExtra("package_list");
+							ArrayList<String> packageList = (ArrayList<String>) data.getSerializableExtra("package_list");
 							PurcharseListActivity.PurchaseListFragment.loadDownloadedFilters(activity, packageList);
 						}
 					} else if (req.compareTo("ADD_PACKAGES") == 0) {
 						success = true;
-						ArrayList<PackageState> packageList = (ArrayList<PackageState>) data.getSerializableExtra("package_list");
+						ArrayList<String> packageList = (ArrayList<String>) data.getSerializableExtra("package_list");
 						PurcharseListActivity.PurchaseListFragment.loadDownloadedFilters(activity, packageList);
 					} else if (req.compareTo("GET_PACKAGE") == 0) {
 						String itemId = (String) priceLayout.getTag();

@@ -8,7 +8,7 @@ import com.obrara.kiwicam.R;
 /**
  * Handles a failed store detail request by hiding progress and showing a network error dialog.
  */
-class StoreDetailErrorListener implements com.b.c.p.a {
+class StoreDetailErrorListener implements com.android.volley.Response.ErrorListener {
 	final StoreDetailActivity.DetailFragment fragment;
 
 	StoreDetailErrorListener(StoreDetailActivity.DetailFragment fragment) {
@@ -16,7 +16,7 @@ class StoreDetailErrorListener implements com.b.c.p.a {
 	}
 
 	@Override
-	public void a(com.b.c.u error) {
+	public void onErrorResponse(com.android.volley.VolleyError error) {
 		Log.d("Volley", "onErrorResponse");
 
 		// Progress is hidden first so the error dialog is not shown over the spinner.
@@ -29,8 +29,8 @@ class StoreDetailErrorListener implements com.b.c.p.a {
 		KiwiCameraApplication app;
 
 		app = ((KiwiCameraApplication) fragment.getActivity().getApplication());
-		app.getTracker().a(
-				new com.google.android.gms.analytics.d.b().a("Error").b("Network Error").a());
+		app.getTracker().send(
+				new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Error").setAction("Network Error").build());
 
 		// Dialog mode 0 is also used by PurchaseResponseListener when the price is empty.
 		fragment.showMessageDialog(label, okButtonText, 0);

@@ -9,7 +9,7 @@ import com.obrara.kiwicam.R;
  * Error callback for the store detail request: hides the progress, records a network error with
  * analytics, then shows a confirm dialog.
  */
-class StoreDetailErrorListener2  implements com.b.c.p.a{
+class StoreDetailErrorListener2  implements com.android.volley.Response.ErrorListener{
 	final StoreDetailActivity.DetailFragment fragment;
 
 	StoreDetailErrorListener2(StoreDetailActivity.DetailFragment fragment) {
@@ -17,7 +17,7 @@ class StoreDetailErrorListener2  implements com.b.c.p.a{
 	}
 
 	@Override
-	public void a(com.b.c.u error) {
+	public void onErrorResponse(com.android.volley.VolleyError error) {
 		Log.d("Volley", "onErrorResponse");
 		
 		fragment.hideProgress();
@@ -27,8 +27,8 @@ class StoreDetailErrorListener2  implements com.b.c.p.a{
 		
 		// The fragment must still be attached to an activity when the error arrives.
 		KiwiCameraApplication application = (KiwiCameraApplication) fragment.getActivity().getApplication();
-        com.google.android.gms.analytics.g tracker = application.getTracker();
-        tracker.a((new com.google.android.gms.analytics.d.b()).a("Error").b("Network Error").a());	
+        com.google.android.gms.analytics.Tracker tracker = application.getTracker();
+        tracker.send((new com.google.android.gms.analytics.HitBuilders.EventBuilder()).setCategory("Error").setAction("Network Error").build());	
 		
 		fragment.showMessageDialog(errorMessage, confirmText, 0);
 	}

@@ -6,18 +6,18 @@ import java.util.Map;
 /**
  * Store detail request built from the fragment's package fields.
  */
-class StoreDetailRequest extends com.b.c.a.j {
+class StoreDetailRequest extends com.android.volley.toolbox.StringRequest {
 	final StoreDetailActivity.DetailFragment fragment;
 
 	StoreDetailRequest(StoreDetailActivity.DetailFragment fragment, int method, String url,
-			com.b.c.p.b<String> listener, com.b.c.p.a errorListener) {
+			com.android.volley.Response.Listener<String> listener, com.android.volley.Response.ErrorListener errorListener) {
 		super(method, url, listener, errorListener);
 
 		this.fragment = fragment;
 	}
 
 	@Override
-	protected Map<String, String> l() {
+	protected Map<String, String> getParams() {
 		Map<String, String> parameters = new HashMap<String, String>();
 
 		// pkgId and pkgGb are read when the map is built, so they must be set before then.

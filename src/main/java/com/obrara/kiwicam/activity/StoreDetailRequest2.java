@@ -5,11 +5,11 @@ import android.os.Build;
 import java.util.HashMap;
 import java.util.Map;
 
-class StoreDetailRequest2 extends com.b.c.a.j{
+class StoreDetailRequest2 extends com.android.volley.toolbox.StringRequest{
 	final StoreDetailActivity.DetailFragment fragment;
 
 	StoreDetailRequest2(StoreDetailActivity.DetailFragment fragment, int method, String url,
-			com.b.c.p.b listener, com.b.c.p.a errorListener) {
+			com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener) {
 		super(method, url, listener, errorListener);
 		this.fragment = fragment;
 	}
@@ -19,7 +19,7 @@ class StoreDetailRequest2 extends com.b.c.a.j{
 	 * that view must be filled before the request is sent.
 	 */
 	@Override
-	protected Map<String, String> l() {
+	protected Map<String, String> getParams() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("pkg_id", fragment.pkgId);
 		params.put("pkg_nm", fragment.pkgName);

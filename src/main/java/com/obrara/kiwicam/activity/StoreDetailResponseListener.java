@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Fills the store detail screen from the first entry of result_list.
  */
-class StoreDetailResponseListener implements com.b.c.p.b<String> {
+class StoreDetailResponseListener implements com.android.volley.Response.Listener<String> {
 	final StoreDetailActivity.DetailFragment fragment;
 
 	StoreDetailResponseListener(StoreDetailActivity.DetailFragment fragment) {
@@ -19,7 +19,7 @@ class StoreDetailResponseListener implements com.b.c.p.b<String> {
 	}
 
 	@Override
-	public void a(String response) {
+	public void onResponse(String response) {
 		if (!TextUtils.isEmpty(response)) {
 			try {
 				JSONObject jsonObject = new JSONObject(response);
@@ -149,7 +149,7 @@ class StoreDetailResponseListener implements com.b.c.p.b<String> {
 						fragment.priceView.setTag(contentsUrl);
 						fragment.titleView.setTag(contentsInfo);
 
-						fragment.imageLoader.a(detailImageUrl,
+						fragment.imageLoader.displayImage(detailImageUrl,
 								fragment.centerImageView,
 								fragment.displayOptions,
 								fragment.imageLoadingListener);

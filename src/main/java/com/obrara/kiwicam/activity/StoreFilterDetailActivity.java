@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obrara.kiwicam.AppConfig;
 import com.obrara.kiwicam.AppSettings;
 import com.obrara.kiwicam.BillingMainActivity;
@@ -59,7 +59,7 @@ public class StoreFilterDetailActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		((KiwiCameraApplication) getApplication()).getTracker().a(new com.google.android.gms.analytics.d.b().a("Store_Filter").b("Detail").c("Back").a());
+		((KiwiCameraApplication) getApplication()).getTracker().send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Store_Filter").setAction("Detail").setLabel("Back").build());
 		super.onDestroy();
 	}
 
@@ -187,16 +187,16 @@ public class StoreFilterDetailActivity extends Activity {
 			packItemsLayout.addView(viewItem5);
 			packItemsLayout.addView(viewItem6);
 
-			displayOptions = new c_2.a().a((Drawable) null)
-					.b((Drawable) null).c((Drawable) null).a(true).a();
+			displayOptions = new DisplayImageOptions.Builder().showImageOnLoading((Drawable) null)
+					.showImageForEmptyUri((Drawable) null).showImageOnFail((Drawable) null).cacheInMemory(true).build();
 			return rootView;
 		}
 
-		c_2 displayOptions;
+		DisplayImageOptions displayOptions;
 
 		private ProgressDialog progressDialog;
 
-		protected d_2 imageLoader = d_2.a();
+		protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 		@Override
 		public void onActivityCreated(Bundle savedInstanceState) {
@@ -237,8 +237,8 @@ public class StoreFilterDetailActivity extends Activity {
 				getActivity().finish();
 				break;
 			case R.id.llo_price:
-				((KiwiCameraApplication) getActivity().getApplication()).getTracker().a(
-						new com.google.android.gms.analytics.d.b().a("Store_Filter").b("Detail").c("Google Play Purchase popup").a());
+				((KiwiCameraApplication) getActivity().getApplication()).getTracker().send(
+						new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Store_Filter").setAction("Detail").setLabel("Google Play Purchase popup").build());
 				// the price layout's tag holds the item id, the price text's tag the contents URL
 				String purchaseId = (String) priceLayout.getTag();
 
@@ -258,8 +258,8 @@ public class StoreFilterDetailActivity extends Activity {
 				startActivityForResult(intent2, 222);
 				break;
 			case R.id.llo_download:
-				((KiwiCameraApplication) getActivity().getApplication()).getTracker().a(
-						new com.google.android.gms.analytics.d.b().a("Store_Filter").b("Detail").c("Purchase").a());
+				((KiwiCameraApplication) getActivity().getApplication()).getTracker().send(
+						new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Store_Filter").setAction("Detail").setLabel("Purchase").build());
 				purchaseId = (String) priceLayout.getTag();
 				String contents_url = (String) priceText.getTag();
 				if (TextUtils.isEmpty(purchaseId) || TextUtils.isEmpty(contents_url)) {

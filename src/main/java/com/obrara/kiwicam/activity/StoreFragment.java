@@ -149,10 +149,10 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
         // recreated.
         KiwiCameraApplication application = (KiwiCameraApplication) getActivity().getApplication();
 
-        com.google.android.gms.analytics.g tracker = application.getTracker();
+        com.google.android.gms.analytics.Tracker tracker = application.getTracker();
         
-        tracker.a("Store Screen");
-        tracker.a((new com.google.android.gms.analytics.d.a()).a());
+        tracker.setScreenName("Store Screen");
+        tracker.send((new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()).build());
         
         return rootView;
     }
@@ -344,7 +344,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 			ListAdapter adapter = new StoreListAdapter(getActivity(), lists, listController);
 			listView.setAdapter(adapter);
 			
-			listController.reload();
+			listController.refresh();
 			listView.setVisibility(View.VISIBLE);
 			
 		}
@@ -359,8 +359,8 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 	public void openPackage(Bundle extras){
 		if(GO_TO_DIRECT_TAB_STICKER.equals(directTab)) {
 			KiwiCameraApplication application = (KiwiCameraApplication) getActivity().getApplication();
-	        com.google.android.gms.analytics.g tracker = application.getTracker();
-	        tracker.a(new com.google.android.gms.analytics.d.b().a("Edit_Sticker").b("Store").c("Sticker store detail").a());
+	        com.google.android.gms.analytics.Tracker tracker = application.getTracker();
+	        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Edit_Sticker").setAction("Store").setLabel("Sticker store detail").build());
 		}
 		
 		// extras is changed in place before it is copied into the intent, so the caller's bundle
@@ -379,8 +379,8 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 	public void openPreview(Bundle extras){
 		if(GO_TO_DIRECT_TAB_FRAME.equals(directTab)) {
 			KiwiCameraApplication application = (KiwiCameraApplication) getActivity().getApplication();
-	        com.google.android.gms.analytics.g tracker = application.getTracker();
-	        tracker.a(new com.google.android.gms.analytics.d.b().a("Collage_Style").b("Store").c("Collage store detail").a());
+	        com.google.android.gms.analytics.Tracker tracker = application.getTracker();
+	        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Collage_Style").setAction("Store").setLabel("Collage store detail").build());
 		}
 		
 		extras.putString("extra_store_category", GO_TO_DIRECT_TAB_FRAME);
@@ -396,8 +396,8 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 	public void openDownload(Bundle extras){
 		if(GO_TO_DIRECT_TAB_FILTER.equals(directTab)) {
 			KiwiCameraApplication application = (KiwiCameraApplication) getActivity().getApplication();
-	        com.google.android.gms.analytics.g tracker = application.getTracker();
-	        tracker.a(new com.google.android.gms.analytics.d.b().a("Edit_Filter").b("Store").c("Filter store detail").a());
+	        com.google.android.gms.analytics.Tracker tracker = application.getTracker();
+	        tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Edit_Filter").setAction("Store").setLabel("Filter store detail").build());
 		}
 		
 		
@@ -432,16 +432,16 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 	}
     	
 	@Override
-	public void showError(com.b.c.u error) {
+	public void showError(com.android.volley.VolleyError error) {
 		showError2(error);
 	}
 	
 	/**
-	 * When the error message is empty and error.a.a equals 500, errorMessage is cleared, so
+	 * When the error message is empty and the response status code is 500, errorMessage is cleared, so
 	 * neither the dialog nor the analytics event follows. Every other case, including a null
 	 * error, shows the generic failure text.
 	 */
-	public void showError2(com.b.c.u error) {
+	public void showError2(com.android.volley.VolleyError error) {
 		// The progress is hidden on every path before the message is decided.
 		hideProgress();
 		String errorMessage = getResources().getString(R.string.network_request_fail_title);
@@ -451,17 +451,17 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 			String errorStr = error.getMessage();
 			
 			if(!TextUtils.isEmpty(errorStr)){
-				if(error.a != null){
-					Log.d("Volley", "onErrorResponse error message : "+errorStr+"("+error.a.a+")");
+				if(error.networkResponse != null){
+					Log.d("Volley", "onErrorResponse error message : "+errorStr+"("+error.networkResponse.statusCode+")");
 				}else{
 					Log.d("Volley", "onErrorResponse error message : "+errorStr+"(networkResponse is null)");
 				}
 			}else{
 				Log.d("Volley", "onErrorResponse error message is empty");
-				if(error.a != null){
-					Log.d("Volley", "networkResponse.statusCode : "+ error.a.a);
+				if(error.networkResponse != null){
+					Log.d("Volley", "networkResponse.statusCode : "+ error.networkResponse.statusCode);
 					
-					if(error.a.a == 500){
+					if(error.networkResponse.statusCode == 500){
 						errorMessage = "";
 					}
 				}
@@ -474,8 +474,8 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 		// DialogButtonClickListener.
 		if(!TextUtils.isEmpty(errorMessage)) {
 			KiwiCameraApplication application = (KiwiCameraApplication) getActivity().getApplication();
-	        com.google.android.gms.analytics.g tracker = application.getTracker();
-	        tracker.a((new com.google.android.gms.analytics.d.b()).a("Error").b("Network Error").a());
+	        com.google.android.gms.analytics.Tracker tracker = application.getTracker();
+	        tracker.send((new com.google.android.gms.analytics.HitBuilders.EventBuilder()).setCategory("Error").setAction("Network Error").build());
 	        
 			dialogText.setText(errorMessage);
 			dialogButton.setText(confirmText);

@@ -162,7 +162,7 @@ public class TextEditDialogFragment extends DialogFragment
 	 */
 	public void onAddClick(View v) {
 		((KiwiCameraApplication) getActivity().getApplication()).getTracker()
-				.a(new com.google.android.gms.analytics.d.b().a("Edit_Text").b("Add text").a());
+				.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Edit_Text").setAction("Add text").build());
 
 		dismiss();
 		listener.deselectSticker(v);

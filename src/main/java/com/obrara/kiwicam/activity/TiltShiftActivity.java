@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.obrara.imageframework.filter.Filter;
-import com.obrara.imageframework.filter.renderscript.RenderScriptFilterManager;
+import com.obrara.imageframework.filter.renderscript.FilterManager;
 import com.obrara.imageframework.util.BitmapUtils;
 import com.obrara.imageframework.view.ZoomAndCropImageView;
 import com.obrara.kiwicam.KiwiCameraApplication;
@@ -78,10 +78,10 @@ public class TiltShiftActivity extends BaseActivity implements View.OnClickListe
             // the effect can only be rendered after this thread finishes.
             new BlurThread().start();
             
-            com.google.android.gms.analytics.g tracker = ((KiwiCameraApplication) getApplication()).getTracker();
+            com.google.android.gms.analytics.Tracker tracker = ((KiwiCameraApplication) getApplication()).getTracker();
             
-            tracker.a("Edit_Tilt-Shift Screen");
-            tracker.a(new com.google.android.gms.analytics.d.a().a());
+            tracker.setScreenName("Edit_Tilt-Shift Screen");
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         }
     }
     
@@ -113,6 +113,7 @@ public class TiltShiftActivity extends BaseActivity implements View.OnClickListe
      * Integer division drops a pixel on odd sizes: 1001 becomes 500.
      */
     class BlurThread extends Thread {
+        final TiltShiftActivity activity = TiltShiftActivity.this;
         public BlurThread() {
         };
         
@@ -127,9 +128,9 @@ public class TiltShiftActivity extends BaseActivity implements View.OnClickListe
             
             // The filter is configured with the scaled bitmap's size, so the renderer matches the
             // bitmap it is applied to.
-            RenderScriptFilterManager.getInstance(getApplicationContext()).setFilter(scaledFilter, scaledBitmap.getWidth(), scaledBitmap.getHeight(), 1);
+            FilterManager.getInstance(getApplicationContext()).setFilter(scaledFilter, scaledBitmap.getWidth(), scaledBitmap.getHeight(), 1);
             // Applied in place: the same bitmap is both input and output.
-            RenderScriptFilterManager.getInstance(getApplicationContext()).getRenderer().apply(scaledBitmap, scaledBitmap);
+            FilterManager.getInstance(getApplicationContext()).getRenderer().filterBitmapInto(scaledBitmap, scaledBitmap);
             
             BitmapUtils.scaleTo(scaledBitmap, blurredBitmap);
             // View updates must run on the UI thread, so the follow-up is posted there.
@@ -265,9 +266,9 @@ public class TiltShiftActivity extends BaseActivity implements View.OnClickListe
     }
     
     private void saveAndFinish() {
-        ((KiwiCameraApplication) getApplication()).getTracker().a(
-                new com.google.android.gms.analytics.d.b().a("Edit_Tilt Shift").b("Type")
-                        .c(circleButton.getVisibility() == View.VISIBLE ? "Circle" : "Linear").a());
+        ((KiwiCameraApplication) getApplication()).getTracker().send(
+                new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Edit_Tilt Shift").setAction("Type")
+                        .setLabel(circleButton.getVisibility() == View.VISIBLE ? "Circle" : "Linear").build());
         // The caller picks the result up from BitmapHolder.
         BitmapHolder.getInstance().setBitmap(resultBitmap);
         this.setResult(RESULT_OK);

@@ -25,7 +25,7 @@ class TiltShiftSeekListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// The final progress is stored in the shape before the effect is reapplied.
-		activity.tiltView.getTiltShape().blurSpace = seekBar.getProgress();
+		activity.tiltView.getTiltShape().sliderValue = seekBar.getProgress();
 		activity.applyTiltEffect();
 	}
 }

@@ -22,8 +22,8 @@ class UpdateNoClickListener implements View.OnClickListener {
 		KiwiCameraApplication app;
 
 		app = ((KiwiCameraApplication) activity.getApplication());
-		app.getTracker().a(
-				new com.google.android.gms.analytics.d.b().a("Update").b("NO").a());
+		app.getTracker().send(
+				new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Update").setAction("NO").build());
 
 		// Declining a forced upgrade closes the splash instead of continuing into the app.
 		if (!TextUtils.isEmpty(activity.forcedUpgradeUrl)) {

@@ -23,8 +23,8 @@ class UpdateYesClickListener implements View.OnClickListener {
 		KiwiCameraApplication app;
 
 		app = ((KiwiCameraApplication) activity.getApplication());
-		app.getTracker().a(
-				new com.google.android.gms.analytics.d.b().a("Update").b("YES").a());
+		app.getTracker().send(
+				new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Update").setAction("YES").build());
 
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -18,7 +18,7 @@ import android.widget.SeekBar;
 import com.obrara.imageframework.filter.FilterManager;
 import com.obrara.imageframework.util.BitmapLoader;
 import com.obrara.kiwicam.KiwiCameraApplication;
-import com.obrara.kiwicam.PhotoInfoManager;
+import com.obrara.kiwicam.AppConfig;
 import com.obrara.kiwicam.R;
 import com.obrara.kiwicam.collage.BitmapHolder;
 import com.obrara.kiwicam.file.FileManager;
@@ -95,7 +95,7 @@ public class VignetteActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.vignette_activity);
         // Without a source image in FilterManager there is nothing to edit, so the screen closes
         // before any view is set up.
-        if(FilterManager.getInstance(this).getSourceImage()==null) {
+        if(FilterManager.getInstance(this).getBitmap()==null) {
             finish();
         } else {
             initUnitedHeader();
@@ -111,9 +111,9 @@ public class VignetteActivity extends BaseActivity implements View.OnClickListen
             loadFilters();
          
             //GA
-            com.google.android.gms.analytics.g t = ((KiwiCameraApplication)getApplication()).getTracker();
-            t.a("Edit_Vignette Screen");
-            t.a(new com.google.android.gms.analytics.d.a().a());
+            com.google.android.gms.analytics.Tracker t = ((KiwiCameraApplication)getApplication()).getTracker();
+            t.setScreenName("Edit_Vignette Screen");
+            t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         }
         
     }
@@ -147,8 +147,8 @@ public class VignetteActivity extends BaseActivity implements View.OnClickListen
         // A "None" choice is reported only when the screen closes with no overlay applied.
         if ((imageFilteringView != null) && (imageFilteringView.getOverlayImage() == null)) {
             //GA
-            com.google.android.gms.analytics.g t = ((KiwiCameraApplication)getApplication()).getTracker();
-            t.a(new com.google.android.gms.analytics.d.b().a("Edit_Vignette").b("None").a());
+            com.google.android.gms.analytics.Tracker t = ((KiwiCameraApplication)getApplication()).getTracker();
+            t.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Edit_Vignette").setAction("None").build());
         }
         super.onDestroy();
         // The menu thumbnail bitmaps are recycled here, so the menus must not be drawn again
@@ -286,8 +286,8 @@ public class VignetteActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     //GA
-                    ((KiwiCameraApplication)getApplication()).getTracker().a(new com.google.android.gms.analytics.d.b().a("Edit_Vignette").b("Color").c(selectedFilter.contains("white")? "White" : "Black").a());
-                    ((KiwiCameraApplication)getApplication()).getTracker().a(new com.google.android.gms.analytics.d.b().a("Edit_Vignette").b(selectedFilter).c((overlayAlpha == vignetteSeekBar.getMax())? "Default" : "Customized").a());
+                    ((KiwiCameraApplication)getApplication()).getTracker().send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Edit_Vignette").setAction("Color").setLabel(selectedFilter.contains("white")? "White" : "Black").build());
+                    ((KiwiCameraApplication)getApplication()).getTracker().send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Edit_Vignette").setAction(selectedFilter).setLabel((overlayAlpha == vignetteSeekBar.getMax())? "Default" : "Customized").build());
                     // The merge targets baseBitmap, which goes back to BitmapHolder. RESULT_OK
                     // then tells the caller to pick it up.
                     imageFilteringView.mergeOverlay(baseBitmap, imageFilteringView.getOverlayImage());
@@ -332,7 +332,7 @@ public class VignetteActivity extends BaseActivity implements View.OnClickListen
 
         String filterKey = "vignetting_thumb_none";
         
-        thumb = FileManager.getInstance(this).loadBitmap(filterKey, PhotoInfoManager.thumbnailSize, PhotoInfoManager.thumbnailSize, false, false);
+        thumb = FileManager.getInstance(this).loadCoverImage(filterKey, AppConfig.thumbnailSize, AppConfig.thumbnailSize, false, false);
         
         // Without black filters, this returns before the white menu is built and before the
         // initial "none" selection is made.
@@ -345,7 +345,7 @@ public class VignetteActivity extends BaseActivity implements View.OnClickListen
         for(int i = 0; i < blackFilters.size(); i++) {
             filterKey = "vignetting_thumb_" + blackFilters.get(i);
             try {
-                Bitmap itemThumb = FileManager.getInstance(this).loadBitmap(filterKey, PhotoInfoManager.thumbnailSize, PhotoInfoManager.thumbnailSize, false, false);
+                Bitmap itemThumb = FileManager.getInstance(this).loadCoverImage(filterKey, AppConfig.thumbnailSize, AppConfig.thumbnailSize, false, false);
                 if (i == blackFilters.size() - 1) 
                     blackMenu.addItem(itemThumb, blackFilters.get(i).toString(), true, false);
                 else
@@ -362,7 +362,7 @@ public class VignetteActivity extends BaseActivity implements View.OnClickListen
             for(int i = 0; i < whiteFilters.size(); i++) {
                 filterKey = "vignetting_thumb_" + whiteFilters.get(i);
                 try {
-                    Bitmap itemThumb = FileManager.getInstance(this).loadBitmap(filterKey, PhotoInfoManager.thumbnailSize, PhotoInfoManager.thumbnailSize, false, false);
+                    Bitmap itemThumb = FileManager.getInstance(this).loadCoverImage(filterKey, AppConfig.thumbnailSize, AppConfig.thumbnailSize, false, false);
                     if (i == whiteFilters.size() - 1) 
                         whiteMenu.addItem(itemThumb, whiteFilters.get(i).toString(), true, false);
                     else

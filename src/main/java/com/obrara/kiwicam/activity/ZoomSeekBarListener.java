@@ -30,7 +30,7 @@ class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        cameraFragment.cameraController.setParameter(10,
+        cameraFragment.cameraController.setCameraParam(10,
                 String.valueOf(cameraFragment.cameraController.getMinExposure() + progress));
     }
 

@@ -11,8 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obrara.kiwicam.R;
 import com.obrara.kiwicam.sticker.StickerStore;
 import com.obrara.kiwicam.view.RotateImageView;
@@ -31,9 +31,9 @@ public class FileStickerAdapter extends BaseAdapter implements View.OnTouchListe
     View.OnClickListener clickListener = null;
 
     /** Image loader */
-    protected d_2 imageLoader = d_2.a();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
 
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
 
     private StickerStore stickerStore = new StickerStore();
 
@@ -56,12 +56,12 @@ public class FileStickerAdapter extends BaseAdapter implements View.OnTouchListe
         this.context = context;
         this.inflater = inflater;
 
-        displayOptions = new c_2.a()
-        .a((Drawable) null)
-        .b( (Drawable) null)
-        .c( (Drawable) null)
-        .a(true)
-        .a();
+        displayOptions = new DisplayImageOptions.Builder()
+        .showImageOnLoading((Drawable) null)
+        .showImageForEmptyUri( (Drawable) null)
+        .showImageOnFail( (Drawable) null)
+        .cacheInMemory(true)
+        .build();
     }
 
     public void loadStickers(File stickerDir, String packName){
@@ -177,7 +177,7 @@ public class FileStickerAdapter extends BaseAdapter implements View.OnTouchListe
             // The tag carries the file path for the click listener.
             holder.images[j].setTag(stickerPath);
             holder.images[j].setOnTouchListener(this);
-            imageLoader.a( "file://" + stickerPath, holder.images[j], displayOptions, null);
+            imageLoader.displayImage( "file://" + stickerPath, holder.images[j], displayOptions, null);
         }
 
         return view;

@@ -18,11 +18,11 @@ class FilterThumbListener implements FilterProcessor.OnFilterListener {
     }
 
     @Override
-    public void onFilterError(int errorCode, Object object) {
+    public void onFilteringFailed(int errorCode, Object object) {
     }
 
     @Override
-    public void onFilterComplete(Bitmap bitmap, String effectValues, int filterId, Object object) {
+    public void onFilteringComplete(Bitmap bitmap, String effectValues, int filterId, Object object) {
         adapter.thumbCache.put(Integer.valueOf(filterId), bitmap);
 
         // The ImageView may have been recycled for another filter while rendering ran. The bitmap

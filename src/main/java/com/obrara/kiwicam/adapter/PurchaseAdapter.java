@@ -39,7 +39,7 @@ public class PurchaseAdapter extends BaseAdapter {
         this.downloadListener = downloadListen;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Built once and reused for every row's image load.
-        this.displayOptions = new DisplayImageOptions.Builder().a((Drawable) null).b((Drawable) null).c((Drawable) null).a(true).a();
+        this.displayOptions = new DisplayImageOptions.Builder().showImageOnLoading((Drawable) null).showImageForEmptyUri((Drawable) null).showImageOnFail((Drawable) null).cacheInMemory(true).build();
     }
     
     /**

@@ -11,8 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obrara.kiwicam.R;
 import com.obrara.kiwicam.sticker.StickerStore;
 import com.obrara.kiwicam.view.RotateImageView;
@@ -29,9 +29,9 @@ public class ResourceStickerAdapter extends BaseAdapter implements View.OnTouchL
     View.OnClickListener clickListener = null;
 
     /** Image loader */
-    protected d_2 imageLoader = d_2.a();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
 
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
 
     private StickerStore stickerStore = new StickerStore();
 
@@ -56,12 +56,12 @@ public class ResourceStickerAdapter extends BaseAdapter implements View.OnTouchL
         this.context = context;
         this.inflater = inflater;
 
-        displayOptions = new c_2.a()
-        .a((Drawable) null)
-        .b( (Drawable) null)
-        .c( (Drawable) null)
-        .a(true)
-        .a();
+        displayOptions = new DisplayImageOptions.Builder()
+        .showImageOnLoading((Drawable) null)
+        .showImageForEmptyUri( (Drawable) null)
+        .showImageOnFail( (Drawable) null)
+        .cacheInMemory(true)
+        .build();
     }
 
     /**

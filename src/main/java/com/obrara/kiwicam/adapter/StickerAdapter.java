@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obrara.kiwicam.R;
 import com.obrara.kiwicam.sticker.StickerPackStore;
 import com.obrara.kiwicam.view.RotateImageView;
@@ -25,8 +25,8 @@ import java.util.ArrayList;
 public class StickerAdapter extends BaseAdapter implements View.OnTouchListener  {
 	
 	View.OnClickListener onItemClickListener = null;
-	protected d_2 imageLoader = d_2.a();
-	c_2 displayOptions;
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
+	DisplayImageOptions displayOptions;
 
 	private Context context;
 	private LayoutInflater inflater;
@@ -49,12 +49,12 @@ public class StickerAdapter extends BaseAdapter implements View.OnTouchListener 
 	public StickerAdapter(Context context, LayoutInflater inflater) {
 		this.context = context;
 		this.inflater = inflater;
-		this.displayOptions = new c_2.a()
-		.a((Drawable)null)
-		.b(null)
-		.c(null)
-		.a(true)
-		.a();
+		this.displayOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading((Drawable)null)
+		.showImageForEmptyUri(null)
+		.showImageOnFail(null)
+		.cacheInMemory(true)
+		.build();
 	}
 	
 	/**

@@ -17,7 +17,7 @@ class FocusResultRunnable implements Runnable {
         // Checked when the runnable runs, not when it was posted, because the listener may be
         // cleared in between.
         if (this.listener.controller.listener != null) {
-            this.listener.controller.listener.onAutoFocus(this.success);
+            this.listener.controller.listener.onAutoFocusResult(this.success);
         }
     }
 }

@@ -26,7 +26,7 @@ class FocusRunnable implements Runnable{
         outer.owner.camera.setPreviewCallbackWithBuffer(null);
         outer.owner.previewing = false;
 
-        if (PlatformSupport.isPreviewSizeMatched(outer.owner.activity, outer.owner.camera,
+        if (CameraConfigurator.isPreviewSizeMatched(outer.owner.activity, outer.owner.camera,
                 outer.owner.cameraId)) {
             // When the preview size matches, the image handed on is the last preview frame. A
             // muted capture skips takePicture entirely.

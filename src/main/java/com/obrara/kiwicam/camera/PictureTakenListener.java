@@ -19,7 +19,7 @@ class PictureTakenListener implements Camera.PictureCallback {
 		this.controller.takingPicture = false;
 		if (this.controller.listener != null) {
 			// The second argument is always null here; only the data and camera are forwarded.
-			this.controller.listener.onPictureTaken(data, null, camera);
+			this.controller.listener.onImageCaptured(data, null, camera);
 		}
 	}
 }

@@ -22,20 +22,20 @@ class PreviewStarter implements Runnable {
     public void run() {
         if (manager.camera != null && manager.surfaceTexture != null && !manager.previewing) {
             // 사이즈를 설정한다. 사이즈를 설정할 시 카메라의 프리뷰 사이즈와 UI의 프리뷰 사이즈를 어느 범위 내에서 호환되게 만든다.
-            PlatformSupport.configurePreviewAndPictureSize(
+            CameraConfigurator.configurePreviewAndPictureSize(
                         manager.activity, manager.camera, manager.cameraId,
                         (double)manager.filterView.getHeight()/manager.filterView.getWidth());
             
             // 카메라의 파라미터를 설정한다.
             if(manager.cameraId == Camera.CameraInfo.CAMERA_FACING_BACK){
-                PlatformSupport.applyParameters(manager.activity, manager.displayMetrics,
+                CameraConfigurator.applyParameters(manager.activity, manager.displayMetrics,
                         manager.camera, false, false);         
             } else{
                 if(manager.displayOrientation == 0 || manager.displayOrientation == 180){
-                    PlatformSupport.applyParameters(manager.activity, manager.displayMetrics,
+                    CameraConfigurator.applyParameters(manager.activity, manager.displayMetrics,
                             manager.camera, false, true);        
                 } else{
-                    PlatformSupport.applyParameters(manager.activity, manager.displayMetrics,
+                    CameraConfigurator.applyParameters(manager.activity, manager.displayMetrics,
                             manager.camera, false, false);        
                 }
             }

@@ -12,8 +12,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obrara.imageframework.collage.TemplateManager;
 import com.obrara.imageframework.collage.TemplateInfoView;
 import com.obrara.imageframework.util.BitmapLoader;
@@ -38,10 +38,10 @@ public class CollageDesignAdapter extends BaseAdapter implements View.OnTouchLis
     View.OnClickListener itemClickListener = null;
     private ArrayList<TemplateInfoView> templates = new ArrayList<TemplateInfoView>();
 
-    protected d_2 imageLoader = d_2.a();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
     private Context context;
     private LayoutInflater inflater;
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
     private View.OnClickListener forwardClickListener = new DesignClickForwarder(this);
     private String folderPath = null;
 
@@ -54,8 +54,8 @@ public class CollageDesignAdapter extends BaseAdapter implements View.OnTouchLis
         this.context = context;
         this.inflater = inflater;
 
-        displayOptions = new c_2.a().a((Drawable) null).b(null).c(null).a(true)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading((Drawable) null).showImageForEmptyUri(null).showImageOnFail(null).cacheInMemory(true)
+                .build();
 
         // TemplateManager is shared with other adapters. Release comes before the isLoaded check,
         // so the load decision uses the state after release.
@@ -209,10 +209,10 @@ public class CollageDesignAdapter extends BaseAdapter implements View.OnTouchLis
                     holder.images[i].setTag(new CollageStyleFragment.IntPair(id, localResId));
 
                     if (null == folderPath) {
-                        imageLoader.a("assets://template/"
+                        imageLoader.displayImage("assets://template/"
                                 + path, holder.images[i], displayOptions, null);
                     } else {
-                        imageLoader.a("file://" + folderPath + File.separator + path,
+                        imageLoader.displayImage("file://" + folderPath + File.separator + path,
                                 holder.images[i], displayOptions, null);
                     }
 

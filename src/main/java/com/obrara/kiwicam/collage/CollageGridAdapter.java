@@ -11,8 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obrara.imageframework.collage.TemplateManager;
 import com.obrara.imageframework.collage.TemplateInfoView;
 import com.obrara.imageframework.util.BitmapLoader;
@@ -35,18 +35,18 @@ public class CollageGridAdapter extends BaseAdapter implements View.OnTouchListe
     View.OnClickListener itemClickListener = null;
     private ArrayList<TemplateInfoView> templates = new ArrayList<TemplateInfoView>();
 
-    protected d_2 imageLoader = d_2.a();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
     private Context context;
     private LayoutInflater inflater;
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
     private View.OnClickListener forwardClickListener = new GridClickForwarder(this);
 
     public CollageGridAdapter(Context context, LayoutInflater inflater, String templateResPath) {
         this.context = context;
         this.inflater = inflater;
 
-        displayOptions = new c_2.a().a((Drawable) null).b(null).c(null).a(true)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading((Drawable) null).showImageForEmptyUri(null).showImageOnFail(null).cacheInMemory(true)
+                .build();
 
         // TemplateManager is a shared instance. Release comes before the isLoaded check, so the
         // check and the load act on the state after release.

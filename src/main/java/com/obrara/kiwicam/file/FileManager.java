@@ -278,7 +278,7 @@ public class FileManager {
 	/**
 	 * Skipped without notice when the path is empty or context is null.
 	 */
-	private void scanMediaFile(String filepath) {
+	public void scanMediaFile(String filepath) {
 
 		if (!TextUtils.isEmpty(filepath) && context != null) {
 			MediaScannerConnection.scanFile(context, new String[] { filepath }, null, new ScanCompletedListener(this));

@@ -28,8 +28,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obrara.kiwicam.PhotoInfoManager;
 import com.obrara.kiwicam.R;
 import com.obrara.kiwicam.activity.CollageStyleFragment.CollageGroupInfo;
@@ -59,12 +59,12 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter {
     private View.OnTouchListener childTouchListener;
     private View.OnTouchListener groupTouchListener;
     private View.OnClickListener childClickListener;
-    private com.d.a.b.f.a loadListener;
-    private com.d.a.b.f.a clickLoadListener;
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener loadListener;
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener clickLoadListener;
     private View.OnClickListener emptyClickListener;
 
-    protected d_2 imageLoader = d_2.a();
-    c_2 displayOptions;
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
+    DisplayImageOptions displayOptions;
 
     ExpandableListView listView = null;
 
@@ -84,7 +84,7 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter {
         clickLoadListener = new ImageLoadClickBinder();
         emptyClickListener = new EmptySelectionListener(this);
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        displayOptions = new c_2.a().a((Drawable) null).b(null).a(R.drawable.img_damaged_file).a(true).a(Bitmap.Config.RGB_565).a();
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading((Drawable) null).showImageForEmptyUri(null).showImageOnFail(R.drawable.img_damaged_file).cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
         this.listView = listView;
         selectedPaths = selectedList;
@@ -226,7 +226,7 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter {
                     // ChildClickListener casts the tag back to this type.
                     holder.images[i].setTag(new CollageItemInfo(item.ordinal, item.description, item.type, item.iconName));
                     holder.images[i].setClickable(true);
-                    imageLoader.a("file://" + item.iconName, holder.images[i], displayOptions, null);
+                    imageLoader.displayImage("file://" + item.iconName, holder.images[i], displayOptions, null);
                 }
             }
         }
@@ -317,7 +317,7 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter {
                         image.setTag(new CollageItemInfo(item.ordinal, item.description, item.type, item.iconName));
                         // loadListener is the CircleImageLoadListener, which replaces the result
                         // with a circle-masked copy.
-                        imageLoader.a("file://" + item.iconName, image,
+                        imageLoader.displayImage("file://" + item.iconName, image,
                             displayOptions, loadListener);
                     }
                 }
@@ -362,16 +362,16 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter {
     /**
      * Replaces the view's image with a 60dp circle-masked bitmap, on both load and failure.
      */
-    private class CircleImageLoadListener extends com.d.a.b.f.c {
+    private class CircleImageLoadListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 
         @Override
-        public void a(String imageUri, View view) {
-            super.a(imageUri, view);
+        public void onLoadingStarted(String imageUri, View view) {
+            super.onLoadingStarted(imageUri, view);
         }
 
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
-            super.a(imageUri, view, loadedImage);
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            super.onLoadingComplete(imageUri, view, loadedImage);
             ImageView imageView = (ImageView) view;
             // The bitmap is read from the view's drawable rather than from loadedImage. If the
             // drawable holds no bitmap, the damaged-file drawable is used instead.
@@ -412,7 +412,7 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter {
         }
 
         @Override
-        public void a(String imageUri, View view, com.d.a.b.a.b failReason) {
+        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
             ImageView imageView = (ImageView) view;
 
             float XLargeSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60,
@@ -514,10 +514,10 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter {
      * On the failure callback, the view's click listener becomes the one that shows the
      * invalid-photo toast.
      */
-    private class ImageLoadClickBinder extends com.d.a.b.f.c {
+    private class ImageLoadClickBinder extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 
         @Override
-        public void a(String imageUri, View view, com.d.a.b.a.b failReason) {
+        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
             ImageView imageView = (ImageView) view;
             if (imageView != null) {
                 imageView.setOnClickListener(ExpandableImageAdapter.this.emptyClickListener);

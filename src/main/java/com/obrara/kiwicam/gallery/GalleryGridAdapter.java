@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obrara.kiwicam.R;
 import com.obrara.kiwicam.activity.CollageStyleFragment.CollageGroupInfo;
 import com.obrara.kiwicam.activity.CollageStyleFragment.CollageItemInfo;
@@ -35,8 +35,8 @@ public class GalleryGridAdapter extends BaseAdapter {
     private View.OnTouchListener touchListener;
     private View.OnClickListener clickListener;
 
-    protected d_2 imageLoader = d_2.a();
-    c_2 displayOptions;
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
+    DisplayImageOptions displayOptions;
 
     private ArrayList<String> selectedPaths = new ArrayList<String>();
 
@@ -49,7 +49,7 @@ public class GalleryGridAdapter extends BaseAdapter {
         touchListener = new GridTouchFeedbackListener(this);
         clickListener = new GridClickListener(this);
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        displayOptions = new c_2.a().a((Drawable) null).b(null).a(R.drawable.img_damaged_file).a(true).a(Bitmap.Config.RGB_565).a();
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading((Drawable) null).showImageForEmptyUri(null).showImageOnFail(R.drawable.img_damaged_file).cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
         selectedPaths = selectedList;
     }
@@ -173,7 +173,7 @@ public class GalleryGridAdapter extends BaseAdapter {
                 }
                 holder.images[i].setTag(new CollageItemInfo(item.ordinal, item.description, item.type, item.iconName));
                 // Each bind creates a new GridImageLoadListener.
-                imageLoader.a("file://" + item.iconName, holder.images[i], displayOptions, new GridImageLoadListener(this));
+                imageLoader.displayImage("file://" + item.iconName, holder.images[i], displayOptions, new GridImageLoadListener(this));
             }
         }
         return convertView;

@@ -7,7 +7,7 @@ import android.view.View;
  * Only the overload that receives a Bitmap does anything: it makes the cell clickable. The other
  * callbacks leave it non-clickable.
  */
-class GridImageLoadListener implements com.d.a.b.f.a {
+class GridImageLoadListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 
     final GalleryGridAdapter owner;
 
@@ -16,22 +16,22 @@ class GridImageLoadListener implements com.d.a.b.f.a {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         view.setClickable(true);
     }
 
     @Override
-    public void a(String imageUri, View view, com.d.a.b.a.b failReason) {
+    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
 
     }
 

@@ -9,8 +9,8 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obrara.kiwicam.R;
 import com.obrara.kiwicam.activity.PreviewActivity;
 import com.obrara.kiwicam.view.RotateImageView;
@@ -27,8 +27,8 @@ public class PreviewPagerAdapter extends PagerAdapter {
 	
 	private Context context = null;
 	private List<PreviewActivity.Bucket> items;
-	protected d_2 imageLoader = d_2.a();
-    c_2 displayOptions;
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
+    DisplayImageOptions displayOptions;
     
     /**
      * Views removed in destroyItem wait here and are handed out again by instantiateItem, oldest
@@ -38,12 +38,12 @@ public class PreviewPagerAdapter extends PagerAdapter {
     
     public PreviewPagerAdapter(Context context) {
     	this.context = context; 
-    	displayOptions = new c_2.a()
-    	.a((Drawable)null)
-        .b(null)
-        .a(R.drawable.img_damaged_file)
-    	.a(true)
-    	.a();
+    	displayOptions = new DisplayImageOptions.Builder()
+    	.showImageOnLoading((Drawable)null)
+        .showImageForEmptyUri(null)
+        .showImageOnFail(R.drawable.img_damaged_file)
+    	.cacheInMemory(true)
+    	.build();
     }
     
     public void setItems(List<PreviewActivity.Bucket> items) {
@@ -115,7 +115,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
         		// A photo id of 0 skips the tag and the load, leaving the image cleared above.
         		if(0 != photo.id) {
 		        	((RotateImageView)viewPreview.findViewById(R.id.preview_image)).setTag(new PreviewActivity.PhotoItem(photo.id,photo.date,photo.orientation, photo.path));
-		        	imageLoader.a("file://" + photo.path, ((RotateImageView)viewPreview.findViewById(R.id.preview_image)), displayOptions, null);
+		        	imageLoader.displayImage("file://" + photo.path, ((RotateImageView)viewPreview.findViewById(R.id.preview_image)), displayOptions, null);
         		}
         	}
         }

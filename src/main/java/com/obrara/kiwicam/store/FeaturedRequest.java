@@ -7,16 +7,16 @@ import com.obrara.kiwicam.AppConfig;
 import java.util.HashMap;
 import java.util.Map;
 
-class FeaturedRequest extends com.b.c.a.j {
+class FeaturedRequest extends com.android.volley.toolbox.StringRequest {
 final FeaturedStoreListListener owner;
-	FeaturedRequest(FeaturedStoreListListener owner, int method, String url,  com.b.c.p.b<String> listener, com.b.c.p.a errorListener) {
+	FeaturedRequest(FeaturedStoreListListener owner, int method, String url,  com.android.volley.Response.Listener<String> listener, com.android.volley.Response.ErrorListener errorListener) {
 		super(method, url, listener, errorListener);
 		this.owner = owner;
 	}
 
 	// request parameters
 	@Override
-	protected Map<String, String> l() {
+	protected Map<String, String> getParams() {
 		// start_index is the adapter's current count. Appended items advance the next page, e.g.
 		// with 10 loaded it asks for 5 more from index 10.
 		int currentItemCount = ((StoreListAdapter)owner.listView.getAdapter()).getCount();

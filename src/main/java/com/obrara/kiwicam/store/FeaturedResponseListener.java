@@ -14,14 +14,14 @@ import org.json.JSONObject;
  * Parses one page of store items and appends them to the list's adapter, which must be a
  * StoreListAdapter. The adapter's new count sets the next start_index.
  */
-class FeaturedResponseListener implements com.b.c.p.b<String> {
+class FeaturedResponseListener implements com.android.volley.Response.Listener<String> {
 	final FeaturedStoreListListener owner;
     FeaturedResponseListener(FeaturedStoreListListener owner) {
         this.owner = owner;
     }
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
             	
             	if(!TextUtils.isEmpty(response)) {
 	        		try {

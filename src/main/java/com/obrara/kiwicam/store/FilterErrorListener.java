@@ -2,7 +2,7 @@ package com.obrara.kiwicam.store;
 
 import android.util.Log;
 
-class FilterErrorListener implements com.b.c.p.a {
+class FilterErrorListener implements com.android.volley.Response.ErrorListener {
 	final FilterStoreListListener owner;
 	FilterErrorListener(FilterStoreListListener owner) {
 	    this.owner = owner;
@@ -12,7 +12,7 @@ class FilterErrorListener implements com.b.c.p.a {
 	 * Reports the failure to the host, then hides the progress.
 	 */
 	@Override
-	public void a(com.b.c.u error) {
+	public void onErrorResponse(com.android.volley.VolleyError error) {
 		Log.d("Volley","onErrorResponse");
 		owner.host.showError(error);
 		owner.host.hideProgress();

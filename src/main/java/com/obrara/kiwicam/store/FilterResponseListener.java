@@ -14,14 +14,14 @@ import org.json.JSONObject;
  * Parses one page of filter items and appends them to the list's adapter, which must be a
  * StoreListAdapter. The new count sets the next start_index.
  */
-class FilterResponseListener implements com.b.c.p.b<String> {
+class FilterResponseListener implements com.android.volley.Response.Listener<String> {
 	final FilterStoreListListener owner;
     FilterResponseListener(FilterStoreListListener owner) {
         this.owner = owner;
     }
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
             	if(!TextUtils.isEmpty(response)) {
 	        		try {
 						JSONObject jsonObj = new JSONObject(response);

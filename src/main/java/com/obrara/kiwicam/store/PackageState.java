@@ -29,6 +29,8 @@ public class PackageState implements Serializable {
 
     private String price;
 
+    private String downloadSize;
+
     private boolean isNew = false;
 
     /**
@@ -109,6 +111,10 @@ public class PackageState implements Serializable {
 
     public void setPrice(String price) {
         this.price = price;
+    }
+
+    public void setDownloadSize(String downloadSize) {
+        this.downloadSize = downloadSize;
     }
 
     public boolean isNew() {

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obrara.kiwicam.PhotoInfoManager;
 import com.obrara.kiwicam.R;
 
@@ -26,23 +26,23 @@ import java.util.List;
  * StoreImageListener reveals them and wires the touch and click handlers.
  */
 public class StoreListAdapter extends BaseAdapter {
-    protected d_2 imageLoader = d_2.a();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
     
     View.OnClickListener itemClickListener = null;
     
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
     List<StoreItem> items;
     Context context;
 
     public StoreListAdapter(Context context, List<StoreItem> items, View.OnClickListener listener) {
         this.context = context;
         this.items = items;
-        this.displayOptions = new c_2.a()
-        .a((Drawable)null)
-        .b(null)
-        .c(null)
-        .a(true)
-        .a();
+        this.displayOptions = new DisplayImageOptions.Builder()
+        .showImageOnLoading((Drawable)null)
+        .showImageForEmptyUri(null)
+        .showImageOnFail(null)
+        .cacheInMemory(true)
+        .build();
         
         itemClickListener = listener;
     }
@@ -72,7 +72,7 @@ public class StoreListAdapter extends BaseAdapter {
      * One instance serves every row. It reads the tag chain that getView builds: imgBg holds
      * llo_price, llo_price holds imgNew, and imgNew holds the StoreItem.
      */
-    class StoreImageListener extends com.d.a.b.f.c implements View.OnTouchListener {
+    class StoreImageListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener implements View.OnTouchListener {
     	
     	private Handler handler = new Handler();
     	
@@ -85,8 +85,8 @@ public class StoreListAdapter extends BaseAdapter {
         }
         
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
-            super.a(imageUri, view, loadedImage);
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            super.onLoadingComplete(imageUri, view, loadedImage);
             
             LinearLayout llo = null;
             
@@ -162,7 +162,7 @@ public class StoreListAdapter extends BaseAdapter {
     /**
      * One shared listener for all rows. It keeps the press state described above.
      */
-    private com.d.a.b.f.a imageLoadListener = new StoreImageListener();
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadListener = new StoreImageListener();
     
 
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -225,7 +225,7 @@ public class StoreListAdapter extends BaseAdapter {
             // The old bitmap is cleared first so a recycled row does not show the previous image
             // while the new one loads.
             imgBg.setImageBitmap(null);
-            imageLoader.a(url, imgBg, displayOptions, imageLoadListener);
+            imageLoader.displayImage(url, imgBg, displayOptions, imageLoadListener);
         } else {
         	// With no URL, no load callback runs, so the price and badge stay hidden and no touch
         	// or click handler is set.

@@ -49,7 +49,7 @@ public class CircleListView extends FrameLayout {
     private Context context;
     
     private SelectionListener listener;
-    private com.a.a.a.a.b gestureDetector; // 스크롤체크
+    private com.almeros.android.multitouch.gesturedetectors.MoveGestureDetector gestureDetector; // 스크롤체크
     
     boolean animating = false; // 에니메이션 동작여부
     View placeholderView = null;
@@ -60,7 +60,7 @@ public class CircleListView extends FrameLayout {
         super(context, attrs);
         this.context = context;
         final DisplayMetrics displayMetrics = this.context.getResources().getDisplayMetrics();
-        gestureDetector = new com.a.a.a.a.b(getContext(), new ScrollGestureListener());
+        gestureDetector = new com.almeros.android.multitouch.gesturedetectors.MoveGestureDetector(getContext(), new ScrollGestureListener());
         // Half of the 43 dp item size, in pixels.
         itemHalfSize = ((int)(displayMetrics.density * itemSize))/2;
         Log.i("CircleListView", "density("+displayMetrics.density+")");
@@ -146,19 +146,19 @@ public class CircleListView extends FrameLayout {
     }
     
     // 가로 드래그 누적 거리가 150 을 넘으면 한 칸씩 회전
-    private class ScrollGestureListener extends com.a.a.a.a.b.b_2 {
+    private class ScrollGestureListener extends com.almeros.android.multitouch.gesturedetectors.MoveGestureDetector.SimpleOnMoveGestureListener {
         @Override
-        public boolean a(com.a.a.a.a.b detector) {
+        public boolean onMove(com.almeros.android.multitouch.gesturedetectors.MoveGestureDetector detector) {
             if(scrollable) {
-                dragOffset += detector.d().x;
+                dragOffset += detector.getFocusDelta().x;
                 // Horizontal movement accumulates until it reaches 150 in one direction. One step
                 // is then played, and scrolling stays off until ACTION_UP or ACTION_CANCEL, so
                 // each drag turns the list at most one step.
-                if (detector.d().x > 0 && dragOffset >= 150f) {
+                if (detector.getFocusDelta().x > 0 && dragOffset >= 150f) {
                     playRightAnimation(1, 0);
                     dragOffset = 0;
                     scrollable = false;
-                } else if (detector.d().x < 0 && dragOffset <= -150f) {
+                } else if (detector.getFocusDelta().x < 0 && dragOffset <= -150f) {
                     playLeftAnimation(1, 0);
                     dragOffset = 0;
                     scrollable = false;
@@ -204,7 +204,7 @@ public class CircleListView extends FrameLayout {
         // Exceptions from the detector are only logged, so the touch sequence continues and
         // scrollable is still reset below.
         try {
-            gestureDetector.a(event);
+            gestureDetector.onTouchEvent(event);
         } catch (Exception e) {
             Log.d("KNE", e.toString());
         }

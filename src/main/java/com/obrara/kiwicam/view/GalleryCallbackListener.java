@@ -3,7 +3,7 @@ package com.obrara.kiwicam.view;
 /**
  * A refresh only recomputes the gallery's arrow states.
  */
-class GalleryCallbackListener implements RefreshNotifier.GalleryRefreshListener {
+class GalleryCallbackListener implements ObservableHorizontalScrollView.GalleryRefreshListener {
 	final ImageScrollViewForGallery galleryView;
 
 	GalleryCallbackListener(ImageScrollViewForGallery other) {

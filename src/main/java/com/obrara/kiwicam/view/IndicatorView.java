@@ -58,7 +58,7 @@ public class IndicatorView extends LinearLayout {
 	public void setPosition(int position) {
 		int length = mDots.size();
 		if (position > length - 1) {
-			Logger.d("View", "setPosition] (" + position + ") is bigger than total count(" + length + ")");
+			Logger.debug("View", "setPosition] (" + position + ") is bigger than total count(" + length + ")");
 		} else {
 			mDots.get(position).setBackgroundResource(R.drawable.img_ctgr_indicator_on);
 		}

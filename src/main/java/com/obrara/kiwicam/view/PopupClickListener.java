@@ -20,7 +20,7 @@ class PopupClickListener implements View.OnClickListener {
 			popupView.setVisibility(View.GONE);
 		}
 		else {
-			popupView.popupListener.onPopupClick(v);
+			popupView.popupListener.onButtonClick(v);
 		}
 	}
 

@@ -30,7 +30,7 @@ class ThumbnailClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (scrollView.listener != null) {
+		if (scrollView.mListener != null) {
 			scrollView.clearSelection();
 			iconView.setSelected(true);
 			boolean affectSameLevel = false;
@@ -76,7 +76,7 @@ class ThumbnailClickListener implements View.OnClickListener {
 				Bitmap bm = null;
 				try {
 					String newIconName = "vignetting_thumb_" + newIconLabel;
-					bm = FileManager.getInstance(scrollView.context).loadCoverImage(newIconName, PhotoInfoManager.HALF_TURN_DEGREES, PhotoInfoManager.HALF_TURN_DEGREES, false, false);
+					bm = FileManager.getInstance(scrollView.mContext).loadCoverImage(newIconName, PhotoInfoManager.HALF_TURN_DEGREES, PhotoInfoManager.HALF_TURN_DEGREES, false, false);
 				}catch(Exception e) {
 					newIconLabel = "";
 				}
@@ -86,7 +86,7 @@ class ThumbnailClickListener implements View.OnClickListener {
 					// For example, "x_s04_y" loads "vignetting_thumb_x_s01_y".
 					newIconLabel = currentLabel.replaceFirst("_s02_", "_s01_").replaceFirst("_s03_", "_s01_").replaceFirst("_s04_", "_s01_");
 					String newIconName = "vignetting_thumb_" + newIconLabel;
-					bm = FileManager.getInstance(scrollView.context).loadCoverImage(newIconName, PhotoInfoManager.HALF_TURN_DEGREES, PhotoInfoManager.HALF_TURN_DEGREES, false, false);
+					bm = FileManager.getInstance(scrollView.mContext).loadCoverImage(newIconName, PhotoInfoManager.HALF_TURN_DEGREES, PhotoInfoManager.HALF_TURN_DEGREES, false, false);
 				}
 
 				// When neither image loads, the label, the thumbnail and the listener are all left
@@ -94,10 +94,10 @@ class ThumbnailClickListener implements View.OnClickListener {
 				if (!TextUtils.isEmpty(newIconLabel) && bm != null) {
 					labelView.setText(newIconLabel);
 					thumbnailView.setImageBitmap(bm);
-					scrollView.listener.onItemSelected(scrollView, newIconLabel);
+					scrollView.mListener.onItemSelected(scrollView, newIconLabel);
 				}
 			} else {
-				scrollView.listener.onItemSelected(scrollView, currentLabel);
+				scrollView.mListener.onItemSelected(scrollView, currentLabel);
 			}
 		}
 

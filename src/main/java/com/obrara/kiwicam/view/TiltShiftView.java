@@ -11,8 +11,8 @@ import android.view.View;
 import com.obrara.kiwicam.effect.CircleTiltOverlay;
 import com.obrara.kiwicam.effect.LineTiltOverlay;
 import com.obrara.kiwicam.effect.TiltOverlay;
-import com.obrara.kiwicam.effect.CircleTiltParams;
-import com.obrara.kiwicam.effect.LineTiltParams;
+import com.obrara.kiwicam.effect.TiltShiftHelper.CircleTiltParams;
+import com.obrara.kiwicam.effect.TiltShiftHelper.LineTiltParams;
 
 /**
  * Draws the active tilt overlay and routes touches to it. Both overlays are kept alive, so

@@ -1,6 +1,6 @@
 package com.obrara.imageframework.effect.preset;
 
-import com.obrara.imageframework.filter2.effect.Preset;
+import com.obrara.imageframework.filter2.filter.Preset;
 import com.obrara.imageframework.filter2.FilterPack;
 import com.obrara.imageframework.filter2.Segment;
 
@@ -32,7 +32,7 @@ public class SoftToonPreset extends Preset {
 
 	private com.obrara.imageframework.filter2.effect.distortion.ColorEffect colorHelper = new com.obrara.imageframework.filter2.effect.distortion.ColorEffect();
 	private com.obrara.imageframework.filter2.effect.sketch.LineEffect lineHelper = new com.obrara.imageframework.filter2.effect.sketch.LineEffect();
-	private com.obrara.imageframework.filter2.effect.adjust.EdgeEffect edgeHelper = new com.obrara.imageframework.filter2.effect.adjust.EdgeEffect();
+	private com.obrara.imageframework.filter2.filter.EdgeEffect edgeHelper = new com.obrara.imageframework.filter2.filter.EdgeEffect();
 	private com.obrara.imageframework.filter2.effect.sketch.ShapeEffect shapeHelper = new com.obrara.imageframework.filter2.effect.sketch.ShapeEffect();
 	private com.obrara.imageframework.filter2.effect.adjust.ToneEffect toneHelper = new com.obrara.imageframework.filter2.effect.adjust.ToneEffect();
 	private com.obrara.imageframework.filter2.render.Renderer renderer = new com.obrara.imageframework.filter2.render.Renderer();

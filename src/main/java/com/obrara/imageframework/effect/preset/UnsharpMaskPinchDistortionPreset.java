@@ -1,6 +1,6 @@
 package com.obrara.imageframework.effect.preset;
 
-import com.obrara.imageframework.filter2.effect.Preset;
+import com.obrara.imageframework.filter2.filter.Preset;
 import com.obrara.imageframework.filter2.FilterPack;
 import com.obrara.imageframework.filter2.Segment;
 import com.obrara.imageframework.filters.IntensityFilter;

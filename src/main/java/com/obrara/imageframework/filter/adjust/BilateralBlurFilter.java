@@ -45,7 +45,7 @@ public class BilateralBlurFilter extends AllocationCache
 	}
 	
 	
-	public void setRadius(float[] radius)
+	public void setRadius(float... radius)
 	{
 		// without a fixed scale the radius is scaled relative to a 720px width
 		if(FilterConfig.fixedScale) {

@@ -26,7 +26,7 @@ public class ColorCurveFilter extends AllocationCache
 	/**
 	 * Each of these setters updates one stage, the same as the matching step in setParameters.
 	 */
-	public void setCurve(float[] point)
+	public void setCurve(float... point)
 	{
 		levelRange.setRange(point);
 	}

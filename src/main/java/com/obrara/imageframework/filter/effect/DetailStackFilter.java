@@ -51,7 +51,7 @@ public class DetailStackFilter extends AllocationCache {
 	public void setDetail(float... values) {
 		// Only values[0] is read. All other settings are fixed.
 		detailScale2.setAlpha(values[0]);
-		blurKernelB.setMode(3.0f);
+		blurKernelB.setRadius(3.0f);
 		blurKernelC.setParams(7.0f);
 		blurKernelA.setRadius(5.0f, 5.0f);
 		detailScale.setAlpha(0.7f);
@@ -73,7 +73,7 @@ public class DetailStackFilter extends AllocationCache {
 		an2.copy2DRangeFrom(0, 0, ainput.getType().getX(), ainput.getType().getY(), ainput, 0, 0);
 
 		blurKernelB.apply(ainput, aoutput);
-		blurKernelC.apply(ainput, an2);
+		blurKernelC.process(ainput, an2);
 
 		// The final stages combine their layers into ainput, which carries the result.
 		detailMix.composite(allocations[0], ainput);

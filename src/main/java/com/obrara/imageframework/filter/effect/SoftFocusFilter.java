@@ -7,7 +7,7 @@ import com.obrara.imageframework.UnsharpMaskScreenOverlayScript;
 import com.obrara.imageframework.filter.renderscript.AllocationCache;
 import com.obrara.imageframework.filter.blur.ConvolveBlur;
 import com.obrara.imageframework.filter.blur.PairedBlur;
-import com.obrara.imageframework.util.SizeUtils;
+import com.obrara.imageframework.filter2.ItemRegistry;
 
 public class SoftFocusFilter extends AllocationCache {
 	private UnsharpMaskScreenOverlayScript softMix;
@@ -32,7 +32,7 @@ public class SoftFocusFilter extends AllocationCache {
 
 	public void setSoftness(float... values) {
 		// The radius depends on width and height, so setSize must run before this.
-		softBlurMix.setRadius(SizeUtils.averageScale(width, height, 1.f));
+		softBlurMix.setRadius(ItemRegistry.averageScale(width, height, 1.f));
 		softBlurKernel.setRadius(2.0f, 2.0f);
 
 		softMix.setIntensity(5.f);

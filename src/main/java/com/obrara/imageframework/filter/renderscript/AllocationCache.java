@@ -69,6 +69,19 @@ public abstract class AllocationCache {
 	}
 
 	/**
+	 * Sets the filter's strength; each filter reads its own values. The base has none to set.
+	 */
+	public void setRadius(float... radius) {
+	}
+
+	/**
+	 * Runs the filter on input, with output as scratch; the result lands in input. The base leaves
+	 * input as it is.
+	 */
+	public void apply(Allocation input, Allocation output) {
+	}
+
+	/**
 	 * The pool slot is index + offset. With offset 3, index 6 uses pool 9, the last one; index 7
 	 * gets a fresh, unpooled allocation on every call.
 	 */
@@ -83,7 +96,7 @@ public abstract class AllocationCache {
 			builder.setY(height);
 
 			allocation = Allocation.createTyped(renderScript,
-					builder.create(), PreviewFilterRenderer.MIPMAPCONTROL_FULL, Allocation.USAGE_SCRIPT | Allocation.USAGE_GRAPHICS_TEXTURE);
+					builder.create(), MipmapConstants.MIPMAPCONTROL_FULL, Allocation.USAGE_SCRIPT | Allocation.USAGE_GRAPHICS_TEXTURE);
 		}
 		else {
 			allocation = cachePools.get(index).get(sizeKey);
@@ -102,7 +115,7 @@ public abstract class AllocationCache {
 				builder.setY(height);
 
 				allocation = Allocation.createTyped(renderScript, builder.create(),
-						PreviewFilterRenderer.MIPMAPCONTROL_FULL, Allocation.USAGE_SCRIPT | Allocation.USAGE_GRAPHICS_TEXTURE);
+						MipmapConstants.MIPMAPCONTROL_FULL, Allocation.USAGE_SCRIPT | Allocation.USAGE_GRAPHICS_TEXTURE);
 				cachePools.get(index).put(sizeKey, allocation);
 			}
 		}

@@ -1,0 +1,60 @@
+package com.obrara.imageframework;
+
+import android.content.res.Resources;
+import android.support.v8.renderscript.Allocation;
+import android.support.v8.renderscript.Element;
+import android.support.v8.renderscript.RSRuntimeException;
+import android.support.v8.renderscript.RenderScript;
+import android.support.v8.renderscript.ScriptC;
+import android.support.v8.renderscript.Type;
+
+/**
+ * Binding for the "color_convert" script. Converts the colours of its input into the output, by an
+ * intensity.
+ */
+public class ColorConvertScript extends ScriptC {
+    private static final String RS_RESOURCE_NAME = "color_convert";
+    private static final int EXPORT_VAR_INTENSITY = 0;
+    private static final int EXPORT_FOR_EACH_CONVERT = 1;
+
+    private float intensity;
+
+    private Element pixelElement;
+
+    public ColorConvertScript(RenderScript rs) {
+        this(rs, rs.getApplicationContext().getResources(), rs.getApplicationContext()
+                .getResources().getIdentifier(RS_RESOURCE_NAME, "raw", rs.getApplicationContext().getPackageName()));
+    }
+
+    public ColorConvertScript(RenderScript rs, Resources resources, int resourceID) {
+        super(rs, resources, resourceID);
+        pixelElement = Element.U8_4(rs);
+    }
+
+    public synchronized void setIntensity(float intensity) {
+        setVar(EXPORT_VAR_INTENSITY, intensity);
+        this.intensity = intensity;
+    }
+
+    /**
+     * Input and output are walked cell for cell, so both must be U8_4 of the same shape.
+     */
+    public void convert(Allocation ain, Allocation aout) {
+        if (!ain.getType().getElement().isCompatible(pixelElement)) {
+            throw new RSRuntimeException("Type mismatch with U8_4!");
+        }
+        if (!aout.getType().getElement().isCompatible(pixelElement)) {
+            throw new RSRuntimeException("Type mismatch with U8_4!");
+        }
+        Type tin = ain.getType();
+        Type tout = aout.getType();
+        if ((tin.getCount() != tout.getCount()) ||
+            (tin.getX() != tout.getX()) || (tin.getY() != tout.getY()) ||
+            (tin.getZ() != tout.getZ()) ||
+            (tin.hasFaces() != tout.hasFaces()) ||
+            (tin.hasMipmaps() != tout.hasMipmaps())) {
+            throw new RSRuntimeException("Dimension mismatch between parameters ain and aout!");
+        }
+        forEach(EXPORT_FOR_EACH_CONVERT, ain, aout, null, null);
+    }
+}

@@ -1,0 +1,51 @@
+package com.obrara.imageframework;
+
+import android.content.res.Resources;
+import android.support.v8.renderscript.Allocation;
+import android.support.v8.renderscript.Element;
+import android.support.v8.renderscript.RSRuntimeException;
+import android.support.v8.renderscript.RenderScript;
+import android.support.v8.renderscript.ScriptC;
+import android.support.v8.renderscript.Type;
+
+/**
+ * Binding for the "detail_blend" script. Blends a detail layer into the output.
+ */
+public class DetailBlend extends ScriptC {
+    private static final String RS_RESOURCE_NAME = "detail_blend";
+    private static final int EXPORT_FOR_EACH_APPLY = 1;
+
+    private Element pixelElement;
+
+    public DetailBlend(RenderScript rs) {
+        this(rs, rs.getApplicationContext().getResources(), rs.getApplicationContext()
+                .getResources().getIdentifier(RS_RESOURCE_NAME, "raw", rs.getApplicationContext().getPackageName()));
+    }
+
+    public DetailBlend(RenderScript rs, Resources resources, int resourceID) {
+        super(rs, resources, resourceID);
+        pixelElement = Element.U8_4(rs);
+    }
+
+    /**
+     * Input and output are walked cell for cell, so both must be U8_4 of the same shape.
+     */
+    public void apply(Allocation ain, Allocation aout) {
+        if (!ain.getType().getElement().isCompatible(pixelElement)) {
+            throw new RSRuntimeException("Type mismatch with U8_4!");
+        }
+        if (!aout.getType().getElement().isCompatible(pixelElement)) {
+            throw new RSRuntimeException("Type mismatch with U8_4!");
+        }
+        Type tin = ain.getType();
+        Type tout = aout.getType();
+        if ((tin.getCount() != tout.getCount()) ||
+            (tin.getX() != tout.getX()) || (tin.getY() != tout.getY()) ||
+            (tin.getZ() != tout.getZ()) ||
+            (tin.hasFaces() != tout.hasFaces()) ||
+            (tin.hasMipmaps() != tout.hasMipmaps())) {
+            throw new RSRuntimeException("Dimension mismatch between parameters ain and aout!");
+        }
+        forEach(EXPORT_FOR_EACH_APPLY, ain, aout, null, null);
+    }
+}

@@ -1,0 +1,102 @@
+package com.obrara.imageframework;
+
+import android.content.res.Resources;
+import android.support.v8.renderscript.Allocation;
+import android.support.v8.renderscript.Element;
+import android.support.v8.renderscript.FieldPacker;
+import android.support.v8.renderscript.RSRuntimeException;
+import android.support.v8.renderscript.RenderScript;
+import android.support.v8.renderscript.ScriptC;
+
+/**
+ * Binding for the "sketch_lite" script. Sketch pass reading the in allocation with the given texel
+ * steps.
+ */
+public class SketchLite extends ScriptC {
+    private static final String RS_RESOURCE_NAME = "sketch_lite";
+    private static final int EXPORT_VAR_WIDTH = 0;
+    private static final int EXPORT_VAR_HEIGHT = 1;
+    private static final int EXPORT_VAR_TEXEL_WIDTH = 2;
+    private static final int EXPORT_VAR_TEXEL_HEIGHT = 3;
+    private static final int EXPORT_VAR_IN_ALLOCATION = 4;
+    private static final int EXPORT_FOR_EACH_RUN_KERNEL = 1;
+
+    private long width;
+    private long height;
+    private long texelWidth;
+    private long texelHeight;
+    private Allocation inAllocation;
+
+    private Element pixelElement;
+    private FieldPacker uintPacker;
+
+    public SketchLite(RenderScript rs) {
+        this(rs, rs.getApplicationContext().getResources(), rs.getApplicationContext()
+                .getResources().getIdentifier(RS_RESOURCE_NAME, "raw", rs.getApplicationContext().getPackageName()));
+    }
+
+    public SketchLite(RenderScript rs, Resources resources, int resourceID) {
+        super(rs, resources, resourceID);
+        pixelElement = Element.U8_4(rs);
+    }
+
+    public synchronized void setWidth(long width) {
+        // One 4-byte packer serves every unsigned global; it is reset so it holds just this value.
+        if (uintPacker != null) {
+            uintPacker.reset();
+        } else {
+            uintPacker = new FieldPacker(4);
+        }
+        uintPacker.addU32(width);
+        setVar(EXPORT_VAR_WIDTH, uintPacker);
+        this.width = width;
+    }
+
+    public synchronized void setHeight(long height) {
+        if (uintPacker != null) {
+            uintPacker.reset();
+        } else {
+            uintPacker = new FieldPacker(4);
+        }
+        uintPacker.addU32(height);
+        setVar(EXPORT_VAR_HEIGHT, uintPacker);
+        this.height = height;
+    }
+
+    public synchronized void setTexelWidth(long texelWidth) {
+        if (uintPacker != null) {
+            uintPacker.reset();
+        } else {
+            uintPacker = new FieldPacker(4);
+        }
+        uintPacker.addU32(texelWidth);
+        setVar(EXPORT_VAR_TEXEL_WIDTH, uintPacker);
+        this.texelWidth = texelWidth;
+    }
+
+    public synchronized void setTexelHeight(long texelHeight) {
+        if (uintPacker != null) {
+            uintPacker.reset();
+        } else {
+            uintPacker = new FieldPacker(4);
+        }
+        uintPacker.addU32(texelHeight);
+        setVar(EXPORT_VAR_TEXEL_HEIGHT, uintPacker);
+        this.texelHeight = texelHeight;
+    }
+
+    public synchronized void setInAllocation(Allocation inAllocation) {
+        setVar(EXPORT_VAR_IN_ALLOCATION, inAllocation);
+        this.inAllocation = inAllocation;
+    }
+
+    /**
+     * The allocation is the only one passed; the kernel writes it in place. Only U8_4 is accepted.
+     */
+    public void runKernel(Allocation aio) {
+        if (!aio.getType().getElement().isCompatible(pixelElement)) {
+            throw new RSRuntimeException("Type mismatch with U8_4!");
+        }
+        forEach(EXPORT_FOR_EACH_RUN_KERNEL, aio, null, null, null);
+    }
+}

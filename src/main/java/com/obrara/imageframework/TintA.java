@@ -1,0 +1,46 @@
+package com.obrara.imageframework;
+
+import android.content.res.Resources;
+import android.support.v8.renderscript.Allocation;
+import android.support.v8.renderscript.Element;
+import android.support.v8.renderscript.RSRuntimeException;
+import android.support.v8.renderscript.RenderScript;
+import android.support.v8.renderscript.ScriptC;
+
+/**
+ * Binding for the "tint_a" script. Tints an image in place by an amount.
+ */
+public class TintA extends ScriptC {
+    private static final String RS_RESOURCE_NAME = "tint_a";
+    private static final int EXPORT_VAR_AMOUNT = 0;
+    private static final int EXPORT_FOR_EACH_APPLY = 1;
+
+    private float amount;
+
+    private Element pixelElement;
+
+    public TintA(RenderScript rs) {
+        this(rs, rs.getApplicationContext().getResources(), rs.getApplicationContext()
+                .getResources().getIdentifier(RS_RESOURCE_NAME, "raw", rs.getApplicationContext().getPackageName()));
+    }
+
+    public TintA(RenderScript rs, Resources resources, int resourceID) {
+        super(rs, resources, resourceID);
+        pixelElement = Element.U8_4(rs);
+    }
+
+    public synchronized void setAmount(float amount) {
+        setVar(EXPORT_VAR_AMOUNT, amount);
+        this.amount = amount;
+    }
+
+    /**
+     * The allocation is the only one passed; the kernel writes it in place. Only U8_4 is accepted.
+     */
+    public void apply(Allocation aio) {
+        if (!aio.getType().getElement().isCompatible(pixelElement)) {
+            throw new RSRuntimeException("Type mismatch with U8_4!");
+        }
+        forEach(EXPORT_FOR_EACH_APPLY, aio, null, null, null);
+    }
+}
