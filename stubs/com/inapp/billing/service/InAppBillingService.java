@@ -6,15 +6,20 @@ import android.os.RemoteException;
 
 import com.inapp.billing.service.util.BillingHelper;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
  * Stand-in for the Play Store's in-app billing service interface (IInAppBillingService, not served
  * here). The service it hands out answers unpaid: no item is owned (unless a test marked one with
- * BillingHelper.setPaidForTest), and it knows no item details.
+ * BillingHelper.setPaidForTest); it lists the details of the app's products (setProducts).
  */
 public interface InAppBillingService {
 	/** The owned items of the given type, as the INAPP_* lists under RESPONSE_CODE 0. */
@@ -24,6 +29,16 @@ public interface InAppBillingService {
 	Bundle getItemDetails(int apiVersion, String packageName, String type, Bundle skusBundle) throws RemoteException;
 
 	abstract class Stub implements InAppBillingService {
+		private static File products;
+
+		/**
+		 * The Play Store's product list for this app, set by the device's host: a JSON file
+		 * {"products":[{"productId", "type", "price", "title"}, ...]} (the SkuDetails fields).
+		 */
+		public static void setProducts(File file) {
+			products = file;
+		}
+
 		/** The Play Store is not here to bind: any binder, even none, gets the stand-in service. */
 		public static InAppBillingService asInterface(IBinder binder) {
 			return new Stub() {
@@ -56,10 +71,23 @@ public interface InAppBillingService {
 				}
 
 				@Override
-				public Bundle getItemDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+				public Bundle getItemDetails(int apiVersion, String packageName, String type, Bundle skusBundle) throws RemoteException {
+					ArrayList<String> details = new ArrayList<String>();
+					ArrayList<String> skus = skusBundle.getStringArrayList("ITEM_ID_LIST");
+					try {
+						JSONArray list = products == null ? new JSONArray()
+								: new JSONObject(new String(Files.readAllBytes(products.toPath()), StandardCharsets.UTF_8)).getJSONArray("products");
+						for (int i = 0; i < list.length(); i++) {
+							if (skus.contains(list.getJSONObject(i).getString("productId"))) {
+								details.add(list.getJSONObject(i).toString());
+							}
+						}
+					} catch (IOException | JSONException e) {
+						throw new RemoteException(e.toString());
+					}
 					Bundle result = new Bundle();
 					result.putInt("RESPONSE_CODE", 0);
-					result.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
+					result.putStringArrayList("DETAILS_LIST", details);
 					return result;
 				}
 			};

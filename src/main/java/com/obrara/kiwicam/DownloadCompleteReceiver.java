@@ -58,19 +58,19 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
         String[] fileNames = downFolder.list();
         String toReturn = "";
         if (dirStr.endsWith(".zip")) {
-          File mediaStorageDir = this.activity.getExternalFilesDir("download/" + installId);
+          File mediaStorageDir = this.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS + "/" + installId);
           DownloadManagerActivity.ArchiveExtractor arcExt = this.activity.new ArchiveExtractor();
           arcExt.extract(new File(dirStr), mediaStorageDir);
           toReturn = mediaStorageDir.getAbsolutePath();
         }
         else if (dirStr.endsWith(".zip.jpg")) {
-          File mediaStorageDir = this.activity.getExternalFilesDir("download/" + installId);
+          File mediaStorageDir = this.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS + "/" + installId);
           DownloadManagerActivity.ArchiveExtractor arcExt = this.activity.new ArchiveExtractor();
           arcExt.extract(new File(dirStr), mediaStorageDir);
           toReturn = mediaStorageDir.getAbsolutePath();
         }
         else {
-          File mediaStorageDir = this.activity.getExternalFilesDir("download/" + installId);
+          File mediaStorageDir = this.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS + "/" + installId);
           DownloadManagerActivity.ArchiveExtractor arcExt = this.activity.new ArchiveExtractor();
           arcExt.extract(new File(dirStr), mediaStorageDir);
           toReturn = mediaStorageDir.getAbsolutePath();

@@ -22,8 +22,8 @@ import com.obrara.imageframework.util.key.TaskExecutor;
 /**
  * The filter catalogue: filter packs loaded from assets, downloads and the store, lookups of
  * packs and filters, and asynchronous runs of a filter on a bitmap. The main instance holds the
- * app's packs; the alternate, downloaded and store instances are separate catalogues. It also
- * keeps the picture the filter screens work on.
+ * app's packs; the store instance (also the alternate and downloaded one) holds the store's
+ * try-on. It also keeps the picture the filter screens work on.
  */
 public class FilterManager
 {
@@ -31,8 +31,6 @@ public class FilterManager
     protected static final String FILTER_PACK_LIST = "FilterPackList";
 
     private static FilterManager instance;
-    private static FilterManager alternateInstance;
-    private static FilterManager downloadedInstance;
     private static FilterManager storeInstance;
 
     /**
@@ -72,24 +70,26 @@ public class FilterManager
         return instance;
     }
 
+    /**
+     * The store's catalogue (getStoreInstance), whose thumbnails the store's filter try-on draws.
+     */
     public static synchronized FilterManager getAlternateInstance( Context context )
     {
-        if( alternateInstance == null )
-        {
-            alternateInstance = new FilterManager( context );
-        }
-        return alternateInstance;
+        return getStoreInstance( context );
     }
 
+    /**
+     * The store's catalogue (getStoreInstance), whose packs the store's filter try-on lists.
+     */
     public static synchronized FilterManager getDownloadedInstance( Context context )
     {
-        if( downloadedInstance == null )
-        {
-            downloadedInstance = new FilterManager( context );
-        }
-        return downloadedInstance;
+        return getStoreInstance( context );
     }
 
+    /**
+     * The store's catalogue: the downloaded pack on trial in the store, apart from the app's packs
+     * until it is installed.
+     */
     public static synchronized FilterManager getStoreInstance( Context context )
     {
         if( storeInstance == null )

@@ -26,7 +26,7 @@ class AuthResponseListener implements com.android.volley.Response.Listener<Strin
 				JSONObject jsonObject = new JSONObject(response);
 
 				// A missing code, message, app_ver, server_datetime, update_gb or market_url
-				// throws here, so no follow-up message is posted.
+				// throws here, and the catch below skips to the filter check.
 				int code = jsonObject.getInt("code");
 				String message = jsonObject.getString("message");
 
@@ -72,6 +72,12 @@ class AuthResponseListener implements com.android.volley.Response.Listener<Strin
 				activity.handler.sendMessageDelayed(dialogMessage, 100);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// A malformed reply skips the upgrade and notice steps, as an auth failure does.
+				Message dialogMessage = activity.handler.obtainMessage();
+				Bundle bundle = new Bundle();
+				bundle.putString("message", "START_CHECK_FILTER");
+				dialogMessage.setData(bundle);
+				activity.handler.sendMessageDelayed(dialogMessage, 20);
 			}
 		}
 		// Runs on every path, including an empty response and a parse failure.

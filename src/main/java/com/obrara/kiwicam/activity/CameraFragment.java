@@ -410,6 +410,7 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 		filterFormatView.setOnTouchListener(this);
 		
 		firstGuideText = (TextView) rootView.findViewById(R.id.first_guide);
+		firstGuideText.setOnClickListener(this);
 		firstGuideFrame = (FrameLayout) rootView.findViewById(R.id.first_guide_frame);
 		timerText = (TextView) rootView.findViewById(R.id.timer_text);
 		timerText.setVisibility(View.GONE);

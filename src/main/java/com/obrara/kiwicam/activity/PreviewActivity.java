@@ -320,6 +320,15 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		super.onBackPressed();
 	}
 	
+	/**
+	 * The photo on screen: the endless pager's position taken within the first bucket's photos
+	 * (the position itself while there are none).
+	 */
+	int currentPhotoIndex() {
+		int count = adapter.getCount();
+		return count == 0 ? viewPager.getCurrentItem() : viewPager.getCurrentItem() % count;
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()) {
@@ -329,7 +338,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		case R.id.right_button:
 			// Only the first bucket is used. A pager position past its photo count opens nothing.
 			Bucket bucket = items.get(0);
-			int currentItem = viewPager.getCurrentItem();			
+			int currentItem = currentPhotoIndex();
 			if (bucket == null
 					|| bucket.photos == null
 					|| bucket.photos.size() <= currentItem)

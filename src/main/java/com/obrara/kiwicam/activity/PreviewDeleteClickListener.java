@@ -22,7 +22,7 @@ class PreviewDeleteClickListener implements View.OnClickListener {
 		// Only the first bucket is used; a missing bucket or a page past its end just hides the
 		// dialog.
 		PreviewActivity.Bucket bucket = activity.items.get(0);
-		int position = activity.viewPager.getCurrentItem();
+		int position = activity.currentPhotoIndex();
 		if (bucket == null || bucket.photos == null || bucket.photos.size() <= position) {
 			activity.dialogLayout.setVisibility(View.GONE);
 			return;

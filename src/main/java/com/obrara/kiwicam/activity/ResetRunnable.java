@@ -4,7 +4,8 @@ import android.view.View;
 
 /**
  * Clears the preview after saving by unbinding pendingReset, hiding progress, and sliding the
- * new thumbnail into previewImageView.
+ * new thumbnail into previewImageView. The capture stopped the preview, so it starts again for the
+ * next shot.
  */
 class ResetRunnable implements Runnable {
 
@@ -19,5 +20,6 @@ class ResetRunnable implements Runnable {
         owner.fragment.unbindDrawables(owner.fragment.pendingReset);
         owner.fragment.imageProgress.setVisibility(View.GONE);
         owner.fragment.previewImageView.startTransition();
+        owner.fragment.cameraController.startPreview();
     }
 }

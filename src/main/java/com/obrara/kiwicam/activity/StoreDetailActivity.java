@@ -829,8 +829,8 @@ public class StoreDetailActivity extends Activity {
 		/**
 		 * Reads downloadDefaultFilter.json under the given directory using the platform default
 		 * charset. On a missing file or read error, filterJson keeps its previous value. With
-		 * loadingNow it installs the filters and shows the preview fragment tagged
-		 * "store_filter_preview".
+		 * loadingNow it puts the filters in the store's catalogue and shows the preview fragment
+		 * tagged "store_filter_preview".
 		 */
 		final void loadFilterJson(String downloadTempPath, boolean loadingNow) {
 
@@ -849,7 +849,9 @@ public class StoreDetailActivity extends Activity {
 
 			if (this.filterJson != null && loadingNow) {
 				try {
-					FilterManager.getInstance(getActivity().getApplicationContext()).loadFilters(this.filterJson);
+					// On trial only: the app's own catalogue gets the pack once it is installed.
+					FilterManager.getStoreInstance(getActivity().getApplicationContext()).release();
+					FilterManager.getStoreInstance(getActivity().getApplicationContext()).loadFilters(this.filterJson);
 					FilterSelectActivity.FilterFragment filterFragment = new FilterSelectActivity.FilterFragment();
 					getFragmentManager().beginTransaction().replace(R.id.filter_content_frame, filterFragment, "store_filter_preview").commit();
 				} catch (IOException e) {

@@ -29,8 +29,6 @@ public class PackageState implements Serializable {
 
     private String price;
 
-    private String downloadSize;
-
     private boolean isNew = false;
 
     /**
@@ -113,8 +111,12 @@ public class PackageState implements Serializable {
         this.price = price;
     }
 
+    /**
+     * The download size, as decimal text, is kept in the path (getPath), where the purchase
+     * list's download button reads it.
+     */
     public void setDownloadSize(String downloadSize) {
-        this.downloadSize = downloadSize;
+        this.path = downloadSize;
     }
 
     public boolean isNew() {

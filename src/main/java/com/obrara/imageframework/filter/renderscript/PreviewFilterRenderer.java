@@ -174,6 +174,8 @@ public class PreviewFilterRenderer extends FilterRenderer {
 		Allocation output = Allocation.createTyped(renderScript, input.getType(), MipmapConstants.MIPMAPCONTROL_FULL, Allocation.USAGE_SCRIPT);
 		if (stage != null) {
 			stage.setSize(w, h);
+			// Dilation and Erosion (SwitchBlurA/B) read their source from output.
+			output.copy2DRangeFrom(0, 0, w, h, input, 0, 0);
 			stage.apply(input, output);
 		}
 		if (regions != null) {
