@@ -106,6 +106,11 @@ public class MediaStoreProvider extends ContentProvider {
 		return count;
 	}
 
+	@Override
+	public void shutdown() {
+		helper.close();
+	}
+
 	/** SCAN_FILE with the file's path as arg: the media scanner's work for that file. */
 	@Override
 	public Bundle call(String method, String arg, Bundle extras) {

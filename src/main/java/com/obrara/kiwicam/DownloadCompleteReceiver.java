@@ -76,6 +76,10 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
           toReturn = mediaStorageDir.getAbsolutePath();
         }
         (new File(dirStr)).delete();
+        // An archive that unpacked nothing (a broken one) gives no result path: the download failed.
+        if (new File(toReturn).list().length == 0) {
+          toReturn = "";
+        }
   
 
         this.activity.downloadDone = false;

@@ -578,6 +578,8 @@ public class TextSelectActivity extends Activity
 		public void toggleSlideBar(final View sliderView, boolean bForce)
 		{
 			final View menuLayout = rootView.findViewById(R.id.edit_text_menu_layout);
+			// Hidden until it first slides into place.
+			menuLayout.setVisibility(View.VISIBLE);
 			
 			if("open".equals(sliderView.getTag()))
 			{

@@ -12,8 +12,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore.Images.Media;
 import android.view.View;
 
+import com.obrara.device.MediaStoreProvider;
 import com.obrara.imageframework.collage.TemplateInfoView;
 import com.obrara.imageframework.collage.TemplateManager;
 import com.obrara.imageframework.filter.FilterManager;
@@ -56,8 +58,8 @@ public class ActivitiesStartTest {
 
 	@Test
 	public void eachScreenStartsWithItsCallersExtrasAndShowsItsLayout() throws Exception {
-		// A saved picture in the KiwiCamera folder, known to the media store; and the working
-		// bitmap in BitmapHolder and FilterManager, as EditFragment leaves it for its sub-editors.
+		// The device's storage and media store, with a saved picture in a KiwiCamera folder; and the
+		// working bitmap in BitmapHolder and FilterManager, as EditFragment leaves it for its sub-editors.
 		File dir = folder.newFolder("KiwiCamera");
 		File picture = new File(dir, "kiwi_1.jpg");
 		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
@@ -65,7 +67,9 @@ public class ActivitiesStartTest {
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		TestMediaStore.install().add(picture, 1000L);
+		AppStart.registerMediaStore();
+		AppStart.keepStorage();
+		RuntimeEnvironment.getApplication().getContentResolver().call(Media.EXTERNAL_CONTENT_URI, MediaStoreProvider.SCAN_FILE, picture.getPath(), null);
 		File notice = new File(folder.getRoot(), "notice.png");
 		try (FileOutputStream out = new FileOutputStream(notice)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

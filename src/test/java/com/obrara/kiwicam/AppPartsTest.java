@@ -20,6 +20,7 @@ import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.obrara.device.MediaStoreProvider;
 import com.obrara.kiwicam.activity.PreviewActivity;
 import com.obrara.kiwicam.activity.SettingFragment;
 import com.obrara.kiwicam.media.MediaStoreQuery;
@@ -63,6 +64,12 @@ public class AppPartsTest {
 		return file;
 	}
 
+	/** The media scanner's work for a picture taken at the given time. */
+	private static void scan(File file, long dateTaken) {
+		file.setLastModified(dateTaken);
+		RuntimeEnvironment.getApplication().getContentResolver().call(Media.EXTERNAL_CONTENT_URI, MediaStoreProvider.SCAN_FILE, file.getPath(), null);
+	}
+
 	private static void idle(int rounds) throws InterruptedException {
 		for (int i = 0; i < rounds; i++) {
 			Thread.sleep(10);
@@ -73,11 +80,11 @@ public class AppPartsTest {
 	@Test
 	public void previewTitleCountsRoundTheEndlessPager() throws Exception {
 		File dir = folder.newFolder("KiwiCamera");
-		TestMediaStore media = TestMediaStore.install();
+		AppStart.registerMediaStore();
 		for (int i = 1; i <= 3; i++) {
-			media.add(picture(dir, "kiwi_" + i + ".jpg"), i * 1000L);
+			scan(picture(dir, "kiwi_" + i + ".jpg"), i * 1000L);
 		}
-		media.add(picture(folder.newFolder("Other"), "other.jpg"), 500L);
+		scan(picture(folder.newFolder("Other"), "other.jpg"), 500L);
 		PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class).setup().get();
 		TextView title = (TextView) activity.findViewById(R.id.title_text);
 		for (int i = 0; i < 500 && !"1/3".equals(title.getText().toString()); i++) {
@@ -147,12 +154,12 @@ public class AppPartsTest {
 
 	@Test
 	public void mediaStoreQueryKeepsTheFirstRowOfEachGroupInSortOrder() throws Exception {
-		TestMediaStore media = TestMediaStore.install();
+		AppStart.registerMediaStore();
 		File a = folder.newFolder("A");
 		File b = folder.newFolder("B");
-		media.add(picture(a, "a1.jpg"), 1000L);
-		media.add(picture(b, "b1.jpg"), 3000L);
-		media.add(picture(a, "a2.jpg"), 2000L);
+		scan(picture(a, "a1.jpg"), 1000L);
+		scan(picture(b, "b1.jpg"), 3000L);
+		scan(picture(a, "a2.jpg"), 2000L);
 		String[] projection = {Media.BUCKET_ID, Media.BUCKET_DISPLAY_NAME, Media.DATA};
 		String order = Media.DATE_TAKEN + " DESC";
 

@@ -37,6 +37,7 @@ import com.obrara.server.ApiServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -50,7 +51,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -176,7 +176,8 @@ public final class AppStart {
 			String target = next.getComponent() == null ? "" : next.getComponent().getClassName();
 			if (target.equals(MainActivity.class.getName())) {
 				shadow.getNextStartedActivity();
-				MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+				mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+				MainActivity main = mainController.get();
 				runUntil(() -> false, 300);
 				screenshot(main, "03_main");
 				return main;
@@ -221,26 +222,17 @@ public final class AppStart {
 		return child;
 	}
 
-	/**
-	 * Like follow, and {@code from} is paused while the started activity is in front, then resumed
-	 * once that one has finished and its result came back, as the system does (follow leaves it
-	 * resumed).
-	 */
-	public static Activity followPausing(Activity from, Consumer<Activity> user) {
-		ReflectionHelpers.callInstanceMethod(from, "performPause");
-		Activity child = follow(from, user);
-		ReflectionHelpers.callInstanceMethod(from, "performResume", ClassParameter.from(boolean.class, false),
-				ClassParameter.from(String.class, "followPausing"));
-		return child;
-	}
-
 	private static ContentProvider mediaStore;
 
 	private static final Set<String> scannedPaths = new HashSet<>();
 
 	/** Registers the device's media store stand-in (stubs/com/obrara/device/MediaStoreProvider), authority "media". */
 	public static void registerMediaStore() {
-		Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+		if (mediaStore != null) {
+			mediaStore.shutdown();
+		}
+		mediaStore = Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY).get();
+		scannedPaths.clear();
 	}
 
 	/**
@@ -248,13 +240,8 @@ public final class AppStart {
 	 * MediaScannerConnection.scanFile (Robolectric only records them) gets its row in the media store.
 	 */
 	public static void scanMedia() {
-		ContentProvider current = ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		if (current == null) {
+		if (mediaStore == null || ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) != mediaStore) {
 			return;
-		}
-		if (current != mediaStore) {
-			mediaStore = current;
-			scannedPaths.clear();
 		}
 		for (String path : ShadowMediaScannerConnection.getSavedPaths()) {
 			if (scannedPaths.add(path)) {
@@ -320,9 +307,9 @@ public final class AppStart {
 	/**
 	 * Does the camera device's part once for the camera screen in {@code main}, where Robolectric's
 	 * camera does not: the preview's TextureView gets its SurfaceTexture (a device makes it when the
-	 * view is first drawn), a running preview gets one NV21 frame of its preview size (a landscape:
-	 * sky, sun, house, grass), and a requested autofocus ends (in focus). Returns the open camera,
-	 * or null.
+	 * view is first drawn), a running preview gets one NV21 frame of its preview size at its zoom (a
+	 * landscape: sky, sun, house, grass), and a requested autofocus ends (in focus). Returns the open
+	 * camera, or null.
 	 */
 	public static Camera runCamera(Activity main) {
 		TextureView preview = main.findViewById(R.id.preview_view);
@@ -339,8 +326,12 @@ public final class AppStart {
 		if (camera != null) {
 			ShadowCamera device = shadowOf(camera);
 			if (device.isPreviewing()) {
-				Camera.Size size = camera.getParameters().getPreviewSize();
-				device.invokePreviewCallback(landscapeFrame(size.width, size.height));
+				Camera.Parameters parameters = camera.getParameters();
+				Camera.Size size = parameters.getPreviewSize();
+				float zoom = parameters.getZoomRatios().get(parameters.getZoom()) / 100f;
+				// as added (Robolectric's CameraInfo takes the display orientation once it is set)
+				int mounted = ShadowCamera.getLastOpenedCameraId() == 0 ? 90 : 270;
+				device.invokePreviewCallback(landscapeFrame(size.width, size.height, zoom, mounted));
 			}
 			if (device.hasRequestedAutoFocus()) {
 				device.invokeAutoFocusCallback(true, camera);
@@ -388,16 +379,19 @@ public final class AppStart {
 	}
 
 	/**
-	 * An NV21 frame (a Y plane, then V and U for each 2x2 block) of a landscape as the back camera,
-	 * mounted at 90 degrees, sees it: the frame's left side is the scene's top.
+	 * An NV21 frame (a Y plane, then V and U for each 2x2 block) of a landscape as a camera mounted
+	 * at the given degrees (90 or 270) sees it at the given zoom: the frame turned clockwise by those
+	 * degrees shows the scene upright (for 90 the frame's left side is the scene's top).
 	 */
-	static byte[] landscapeFrame(int width, int height) {
+	static byte[] landscapeFrame(int width, int height, float zoom, int mounted) {
 		byte[] frame = new byte[width * height * 3 / 2];
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
 				// (sx, sy): the point of the upright scene, height wide and width high
-				float sx = (height - 1 - y) / (float) height;
-				float sy = x / (float) width;
+				float sx = (mounted == 90 ? height - 1 - y : y) / (float) height;
+				float sy = (mounted == 90 ? x : width - 1 - x) / (float) width;
+				sx = 0.5f + (sx - 0.5f) / zoom;
+				sy = 0.5f + (sy - 0.5f) / zoom;
 				float sunX = (sx - 0.7f) * height;
 				float sunY = (sy - 0.2f) * width;
 				int r, g, b;
@@ -419,6 +413,13 @@ public final class AppStart {
 			}
 		}
 		return frame;
+	}
+
+	private static ActivityController<MainActivity> mainController;
+
+	/** The controller of the MainActivity that launch reached last, to pause and resume it as the system would. */
+	public static ActivityController<MainActivity> mainController() {
+		return mainController;
 	}
 
 	/** The API server stand-in that startServer started (null when stopped). */
@@ -470,6 +471,9 @@ public final class AppStart {
 		synchronized (queuedDownloads) {
 			ids = new ArrayList<>(queuedDownloads);
 			queuedDownloads.clear();
+		}
+		if (ids.isEmpty()) {
+			return 0;
 		}
 		DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
 		for (long id : ids) {

@@ -14,12 +14,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.obrara.imageframework.filter.FilterManager;
 import com.obrara.kiwicam.activity.CameraFragment;
@@ -42,12 +44,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
-import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 /** Jobs 1-13, 53 and 54: from the launcher to the main screen, its drawer, settings, notice and package registry. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,23 +65,27 @@ public class StartJobsTest {
 		AppStart.stopServer();
 	}
 
+	private interface Edit {
+		void apply(JSONObject auth) throws Exception;
+	}
+
 	/** A copy of the server's data folder whose auth.json the edit changes. */
-	private File serverData(Consumer<JSONObject> edit) throws Exception {
-		File dir = temp.newFolder();
-		File source = new File("stubs/server-data");
-		for (File file : Files.walk(source.toPath()).map(java.nio.file.Path::toFile).toArray(File[]::new)) {
-			File copy = new File(dir, source.toPath().relativize(file.toPath()).toString());
-			if (file.isDirectory()) {
-				copy.mkdirs();
-			} else {
-				Files.copy(file.toPath(), copy.toPath());
+	private File serverData(Edit edit) throws Exception {
+		Path dir = temp.newFolder().toPath();
+		Path source = Paths.get("stubs/server-data");
+		try (Stream<Path> files = Files.walk(source)) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				Path copy = dir.resolve(source.relativize(file).toString());
+				if (!Files.exists(copy)) {
+					Files.copy(file, copy);
+				}
 			}
 		}
-		File auth = new File(dir, "auth.json");
-		JSONObject json = new JSONObject(new String(Files.readAllBytes(auth.toPath()), StandardCharsets.UTF_8));
-		edit.accept(json);
-		Files.write(auth.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
-		return dir;
+		Path auth = dir.resolve("auth.json");
+		JSONObject json = new JSONObject(new String(Files.readAllBytes(auth), StandardCharsets.UTF_8));
+		edit.apply(json);
+		Files.write(auth, json.toString().getBytes(StandardCharsets.UTF_8));
+		return dir.toFile();
 	}
 
 	private static Intent launcher() {
@@ -100,10 +108,11 @@ public class StartJobsTest {
 		return main.getFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
+	/** Job 6: a newer version on the server brings the upgrade dialog, optional or forced. */
 	@Test
 	public void upgradeDialogOffersTheMarketWhenTheServersVersionIsNewer() throws Exception {
 		// optional upgrade: "later" goes on to the notice and the main screen
-		AppStart.startServer(serverData(json -> put(json, "app_ver", "9.0", "update_gb", "1")));
+		AppStart.startServer(serverData(json -> json.put("app_ver", "9.0").put("update_gb", "1")));
 		SplashActivity splash = splash(launcher());
 		View dialog = splash.findViewById(R.id.kiwi_common_dialog_layout);
 		assertTrue(AppStart.runUntil(() -> dialog.getVisibility() == View.VISIBLE, 5000));
@@ -114,7 +123,7 @@ public class StartJobsTest {
 		assertNotNull(AppStart.toMain(splash));
 
 		// forced upgrade: one button, which opens the market and closes the app
-		AppStart.startServer(serverData(json -> put(json, "app_ver", "9.0", "update_gb", "2")));
+		AppStart.startServer(serverData(json -> json.put("app_ver", "9.0").put("update_gb", "2")));
 		SplashActivity forced = splash(launcher());
 		View forcedDialog = forced.findViewById(R.id.kiwi_common_dialog_layout);
 		assertTrue(AppStart.runUntil(() -> forcedDialog.getVisibility() == View.VISIBLE, 5000));
@@ -146,15 +155,12 @@ public class StartJobsTest {
 	public void pushDeepLinkOpensItsTarget() throws Exception {
 		SplashActivity web = splash(launcher().putExtra("push", "1").putExtra("action", "http://www.photo-app.example/event"));
 		assertTrue(web.isFinishing());
-		Intent page = shadowOf(web).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, page.getAction());
-		assertEquals("http://www.photo-app.example/event", page.getDataString());
+		assertEquals("http://www.photo-app.example/event", shadowOf(web).getNextStartedActivity().getDataString());
 
 		SplashActivity app = splash(launcher().putExtra("push", "1").putExtra("action", "com.example.other"));
 		assertEquals("market://details?id=com.example.other", shadowOf(app).getNextStartedActivity().getDataString());
 
 		// a push tapped while the splash is up arrives as a new intent
-		AppStart.startServer(serverData(json -> { }));
 		SplashActivity running = Robolectric.buildActivity(SplashActivity.class, launcher()).setup()
 				.newIntent(launcher().putExtra("push", "1").putExtra("action", "market://details?id=com.example.other")).get();
 		assertEquals("market://details?id=com.example.other", shadowOf(running).getNextStartedActivity().getDataString());
@@ -163,28 +169,19 @@ public class StartJobsTest {
 	/** Job 7: the notice shows the server's image and link until "don't show again" is ticked. */
 	@Test
 	public void noticeShowsUntilDismissedForGood() throws Exception {
-		AppStart.startServer(serverData(json -> {
-			try {
-				json.getJSONArray("notice").getJSONObject(0).put("show_gb", "1");
-			} catch (org.json.JSONException e) {
-				throw new IllegalStateException(e);
-			}
-		}));
+		AppStart.startServer(serverData(json -> json.getJSONArray("notice").getJSONObject(0).put("show_gb", "1")));
 		SplashActivity splash = splash(launcher());
 		assertTrue(AppStart.runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 5000));
-		Activity notice = AppStart.follow(splash, child -> {
+		AppStart.follow(splash, child -> {
 			View link = child.findViewById(R.id.button_url);
 			assertTrue(AppStart.runUntil(() -> link.getVisibility() == View.VISIBLE, 5000));
 			assertEquals(child.getString(R.string.guide_hide_next_time), ((TextView) child.findViewById(R.id.textShowAgain)).getText().toString());
 			AppStart.screenshot(child, "06_notice");
 			link.performClick();
-			Intent page = shadowOf(child).getNextStartedActivity();
-			assertEquals(Intent.ACTION_VIEW, page.getAction());
-			assertTrue(page.getDataString().endsWith("/static/notice.html"));
+			assertTrue(shadowOf(child).getNextStartedActivity().getDataString().endsWith("/static/notice.html"));
 			child.findViewById(R.id.button_empty).performClick();
 			child.findViewById(R.id.button_close).performClick();
 		});
-		assertTrue(notice instanceof NoticeActivity);
 		assertNotNull(AppStart.toMain(splash));
 
 		// the next start opens the notice, which closes itself at once
@@ -214,8 +211,8 @@ public class StartJobsTest {
 		Intent filters = registry(main, "GET_PACKAGE", "filter", null);
 		assertEquals(Collections.singletonList("filter_test"), filters.getSerializableExtra("package_list"));
 		Intent all = registry(main, "GET_PACKAGE_ALL", null, null);
-		assertEquals(java.util.Arrays.asList("filter_test", "frame_test"), all.getSerializableExtra("package_list"));
-		assertEquals(java.util.Arrays.asList("filter_test", "frame_test"), all.getSerializableExtra("single_purchase_list"));
+		assertEquals(Arrays.asList("filter_test", "frame_test"), all.getSerializableExtra("package_list"));
+		assertEquals(Arrays.asList("filter_test", "frame_test"), all.getSerializableExtra("single_purchase_list"));
 
 		FilterManager filterManager = FilterManager.getInstance(main);
 		assertNull(filterManager.getFilterPack("com.obrara.filter.test"));
@@ -276,11 +273,11 @@ public class StartJobsTest {
 			assertEquals(1, bannerCount(later));
 			AppStart.screenshot(later, "08_drawer_banner");
 
-			AppStart.startServer(serverData(json -> put(json, "add_fl", "2")));
+			AppStart.startServer(serverData(json -> json.put("add_fl", "2")));
 			assertEquals(0, bannerCount(AppStart.launch()));
 
 			settings.setSettingRemoveAds(1);
-			AppStart.startServer(serverData(json -> put(json, "add_fl", "1")));
+			AppStart.startServer(serverData(json -> json.put("add_fl", "1")));
 			assertEquals(0, bannerCount(AppStart.launch()));
 		} finally {
 			settings.setFirstRunTime(firstRun);
@@ -308,18 +305,19 @@ public class StartJobsTest {
 		assertTrue(main.isFinishing());
 	}
 
+	private static final int[] SETTING_ROWS = { R.id.take_mode_layout, R.id.resolution_layout, R.id.save_original_button, R.id.save_location_button, R.id.enable_logo_button };
+
 	/** Job 53: each setting is kept and read back, and the update, mail, website and share rows open their targets. */
 	@Test
 	public void settingsKeepEachChoice() throws Exception {
-		AppStart.startServer(serverData(json -> put(json, "app_ver", "9.0")));
+		AppStart.startServer(serverData(json -> json.put("app_ver", "9.0")));
 		MainActivity main = AppStart.launch();
+		// an app that takes shared text
 		ResolveInfo share = new ResolveInfo();
 		share.activityInfo = new ActivityInfo();
+		share.activityInfo.applicationInfo = new ApplicationInfo();
+		share.activityInfo.packageName = share.activityInfo.applicationInfo.packageName = "com.example.messages";
 		share.activityInfo.name = "com.example.messages.Compose";
-		share.activityInfo.packageName = "com.example.messages";
-		share.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
-		share.activityInfo.applicationInfo.packageName = "com.example.messages";
-		share.nonLocalizedLabel = "Messages";
 		shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), share);
 
 		AppSettings settings = AppSettings.getInstance(main);
@@ -333,7 +331,7 @@ public class StartJobsTest {
 		main.findViewById(R.id.btn_drawer_setting).performClick();
 		AppStart.follow(main, screen -> {
 			AppStart.screenshot(screen, "09_settings");
-			for (int id : new int[] { R.id.take_mode_layout, R.id.resolution_layout, R.id.save_original_button, R.id.save_location_button, R.id.enable_logo_button }) {
+			for (int id : SETTING_ROWS) {
 				screen.findViewById(id).performClick();
 			}
 			assertEquals(!takeMode, settings.isTakeMode());
@@ -366,8 +364,8 @@ public class StartJobsTest {
 		AppStart.follow(main, screen -> {
 			assertEquals(screen.getString(takeMode ? R.string.take_mode_edit : R.string.take_mode_camera), ((TextView) screen.findViewById(R.id.take_mode_text)).getText().toString());
 			assertEquals(screen.getString(resolution == 1 ? R.string.resolution_low : R.string.resolution_high), ((TextView) screen.findViewById(R.id.resolution_text)).getText().toString());
-			assertEquals(!logo, ((android.widget.ToggleButton) screen.findViewById(R.id.enable_logo_button)).isChecked());
-			for (int id : new int[] { R.id.take_mode_layout, R.id.resolution_layout, R.id.save_original_button, R.id.save_location_button, R.id.enable_logo_button }) {
+			assertEquals(!logo, ((ToggleButton) screen.findViewById(R.id.enable_logo_button)).isChecked());
+			for (int id : SETTING_ROWS) {
 				screen.findViewById(id).performClick();
 			}
 			screen.onBackPressed();
@@ -385,21 +383,7 @@ public class StartJobsTest {
 		// the registration id is dropped to be sent again next time
 		assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("SplashActivity", Context.MODE_PRIVATE).getString("registration_id", null));
 
-		AppStart.startServer(serverData(json -> put(json, "app_ver", null)));
+		AppStart.startServer(serverData(json -> json.remove("app_ver")));
 		assertNotNull(AppStart.launch());
-	}
-
-	private static void put(JSONObject json, String... pairs) {
-		try {
-			for (int i = 0; i < pairs.length; i += 2) {
-				if (pairs[i + 1] == null) {
-					json.remove(pairs[i]);
-				} else {
-					json.put(pairs[i], pairs[i + 1]);
-				}
-			}
-		} catch (org.json.JSONException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

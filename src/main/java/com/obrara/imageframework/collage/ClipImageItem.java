@@ -428,7 +428,11 @@ class ClipImageItem extends ImageItem {
 			offscreenCanvas().save();
 			offscreenCanvas().concat(transform);
 			offscreenCanvas().drawColor(0, PorterDuff.Mode.CLEAR);
+			// The shape is drawn opaque: a transparent fill (under a pattern) must not hide the photo.
+			int fillAlpha = bitmapPaint.getAlpha();
+			bitmapPaint.setAlpha(255);
 			offscreenCanvas().drawPath(clipPath, bitmapPaint);
+			bitmapPaint.setAlpha(fillAlpha);
 			borderPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 			offscreenCanvas().drawPath(clipPath, borderPaint);
 			borderPaint.setXfermode(null);

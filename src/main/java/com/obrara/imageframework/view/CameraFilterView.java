@@ -46,8 +46,9 @@ public class CameraFilterView extends ImageView {
 	}
 
 	/**
-	 * Centre the frame on the origin, turn it, mirror it, scale it to fit and move it to the
-	 * middle of the view. Nothing to do until both the view and the frame have a size.
+	 * Centre the frame on the origin, mirror it (across the sensor's vertical axis, as Android
+	 * mirrors a front camera's preview before turning it), turn it, scale it to fit and move it to
+	 * the middle of the view. Nothing to do until both the view and the frame have a size.
 	 */
 	private void updateMatrix() {
 		Drawable drawable = getDrawable();
@@ -62,10 +63,10 @@ public class CameraFilterView extends ImageView {
 
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(-frameWidth / 2f, -frameHeight / 2f);
-		matrix.postRotate(orientation);
 		if (flip) {
 			matrix.postScale(-1, 1);
 		}
+		matrix.postRotate(orientation);
 		matrix.postScale(scale, scale);
 		matrix.postTranslate(getWidth() / 2f, getHeight() / 2f);
 		setImageMatrix(matrix);

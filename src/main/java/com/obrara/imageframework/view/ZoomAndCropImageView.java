@@ -112,6 +112,7 @@ public class ZoomAndCropImageView extends ImageView {
      */
     public void setBaseRotation(int degrees) {
         baseRotation = degrees;
+        requestLayout();
         updateMatrix();
     }
 
@@ -175,11 +176,12 @@ public class ZoomAndCropImageView extends ImageView {
 
     /**
      * Switches between the fitted view and a double-size zoom about the centre, animated by the
-     * reset timer.
+     * reset timer. A double tap reports its down and its up: the one that comes while the zoom
+     * is still moving is ignored.
      */
     public void toggleZoom() {
-        zoomTarget = zoomTarget > 1.0f ? 1.0f : DOUBLE_TAP_ZOOM;
         if (resetTimer == null) {
+            zoomTarget = zoomTarget > 1.0f ? 1.0f : DOUBLE_TAP_ZOOM;
             resetTimer = new Timer();
             resetTimer.schedule(new ResetTask(this), 0, 20);
         }
@@ -286,6 +288,24 @@ public class ZoomAndCropImageView extends ImageView {
         displayMatrix.postScale(zoom, zoom, getWidth() / 2.0f, getHeight() / 2.0f);
         setImageMatrix(displayMatrix);
         invalidate();
+    }
+
+    /**
+     * With an image, the largest size of its shape (turned by the base rotation) that the parent
+     * allows, so that the views laid over this one (stickers, tilt shapes) cover just the image.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        Drawable drawable = getDrawable();
+        if (drawable == null || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
+        boolean sideways = (baseRotation / 90) % 2 != 0;
+        float imageWidth = sideways ? drawable.getIntrinsicHeight() : drawable.getIntrinsicWidth();
+        float imageHeight = sideways ? drawable.getIntrinsicWidth() : drawable.getIntrinsicHeight();
+        float fit = Math.min(MeasureSpec.getSize(widthMeasureSpec) / imageWidth, MeasureSpec.getSize(heightMeasureSpec) / imageHeight);
+        setMeasuredDimension(Math.round(imageWidth * fit), Math.round(imageHeight * fit));
     }
 
     @Override

@@ -94,6 +94,9 @@ public class AngleActivity extends BaseActivity implements View.OnClickListener,
         seekBar.setProgress(200);
         seekBar.setOnSeekBarChangeListener(new AngleSeekBarListener(AngleActivity.this));
 
+        // Made before the load task starts, which hands its result to it.
+        resultHandler = new AngleRotationHandler(this);
+
         // Without extras no image is loaded and the rotation, angle and flip fields keep their
         // defaults.
         if (getIntent().getExtras() != null)
@@ -109,7 +112,6 @@ public class AngleActivity extends BaseActivity implements View.OnClickListener,
 
             TaskExecutor.getInstance().execute(new RotateImageTask());
         }
-        resultHandler = new AngleRotationHandler(this);
 
         // Set first so that finishing by any path other than the check button reports a cancel.
         setResult(RESULT_CANCELED);

@@ -1902,6 +1902,7 @@ public class CollageEditActivity extends Activity {
 									}
 								});
 								FileManager.getInstance(getActivity().getApplicationContext()).savePicture(savedPath);
+								getActivity().runOnUiThread(new CollageCompleteRunnable(this));
 							}
 						} else {
 							if (persistToFile) {

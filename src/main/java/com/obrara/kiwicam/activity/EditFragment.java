@@ -781,7 +781,7 @@ public class EditFragment extends EmptyFragment implements View.OnClickListener,
         public void run() {
             Bitmap croppedImage = BitmapHolder.getInstance().getBitmap();
             try {
-                String filepath = FileManager.getInstance(getActivity()).saveTempBitmap(croppedImage, Bitmap.CompressFormat.JPEG);
+                String filepath = FileManager.getInstance(getActivity()).saveBitmap(croppedImage, Bitmap.CompressFormat.JPEG);
                 FileManager.getInstance(getActivity()).scanMediaFile(filepath);
 
                 cropImageView.setTag("");

@@ -111,13 +111,13 @@ class OwnedItemsResponseListener implements Listener<String> {
 								// compareTo == 0 means exact, case-sensitive equality.
 								for(int j=0;j<owner.packages.size();j++) { 
 									if(owner.packages.get(j).getId().compareTo(pkg_id) == 0) {
-										// As the purchase list reads them: the name is the thumbnail
-										// URL and gb the title; the image URL is the archive and the
-										// price its pkg_gb, as in DownloadManagerActivity's items.
+										// The fields the purchase list reads them from: the title
+										// from gb, the thumbnail from the name, the archive from
+										// the image URL and its pkg_gb from the price (as in
+										// DownloadManagerActivity's items).
+										owner.packages.get(j).setGb(pkg_nm);
 										owner.packages.get(j).setName(thum_img_url);
 										owner.packages.get(j).setImageUrl(contents_url);
-										owner.packages.get(j).setUrl(contents_url);
-										owner.packages.get(j).setGb(pkg_nm);
 										owner.packages.get(j).setPrice(pkg_gb);
 										owner.packages.get(j).setDownloadSize(download_size);
 										

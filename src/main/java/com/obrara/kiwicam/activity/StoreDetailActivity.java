@@ -849,8 +849,9 @@ public class StoreDetailActivity extends Activity {
 
 			if (this.filterJson != null && loadingNow) {
 				try {
-					// On trial only: the app's own catalogue gets the pack once it is installed.
+					// On trial alone in the store's catalogue; the app's own gets the pack once installed.
 					FilterManager.getStoreInstance(getActivity().getApplicationContext()).release();
+					FilterManager.getStoreInstance(getActivity().getApplicationContext()).initialize();
 					FilterManager.getStoreInstance(getActivity().getApplicationContext()).loadFilters(this.filterJson);
 					FilterSelectActivity.FilterFragment filterFragment = new FilterSelectActivity.FilterFragment();
 					getFragmentManager().beginTransaction().replace(R.id.filter_content_frame, filterFragment, "store_filter_preview").commit();

@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.obrara.kiwicam.AppConfig;
 import com.obrara.kiwicam.AppSettings;
 import com.obrara.kiwicam.KiwiCameraApplication;
 import com.obrara.kiwicam.R;
@@ -165,22 +166,24 @@ public class TextEditDialogFragment extends DialogFragment
 				.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Edit_Text").setAction("Add text").build());
 
 		dismiss();
-		listener.deselectSticker(v);
 		if (inputText != null) {
 			String value = inputText.getText().toString();
 
 			if (!TextUtils.isEmpty(value)) {
 
 				// hidden commands switch the API server
-				if (value.compareTo("acme studio pop dev!:") == 0) {
+				if (value.compareTo(AppConfig.KEYWORD_FOR_CHANGE_API_SERVER_TO_TEST) == 0) {
 					AppSettings.getInstance(getActivity()).setTestApiServer(true);
 					listener.showToast("changed to test server");
-				} else if (value.compareTo("acme studio pop real!:") == 0) {
+				} else if (value.compareTo(AppConfig.KEYWORD_FOR_CHANGE_API_SERVER_TO_REAL) == 0) {
 					AppSettings.getInstance(getActivity()).setTestApiServer(false);
 					listener.showToast("changed to real server");
 				}
 			}
 		}
+		// Deselecting empties the input (the dialog follows the selection), so it comes after
+		// the input is read.
+		listener.deselectSticker(v);
 	}
 
 	/**

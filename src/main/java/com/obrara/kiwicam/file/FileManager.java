@@ -492,6 +492,21 @@ public class FileManager {
 	}
 
 	/**
+	 * Saves the bitmap as a picture in the save folder (/sdcard/KiwiCamera), named as the camera
+	 * names its pictures.
+	 * @return the picture's path
+	 */
+	public String saveBitmap(Bitmap bitmap, CompressFormat format) throws Exception {
+		String filename;
+		synchronized(saveNameFormatter) {
+			filename = saveNameFormatter.formatFileName(System.currentTimeMillis());
+		}
+		String path = saveDir + File.separator + filename + ".jpg";
+		BitmapLoader.save(bitmap, path, format);
+		return path;
+	}
+
+	/**
 	 * context null check
 	 */
 	private void checkContext() {
