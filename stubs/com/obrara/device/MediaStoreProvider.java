@@ -94,6 +94,12 @@ public class MediaStoreProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		// As a device's media store does, the files of the deleted rows go with them.
+		Cursor rows = helper.getReadableDatabase().query(TABLE, new String[] { Media.DATA }, where(uri, selection), selectionArgs, null, null, null);
+		while (rows.moveToNext()) {
+			new File(rows.getString(0)).delete();
+		}
+		rows.close();
 		int count = helper.getWritableDatabase().delete(TABLE, where(uri, selection), selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;

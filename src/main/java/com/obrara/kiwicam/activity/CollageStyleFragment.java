@@ -159,6 +159,17 @@ public class CollageStyleFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // A picker still pending is dropped with the screen, so it never opens for a fragment that
+        // has left its activity; the next onResume schedules it again.
+        if (resumeHandler.hasMessages(0)) {
+            resumeHandler.removeMessages(0);
+            needsReload = false;
+        }
+    }
+
     private boolean pendingLoad = false;
     private Handler resumeHandler = new CollageLoadHandler(this);
 
