@@ -2,30 +2,20 @@ package com.obrara.kiwicam.base;
 
 import android.util.Log;
 
+import com.obrara.imageframework.util.Logger;
+
 /**
- * Static log helpers over android.util.Log. Not final: BaseShell and the other log names extend it
- * and so carry the same statics.
+ * Static log helpers over android.util.Log: the image library's Logger and the app's own forms. Not
+ * final: BaseShell and the other log names extend it and so carry the same statics.
  */
-public class AppLog {
+public class AppLog extends Logger {
 
     public static void verbose(String tag, String msg) {
         Log.v(tag, msg);
     }
 
-    public static void debug(String tag, String msg) {
-        Log.d(tag, msg);
-    }
-
     public static void log(String tag, String msg) {
         Log.d(tag, msg);
-    }
-
-    public static void info(String tag, String msg) {
-        Log.i(tag, msg);
-    }
-
-    public static void warn(String tag, String msg) {
-        Log.w(tag, msg);
     }
 
     /**
