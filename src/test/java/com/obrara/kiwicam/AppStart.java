@@ -24,6 +24,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.TextureView;
 import android.view.View;
@@ -102,11 +103,16 @@ public final class AppStart {
 		}
 	}
 
-	/** Runs the main looper, advancing its clock, until the condition holds or the time is out. */
+	/**
+	 * Runs the main looper, advancing its clock, until the condition holds or the time is out: both
+	 * the real time (for background threads) and the looper's clock (for delayed messages) must have
+	 * run for timeoutMs, so a slow machine gets as many steps as a fast one.
+	 */
 	public static boolean runUntil(BooleanSupplier condition, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;
+		long clockEnd = SystemClock.uptimeMillis() + timeoutMs;
 		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
+			if (System.currentTimeMillis() > end && SystemClock.uptimeMillis() > clockEnd) {
 				return false;
 			}
 			scanMedia();

@@ -599,7 +599,8 @@ public class EditJobsTest {
 					saved.add(file);
 				}
 			}
-			return !saved.isEmpty();
+			// the save runs in the background: done once the file decodes whole
+			return !saved.isEmpty() && BitmapFactory.decodeFile(saved.get(0).getPath()) != null;
 		}, 5000));
 		assertEquals(1, saved.size());
 		assertTrue(saved.get(0).getName().endsWith(".jpg"));
