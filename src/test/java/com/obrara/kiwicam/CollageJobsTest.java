@@ -339,6 +339,58 @@ public class CollageJobsTest {
 		AppStart.screenshot(editor, "44_collage_replaced");
 	}
 
+	/** Job 44: a photo no larger than its cell takes the popup's filter, also after the popup's angle. */
+	@Test
+	public void filterChangesASmallPhotoAlsoAfterStraightening() throws Exception {
+		List<File> files = photos(3);
+		AppStart.startServer();
+		MainActivity main = AppStart.launch();
+		openStyles(main);
+		CollageEditActivity editor = openEditor(main, 103);
+		CollageView collage = editor.findViewById(R.id.ratio_image_view);
+		pick(editor, R.id.imageGalleryBtn, files.toArray(new File[0]));
+		// the left cell's photo filtered, then the top right one's straightened and filtered
+		for (int cell = 0; cell < 2; cell++) {
+			tap(collage, 0.25f + cell * 0.5f, 0.25f);
+			if (cell == 1) {
+				editor.findViewById(R.id.imageButtonPopAngle).performClick();
+				AppStart.follow(editor, screen -> {
+					ImageView image = screen.findViewById(R.id.content_view);
+					assertTrue(AppStart.runUntil(() -> image.getDrawable() != null, 5000));
+					((SeekBar) screen.findViewById(R.id.seek_bar)).setProgress(250);
+					AppStart.run(100);
+					screen.findViewById(R.id.right_button).performClick();
+				});
+			}
+			Bitmap before = collage.getFrameImages().get(cell);
+			editor.findViewById(R.id.imageButtonPopFilter).performClick();
+			Activity filter = AppStart.follow(editor, screen -> {
+				AdapterView<?> categories = screen.findViewById(R.id.image_preview_filter_category_list);
+				AdapterView<?> filters = screen.findViewById(R.id.image_preview_filter_list);
+				assertTrue(AppStart.runUntil(() -> categories.getChildCount() == 4, 5000));
+				categories.performItemClick(categories.getChildAt(1), 1, categories.getAdapter().getItemId(1));
+				assertTrue(AppStart.runUntil(() -> filters.getChildCount() > 0 && filters.isShown(), 3000));
+				// the romance category's filter 20, "Dreamy": a Gaussian blur
+				assertEquals(20, filters.getAdapter().getItemId(0));
+				filters.performItemClick(filters.getChildAt(0), 0, 20);
+				BlendFilterImageView image = screen.findViewById(R.id.crop_image_view);
+				assertTrue(AppStart.runUntil(() -> image.getOverlayImage() != null, 5000));
+				screen.findViewById(R.id.right_button).performClick();
+			});
+			assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
+			// the blur softens the edges of the black quarter
+			Bitmap after = collage.getFrameImages().get(cell);
+			assertEquals(before.getWidth(), after.getWidth());
+			int changed = 0;
+			for (int y = 0; y < after.getHeight(); y++) {
+				for (int x = 0; x < after.getWidth(); x++) {
+					changed += near(before.getPixel(x, y), after.getPixel(x, y)) ? 0 : 1;
+				}
+			}
+			assertTrue(cell + " pixels changed: " + changed + " of " + after.getWidth(), changed > after.getWidth());
+		}
+	}
+
 	/** Job 45: share, then save: the collage with its sticker is written as a JPEG in the camera's folder and scanned in. */
 	@Test
 	public void savingWritesTheCollageJpeg() throws Exception {

@@ -411,10 +411,15 @@ public class EditJobsTest {
 		assertTrue(edge(result, result.getHeight() / 10) > middle + 10 && edge(result, result.getHeight() * 9 / 10) < middle - 10);
 	}
 
-	/** Job 39: flip mirrors the photo in place (a blue stripe now left); rotate turns it clockwise (stripes across, sides swapped). */
+	/**
+	 * Job 39: flip mirrors the photo in place (a blue stripe now left); rotate turns it clockwise
+	 * (stripes across, sides swapped); reset shows the original upright, and a flip then mirrors
+	 * it left to right.
+	 */
 	@Test
 	public void flipAndRotateWorkInPlace() throws Exception {
 		EditActivity editor = openEditor();
+		Bitmap original = held();
 		subMenu(editor, R.id.crop_button, 4);
 		Bitmap flipped = held();
 		assertTrue(blue(flipped.getPixel(flipped.getWidth() / 12, 200)) && red(flipped.getPixel(flipped.getWidth() * 11 / 12, 200)));
@@ -427,6 +432,16 @@ public class EditJobsTest {
 		assertTrue(blue(turned.getPixel(x, turned.getHeight() / 12)) && red(turned.getPixel(x, turned.getHeight() / 4)) && red(turned.getPixel(x, turned.getHeight() * 11 / 12)));
 		AppStart.runUntil(() -> false, 500);
 		AppStart.screenshot(editor, "39_rotated");
+
+		editor.findViewById(R.id.reset_image).performClick();
+		assertTrue(AppStart.runUntil(() -> held().sameAs(original), 5000));
+		AppStart.runUntil(() -> false, 300);
+		assertEquals(0, editor.findViewById(R.id.crop_image_view).getRotation(), 0);
+		editor.findViewById(R.id.sub_menu4_button).performClick();
+		Bitmap mirrored = held();
+		assertEquals(mirrored.getHeight() * 3 / 4, mirrored.getWidth(), 1);
+		int y = mirrored.getHeight() / 2;
+		assertTrue(blue(mirrored.getPixel(mirrored.getWidth() / 12, y)) && red(mirrored.getPixel(mirrored.getWidth() * 11 / 12, y)));
 	}
 
 	/** Lets the sticker screen look its downloaded packs up (there are none). */
@@ -599,20 +614,20 @@ public class EditJobsTest {
 					saved.add(file);
 				}
 			}
-			// the save runs in the background: done once the file decodes whole
-			return !saved.isEmpty() && BitmapFactory.decodeFile(saved.get(0).getPath()) != null;
+			if (saved.isEmpty()) {
+				return false;
+			}
+			// the save runs in the background and hands the whole file to the media scanner
+			try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+					MediaStore.Images.Media.DATA + " = ?", new String[] { saved.get(0).getPath() }, null)) {
+				return row.getCount() == 1;
+			}
 		}, 5000));
 		assertEquals(1, saved.size());
 		assertTrue(saved.get(0).getName().endsWith(".jpg"));
 		Bitmap photo = BitmapFactory.decodeFile(saved.get(0).getPath());
 		assertEquals(held().getWidth(), photo.getWidth());
 		assertTrue(blue(photo.getPixel(photo.getWidth() / 12, photo.getHeight() / 2)));
-		assertTrue(AppStart.runUntil(() -> {
-			try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
-					MediaStore.Images.Media.DATA + " = ?", new String[] { saved.get(0).getPath() }, null)) {
-				return row.getCount() == 1;
-			}
-		}, 3000));
 	}
 
 	/**

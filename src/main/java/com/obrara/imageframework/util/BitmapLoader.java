@@ -46,8 +46,9 @@ public class BitmapLoader {
 	}
 
 	/**
-	 * Decodes the file scaled down to fit in maxWidth x maxHeight, keeping its aspect ratio. A
-	 * missing file throws FileNotFoundException; undecodable data gives null.
+	 * Decodes the file scaled down to fit in maxWidth x maxHeight, keeping its aspect ratio, as a
+	 * bitmap that callers can draw on. A missing file throws FileNotFoundException; undecodable
+	 * data gives null.
 	 */
 	public static Bitmap decodeImage(String path, int maxWidth, int maxHeight, Bitmap.Config config) throws IOException {
 		if (!exists(path)) {
@@ -66,6 +67,7 @@ public class BitmapLoader {
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = sampleSize;
 		options.inPreferredConfig = config;
+		options.inMutable = true;
 		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 
 		if (bitmap != null && (bitmap.getWidth() > maxWidth || bitmap.getHeight() > maxHeight)) {

@@ -129,7 +129,7 @@ public class ZoomAndCropImageView extends ImageView {
      * flipped.
      */
     public void prepareFlip() {
-        reset();
+        resetZoom();
         flip();
     }
 
@@ -139,7 +139,7 @@ public class ZoomAndCropImageView extends ImageView {
      * getCroppedBitmap leaves the view's rotation out.
      */
     public void prepareRotate() {
-        reset();
+        resetZoom();
         viewRotation += 90;
         float fit = 1.0f;
         if (((int) viewRotation) % 180 != 0 && cropRect.width() > 0 && cropRect.height() > 0) {
@@ -153,20 +153,24 @@ public class ZoomAndCropImageView extends ImageView {
      * flip, the angle and the zoom, and fits the bitmap again. The base rotation stays.
      */
     public void refreshImage() {
-        animate().cancel();
-        viewRotation = 0;
-        setRotation(0);
-        setScaleX(1.0f);
-        setScaleY(1.0f);
         angle = 0;
         flipped = false;
         reset();
     }
 
     /**
-     * Clears the viewer zoom and pan.
+     * Clears the view's rotation from prepareRotate, the viewer zoom and pan.
      */
     public void reset() {
+        animate().cancel();
+        viewRotation = 0;
+        setRotation(0);
+        setScaleX(1.0f);
+        setScaleY(1.0f);
+        resetZoom();
+    }
+
+    private void resetZoom() {
         stopTimer();
         zoom = 1.0f;
         zoomTarget = 1.0f;
