@@ -162,6 +162,7 @@ public final class AppStart {
 	public static MainActivity launch(Intent intent) {
 		registerMediaStore();
 		keepStorage();
+		addFonts();
 		addCameras();
 		addOrientationSensor();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
@@ -274,6 +275,28 @@ public final class AppStart {
 			throw new IllegalStateException(e);
 		}
 		FileManager.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	/**
+	 * The device's fonts, which the text editor lists from /system/fonts: where that folder is
+	 * missing (this host), it is made with a few TrueType files, the app's own Roboto Light and two
+	 * of Android's system fonts that Robolectric's native runtime carries.
+	 */
+	public static void addFonts() {
+		File fonts = new File("/system/fonts");
+		if (fonts.isDirectory() || !fonts.mkdirs()) {
+			return;
+		}
+		try {
+			Files.copy(new File("src/main/assets/fonts/Roboto-Light.ttf").toPath(), new File(fonts, "Roboto-Light.ttf").toPath());
+			for (String name : new String[] { "Roboto-Bold.ttf", "NotoSerif-Regular.ttf" }) {
+				try (InputStream in = AppStart.class.getClassLoader().getResourceAsStream("fonts/" + name)) {
+					Files.copy(in, new File(fonts, name).toPath());
+				}
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

@@ -25,7 +25,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.obrara.imageframework.sticker.StickerView;
 import com.obrara.imageframework.view.BlendFrameImageView;
@@ -52,6 +54,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -516,9 +519,54 @@ public class EditJobsTest {
 	}
 
 	/**
+	 * Job 41: "Kiwi" typed and picked again; the font tab lists the device's fonts (/system/fonts,
+	 * which the start provides) by name, the first one selected; another font picked draws the
+	 * text in its typeface.
+	 */
+	@Test
+	public void textIsDrawnInThePickedFont() throws Exception {
+		EditActivity editor = openEditor();
+		Bitmap original = held().copy(Bitmap.Config.ARGB_8888, false);
+		List<Bitmap> drawn = new ArrayList<>();
+		subMenu(editor, R.id.sticker_button, 2);
+		for (int pick = 0; pick < 2; pick++) {
+			int font = pick;
+			if (pick > 0) {
+				editor.findViewById(R.id.sub_menu2_button).performClick();
+			}
+			tool(editor, "41_text_font", screen -> {
+				StickerView stickers = screen.findViewById(R.id.sticker_view);
+				type(screen, "Kiwi");
+				AppStart.runUntil(() -> false, 600);
+				touch(stickers, stickers.getWidth() / 2f, stickers.getHeight() / 2f);
+				assertEquals(0, stickers.getSelectedStickerIndex());
+				screen.findViewById(R.id.edit_text_menu_character).performClick();
+				AppStart.runUntil(() -> false, 600);
+				ListView fonts = screen.findViewById(R.id.edit_text_font_list_view);
+				assertTrue(fonts.isShown());
+				List<String> names = new ArrayList<>();
+				for (int i = 0; i < fonts.getChildCount(); i++) {
+					names.add(((TextView) fonts.getChildAt(i).findViewById(R.id.edit_text_font_list_item_name)).getText() + ".ttf");
+				}
+				assertEquals(Set.of(new File("/system/fonts").list()), Set.copyOf(names));
+				assertTrue(fonts.getChildAt(0).findViewById(R.id.edit_text_font_list_item_preview).isSelected());
+				if (font > 0) {
+					tapItem(fonts, font);
+					assertTrue(AppStart.runUntil(() -> fonts.getChildAt(font).findViewById(R.id.edit_text_font_list_item_preview).isSelected(), 1000));
+				}
+			});
+			assertFalse(held().sameAs(original));
+			drawn.add(held().copy(Bitmap.Config.ARGB_8888, false));
+			editor.findViewById(R.id.reset_image).performClick();
+			assertTrue(AppStart.runUntil(() -> held().sameAs(original), 5000));
+			AppStart.runUntil(() -> false, 300);
+		}
+		assertFalse(drawn.get(0).sameAs(drawn.get(1)));
+	}
+
+	/**
 	 * Job 41: "HI" typed and added, picked again, green fill, yellow outline at the widest stroke:
-	 * it comes back drawn in the middle. (The font list lists the device's /system/fonts, which
-	 * this host lacks.)
+	 * it comes back drawn in the middle.
 	 */
 	@Test
 	public void textIsDrawnInItsColours() throws Exception {
