@@ -53,19 +53,32 @@ public class MediaStoreProvider extends ContentProvider {
 		return true;
 	}
 
-	/** The selection, narrowed to the row's id when the uri names one. */
-	private static String where(Uri uri, String selection) {
+	/** The row's id when the uri names one, else null. */
+	private static String id(Uri uri) {
 		String id = uri.getLastPathSegment();
-		if (id != null && id.matches("\\d+")) {
-			return DatabaseUtils.concatenateWhere(selection, Media._ID + " = " + id);
+		return id != null && id.matches("\\d+") ? id : null;
+	}
+
+	/** The selection, narrowed to the row's id when the uri names one (its value in args). */
+	private static String where(Uri uri, String selection) {
+		if (id(uri) != null) {
+			return DatabaseUtils.concatenateWhere(selection, Media._ID + " = ?");
 		}
 		return selection;
+	}
+
+	/** The selection's arguments, and the row's id after them when the uri names one. */
+	private static String[] args(Uri uri, String[] selectionArgs) {
+		if (id(uri) != null) {
+			return DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { id(uri) });
+		}
+		return selectionArgs;
 	}
 
 	/** The sort order may end in " limit n", as it goes into the query's ORDER BY. */
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		Cursor cursor = helper.getReadableDatabase().query(TABLE, projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+		Cursor cursor = helper.getReadableDatabase().query(TABLE, projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
 		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		return cursor;
 	}
@@ -95,19 +108,19 @@ public class MediaStoreProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		// As a device's media store does, the files of the deleted rows go with them.
-		Cursor rows = helper.getReadableDatabase().query(TABLE, new String[] { Media.DATA }, where(uri, selection), selectionArgs, null, null, null);
+		Cursor rows = helper.getReadableDatabase().query(TABLE, new String[] { Media.DATA }, where(uri, selection), args(uri, selectionArgs), null, null, null);
 		while (rows.moveToNext()) {
 			new File(rows.getString(0)).delete();
 		}
 		rows.close();
-		int count = helper.getWritableDatabase().delete(TABLE, where(uri, selection), selectionArgs);
+		int count = helper.getWritableDatabase().delete(TABLE, where(uri, selection), args(uri, selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		int count = helper.getWritableDatabase().update(TABLE, values, where(uri, selection), selectionArgs);
+		int count = helper.getWritableDatabase().update(TABLE, values, where(uri, selection), args(uri, selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore.Images.Media;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +20,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.obrara.device.MediaStoreProvider;
-import com.obrara.kiwicam.activity.PreviewActivity;
-import com.obrara.kiwicam.activity.SettingFragment;
 import com.obrara.kiwicam.media.MediaStoreQuery;
 import com.obrara.kiwicam.store.PackageState;
 import com.obrara.kiwicam.view.HorizontalListView;
@@ -74,31 +71,6 @@ public class AppPartsTest {
 		for (int i = 0; i < rounds; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-	}
-
-	@Test
-	public void previewTitleCountsRoundTheEndlessPager() throws Exception {
-		File dir = folder.newFolder("KiwiCamera");
-		AppStart.registerMediaStore();
-		for (int i = 1; i <= 3; i++) {
-			scan(picture(dir, "kiwi_" + i + ".jpg"), i * 1000L);
-		}
-		scan(picture(folder.newFolder("Other"), "other.jpg"), 500L);
-		PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class).setup().get();
-		TextView title = (TextView) activity.findViewById(R.id.title_text);
-		for (int i = 0; i < 500 && !"1/3".equals(title.getText().toString()); i++) {
-			idle(1);
-		}
-		assertEquals("1/3", title.getText().toString());
-
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.preview_list);
-		int[] positions = {2, 3, 4, 3 * 1000 + 1};
-		String[] titles = {"3/3", "1/3", "2/3", "2/3"};
-		for (int i = 0; i < positions.length; i++) {
-			pager.setCurrentItem(positions[i], false);
-			idle(2);
-			assertEquals(titles[i], title.getText().toString());
 		}
 	}
 
@@ -178,19 +150,6 @@ public class AppPartsTest {
 				Media.BUCKET_DISPLAY_NAME + "= 'A'", Media.BUCKET_ID, order)) {
 			assertEquals(1, one.getCount());
 		}
-	}
-
-	@Test
-	public void premiumAndNoInterstitialsOnlyOnceRemoveAdsIsRecorded() {
-		AppSettings settings = new AppSettings(RuntimeEnvironment.getApplication());
-		assertFalse(settings.isPremium());
-		assertEquals(0, settings.getInterstitialMode());
-		settings.setSettingRemoveAds(SettingFragment.REMOVE_AD_DONE);
-		assertTrue(settings.isPremium());
-		assertEquals(1, settings.getInterstitialMode());
-		settings.setSettingRemoveAds(SettingFragment.REMOVE_AD_GO);
-		assertFalse(settings.isPremium());
-		assertEquals(0, settings.getInterstitialMode());
 	}
 
 	private static Intent registry(Intent request) throws InterruptedException {

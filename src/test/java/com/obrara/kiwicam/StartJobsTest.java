@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -311,6 +312,8 @@ public class StartJobsTest {
 	@Test
 	public void settingsKeepEachChoice() throws Exception {
 		AppStart.startServer(serverData(json -> json.put("app_ver", "9.0")));
+		// the settings singleton of an earlier test in this JVM keeps that test's preferences
+		ReflectionHelpers.setStaticField(AppSettings.class, "sInstance", null);
 		MainActivity main = AppStart.launch();
 		// an app that takes shared text
 		ResolveInfo share = new ResolveInfo();
@@ -358,7 +361,9 @@ public class StartJobsTest {
 		assertTrue(shown(main) instanceof CameraFragment);
 		assertFalse(shown(main) == camera);
 
-		// the settings screen reads the choices back; the user sets them back as they were
+		// the settings screen reads the choices back from the saved preferences, as after a
+		// restart; the user sets them back as they were
+		ReflectionHelpers.setStaticField(AppSettings.class, "sInstance", null);
 		openDrawer(main);
 		main.findViewById(R.id.btn_drawer_setting).performClick();
 		AppStart.follow(main, screen -> {
@@ -370,8 +375,8 @@ public class StartJobsTest {
 			}
 			screen.onBackPressed();
 		});
-		assertEquals(takeMode, settings.isTakeMode());
-		assertEquals(logo, settings.isEnableLogo());
+		assertEquals(takeMode, AppSettings.getInstance(main).isTakeMode());
+		assertEquals(logo, AppSettings.getInstance(main).isEnableLogo());
 	}
 
 	/** The server down or a reply missing its fields: the splash still reaches the main screen. */

@@ -21,7 +21,7 @@ class FilterPreviewAdListener extends AdListener {
 
 	@Override
 	public void onAdFailedToLoad(int errorCode) {
-		// The error text comes from GalleryFragment's mapping, which the gallery listener also
+		// The error text comes from MainActivity's mapping, which the gallery listener also
 		// uses.
 		String errorReason = MainActivity.errorMessage(errorCode);
         String logMessage = "onAdFailedToLoad: " + errorReason;

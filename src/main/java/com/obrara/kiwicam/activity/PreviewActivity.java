@@ -336,7 +336,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			finish();			
 			break;		
 		case R.id.right_button:
-			// Only the first bucket is used. A pager position past its photo count opens nothing.
+			// Only the first bucket is used, at the pager's position taken within its photos.
 			Bucket bucket = items.get(0);
 			int currentItem = currentPhotoIndex();
 			if (bucket == null

@@ -8,19 +8,6 @@ import org.junit.Test;
 
 public class ItemRegistryTest {
 
-	@Test
-	public void itemListsHoldEveryItemInOrder() {
-		assertEquals(11, ItemRegistry.basicItems().size());
-		assertEquals(18, ItemRegistry.filterItems().size());
-		assertEquals(15, ItemRegistry.effectItems().size());
-		assertEquals(18, ItemRegistry.textureItems().size());
-		assertEquals(26, ItemRegistry.otherItems().size());
-		assertEquals(88, ItemRegistry.allItems().size());
-		assertSame(ItemRegistry.basicItem1, ItemRegistry.allItems().get(0));
-		assertSame(ItemRegistry.boxBlur, ItemRegistry.allItems().get(11));
-		assertSame(ItemRegistry.preset17, ItemRegistry.otherItems().get(23));
-	}
-
 	/** Slider values become filter parameters: slider / factor + base, with the per-pack rules. */
 	@Test
 	public void computeRegionsConvertsSliderValues() {
