@@ -172,6 +172,29 @@ public class CollageJobsTest {
 		AppStart.run(400);
 	}
 
+	/**
+	 * The photo popup's filter: in the filter screen, the category at the position and its filter
+	 * of the id, shown over the photo, then confirmed. Returns the filter screen.
+	 */
+	private static Activity filter(Activity editor, int category, long id) {
+		editor.findViewById(R.id.imageButtonPopFilter).performClick();
+		return AppStart.follow(editor, screen -> {
+			AdapterView<?> categories = screen.findViewById(R.id.image_preview_filter_category_list);
+			AdapterView<?> filters = screen.findViewById(R.id.image_preview_filter_list);
+			assertTrue(AppStart.runUntil(() -> categories.getChildCount() == 4, 5000));
+			categories.performItemClick(categories.getChildAt(category), category, categories.getAdapter().getItemId(category));
+			assertTrue(AppStart.runUntil(() -> filters.getChildCount() > 0 && filters.isShown(), 3000));
+			for (int i = 0; i < filters.getAdapter().getCount(); i++) {
+				if (filters.getAdapter().getItemId(i) == id) {
+					filters.performItemClick(filters.getChildAt(i - filters.getFirstVisiblePosition()), i, id);
+				}
+			}
+			BlendFilterImageView photo = screen.findViewById(R.id.crop_image_view);
+			assertTrue(AppStart.runUntil(() -> photo.getOverlayImage() != null, 5000));
+			screen.findViewById(R.id.right_button).performClick();
+		});
+	}
+
 	/** The views as drawn, one over the other. */
 	private static Bitmap drawn(View... layers) {
 		Bitmap bitmap = Bitmap.createBitmap(layers[0].getWidth(), layers[0].getHeight(), Bitmap.Config.ARGB_8888);
@@ -313,24 +336,8 @@ public class CollageJobsTest {
 		assertTrue(near(Color.BLACK, cells(collage, 0.25f, 0.25f).get(0)) && !near(Color.BLACK, cells(collage, 0.75f, 0.25f).get(0)));
 
 		int edge = cells(collage, 0.85f, 0.75f).get(0);
-		editor.findViewById(R.id.imageButtonPopFilter).performClick();
-		Activity filter = AppStart.follow(editor, screen -> {
-			AdapterView<?> categories = screen.findViewById(R.id.image_preview_filter_category_list);
-			AdapterView<?> filters = screen.findViewById(R.id.image_preview_filter_list);
-			assertTrue(AppStart.runUntil(() -> categories.getChildCount() == 4, 5000));
-			categories.performItemClick(categories.getChildAt(2), 2, categories.getAdapter().getItemId(2));
-			assertTrue(AppStart.runUntil(() -> filters.getChildCount() > 0 && filters.isShown(), 3000));
-			for (int i = 0; i < filters.getAdapter().getCount(); i++) {
-				// the vintage category's filter 31: blur and a black vignette
-				if (filters.getAdapter().getItemId(i) == 31) {
-					filters.performItemClick(filters.getChildAt(i - filters.getFirstVisiblePosition()), i, 31);
-				}
-			}
-			BlendFilterImageView photo = screen.findViewById(R.id.crop_image_view);
-			assertTrue(AppStart.runUntil(() -> photo.getOverlayImage() != null, 5000));
-			screen.findViewById(R.id.right_button).performClick();
-		});
-		assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
+		// the vintage category's filter 31: blur and a black vignette
+		assertEquals(Activity.RESULT_OK, shadowOf(filter(editor, 2, 31)).getResultCode());
 		assertTrue(brightness(cells(collage, 0.85f, 0.75f).get(0)) + 60 < brightness(edge));
 
 		pick(editor, R.id.imageButtonPopGallery, files.get(4));
@@ -363,21 +370,8 @@ public class CollageJobsTest {
 				});
 			}
 			Bitmap before = collage.getFrameImages().get(cell);
-			editor.findViewById(R.id.imageButtonPopFilter).performClick();
-			Activity filter = AppStart.follow(editor, screen -> {
-				AdapterView<?> categories = screen.findViewById(R.id.image_preview_filter_category_list);
-				AdapterView<?> filters = screen.findViewById(R.id.image_preview_filter_list);
-				assertTrue(AppStart.runUntil(() -> categories.getChildCount() == 4, 5000));
-				categories.performItemClick(categories.getChildAt(1), 1, categories.getAdapter().getItemId(1));
-				assertTrue(AppStart.runUntil(() -> filters.getChildCount() > 0 && filters.isShown(), 3000));
-				// the romance category's filter 20, "Dreamy": a Gaussian blur
-				assertEquals(20, filters.getAdapter().getItemId(0));
-				filters.performItemClick(filters.getChildAt(0), 0, 20);
-				BlendFilterImageView image = screen.findViewById(R.id.crop_image_view);
-				assertTrue(AppStart.runUntil(() -> image.getOverlayImage() != null, 5000));
-				screen.findViewById(R.id.right_button).performClick();
-			});
-			assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
+			// the romance category's filter 20, "Dreamy": a Gaussian blur
+			assertEquals(Activity.RESULT_OK, shadowOf(filter(editor, 1, 20)).getResultCode());
 			// the blur softens the edges of the black quarter
 			Bitmap after = collage.getFrameImages().get(cell);
 			assertEquals(before.getWidth(), after.getWidth());
