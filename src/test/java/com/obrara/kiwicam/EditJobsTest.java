@@ -445,6 +445,15 @@ public class EditJobsTest {
 		assertEquals(mirrored.getHeight() * 3 / 4, mirrored.getWidth(), 1);
 		int y = mirrored.getHeight() / 2;
 		assertTrue(blue(mirrored.getPixel(mirrored.getWidth() / 12, y)) && red(mirrored.getPixel(mirrored.getWidth() * 11 / 12, y)));
+		// Rotate then flip: the turned photo's stripes lie across, so a left-right mirror keeps them.
+		AppStart.runUntil(() -> false, 500);
+		editor.findViewById(R.id.sub_menu3_button).performClick();
+		AppStart.runUntil(() -> false, 500);
+		editor.findViewById(R.id.sub_menu4_button).performClick();
+		Bitmap both = held();
+		assertEquals(both.getHeight() * 4 / 3, both.getWidth(), 1);
+		x = both.getWidth() / 2;
+		assertTrue(blue(both.getPixel(x, both.getHeight() / 12)) && red(both.getPixel(x, both.getHeight() * 11 / 12)));
 	}
 
 	/** Lets the sticker screen look its downloaded packs up (there are none). */

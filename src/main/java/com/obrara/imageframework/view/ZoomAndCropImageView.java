@@ -274,7 +274,10 @@ public class ZoomAndCropImageView extends ImageView {
         matrix.reset();
         matrix.postTranslate(-width / 2.0f, -height / 2.0f);
         matrix.postRotate(baseRotation);
-        if (flipped) {
+        if (flipped && ((int) viewRotation) % 180 != 0) {
+            // The view stands turned sideways by prepareRotate: its y axis runs across the screen.
+            matrix.postScale(1.0f, -1.0f);
+        } else if (flipped) {
             matrix.postScale(-1.0f, 1.0f);
         }
         matrix.postRotate(angle);
