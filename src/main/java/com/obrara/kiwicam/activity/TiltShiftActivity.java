@@ -133,8 +133,9 @@ public class TiltShiftActivity extends BaseActivity implements View.OnClickListe
             FilterManager.getInstance(getApplicationContext()).getRenderer().filterBitmapInto(scaledBitmap, scaledBitmap);
             
             BitmapUtils.scaleTo(scaledBitmap, blurredBitmap);
-            // View updates must run on the UI thread, so the follow-up is posted there.
-            runOnUiThread(new TiltTypeRunnable(this));
+            // View updates must run on the UI thread. Posted to the tilt view, the follow-up waits
+            // for its first layout, which sets the overlay geometry that the runnable reads.
+            tiltView.post(new TiltTypeRunnable(this));
         }
     }
     
