@@ -28,6 +28,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.inapp.billing.service.InAppBillingService;
 import com.obrara.device.MediaStoreProvider;
@@ -69,6 +70,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 /**
  * The app's start under Robolectric, its host here: starts the API server stand-in on this machine,
@@ -578,5 +580,20 @@ public final class AppStart {
 		} catch (IOException | RuntimeException e) {
 			System.err.println("screenshot " + name + " failed: " + e);
 		}
+	}
+
+	/** The views under view (itself included) that pass test, in layout order. */
+	static List<View> find(View view, Predicate<View> test) {
+		List<View> found = new ArrayList<>();
+		if (view == null) {
+			return found;
+		}
+		if (test.test(view)) {
+			found.add(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			found.addAll(find(((ViewGroup) view).getChildAt(i), test));
+		}
+		return found;
 	}
 }

@@ -17,7 +17,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -48,7 +47,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Predicate;
 
 /** Jobs 43-45: choosing a collage style, editing the collage, saving it; photos missing or damaged. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,22 +84,9 @@ public class CollageJobsTest {
 		return files;
 	}
 
-	private static void views(View view, Predicate<View> test, List<View> found) {
-		if (test.test(view)) {
-			found.add(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				views(((ViewGroup) view).getChildAt(i), test, found);
-			}
-		}
-	}
-
 	/** The style grid's tappable styles. */
 	private static List<View> styles(MainActivity main) {
-		List<View> found = new ArrayList<>();
-		views(main.getWindow().getDecorView(), v -> v.getTag() instanceof CollageStyleFragment.IntPair && v.isShown() && v.isClickable(), found);
-		return found;
+		return AppStart.find(main.getWindow().getDecorView(), v -> v.getTag() instanceof CollageStyleFragment.IntPair && v.isShown() && v.isClickable());
 	}
 
 	private static List<Integer> ids(List<View> styles) {
@@ -133,9 +118,8 @@ public class CollageJobsTest {
 
 	/** The gallery's loaded (tappable) photo of the file, or null. */
 	private static View thumbnail(Activity gallery, File file) {
-		List<View> found = new ArrayList<>();
-		views(gallery.findViewById(R.id.collage_image_gallery_list_all), v -> v.getTag() instanceof CollageStyleFragment.CollageItemInfo
-				&& file.getPath().equals(((CollageStyleFragment.CollageItemInfo) v.getTag()).iconName) && v.isShown() && v.isClickable(), found);
+		List<View> found = AppStart.find(gallery.findViewById(R.id.collage_image_gallery_list_all), v -> v.getTag() instanceof CollageStyleFragment.CollageItemInfo
+				&& file.getPath().equals(((CollageStyleFragment.CollageItemInfo) v.getTag()).iconName) && v.isShown() && v.isClickable());
 		return found.isEmpty() ? null : found.get(0);
 	}
 
@@ -151,8 +135,7 @@ public class CollageJobsTest {
 	 */
 	private static Activity choose(Activity editor, File... files) {
 		Activity picker = AppStart.follow(editor, gallery -> {
-			List<View> picked = new ArrayList<>();
-			views(gallery.findViewById(R.id.collage_image_gallery_scroll_view), v -> v.getId() == R.id.image_scroll_view_delete, picked);
+			List<View> picked = AppStart.find(gallery.findViewById(R.id.collage_image_gallery_scroll_view), v -> v.getId() == R.id.image_scroll_view_delete);
 			picked.forEach(View::performClick);
 			for (File file : files) {
 				assertTrue(AppStart.runUntil(() -> thumbnail(gallery, file) != null, 5000));

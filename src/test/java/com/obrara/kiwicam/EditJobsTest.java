@@ -70,17 +70,6 @@ public class EditJobsTest {
 		AppStart.stopServer();
 	}
 
-	private static List<View> find(View view, Predicate<View> test) {
-		List<View> found = new ArrayList<>();
-		if (test.test(view)) {
-			found.add(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			found.addAll(find(((ViewGroup) view).getChildAt(i), test));
-		}
-		return found;
-	}
-
 	/**
 	 * From the start: a photo in the camera's folder (300x400, upright stripes 50 wide, red first,
 	 * then blue...), the gallery (drawer item 1), a tap on it: the editor, once it holds the photo.
@@ -105,9 +94,9 @@ public class EditJobsTest {
 		assertTrue(AppStart.runUntil(() -> main.getFragmentManager().findFragmentById(R.id.content_frame) instanceof GalleryFragment, 3000));
 		View list = main.findViewById(R.id.collage_image_gallery_list_all);
 		Predicate<View> cell = v -> v.getId() == R.id.imageItem1 && v.isShown() && v.isClickable();
-		assertTrue(AppStart.runUntil(() -> !find(list, cell).isEmpty(), 5000));
+		assertTrue(AppStart.runUntil(() -> !AppStart.find(list, cell).isEmpty(), 5000));
 		BitmapHolder.getInstance().setBitmap(null);
-		find(list, cell).get(0).performClick();
+		AppStart.find(list, cell).get(0).performClick();
 		assertEquals(file.getPath(), shadowOf(main).peekNextStartedActivity().getStringExtra("ORIGINAL_PICTURE"));
 		EditActivity editor = Robolectric.buildActivity(EditActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		assertTrue(AppStart.runUntil(() -> BitmapHolder.getInstance().getBitmap() != null, 5000));
@@ -464,11 +453,11 @@ public class EditJobsTest {
 
 	/** Taps the pack's button, then its first sticker. */
 	private static void addSticker(Activity screen, String pack) {
-		find(screen.findViewById(R.id.llo_pack_items), v -> pack.equals(v.getTag())).get(0).performClick();
+		AppStart.find(screen.findViewById(R.id.llo_pack_items), v -> pack.equals(v.getTag())).get(0).performClick();
 		View list = screen.findViewById(R.id.styleContentFrame);
 		Predicate<View> sticker = v -> v.getId() == R.id.imageItem1 && v.isShown() && v.isClickable();
-		assertTrue(AppStart.runUntil(() -> !find(list, sticker).isEmpty(), 3000));
-		find(list, sticker).get(0).performClick();
+		assertTrue(AppStart.runUntil(() -> !AppStart.find(list, sticker).isEmpty(), 3000));
+		AppStart.find(list, sticker).get(0).performClick();
 		assertFalse(list.isShown());
 	}
 
@@ -524,7 +513,7 @@ public class EditJobsTest {
 	}
 
 	private static void swatch(Activity screen, int layout, int color) {
-		find(screen.findViewById(layout), v -> v instanceof TextColorItemMaskImageView && ((TextColorItemMaskImageView) v).getTextColor() == color).get(0).performClick();
+		AppStart.find(screen.findViewById(layout), v -> v instanceof TextColorItemMaskImageView && ((TextColorItemMaskImageView) v).getTextColor() == color).get(0).performClick();
 	}
 
 	/**

@@ -44,7 +44,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Predicate;
 
 /** Jobs 28-31: the gallery, picking photos for a collage, swiping through the camera's photos, deleting one. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,26 +86,10 @@ public class GalleryJobsTest {
 		}
 	}
 
-	private static void views(View view, Predicate<View> test, List<View> found) {
-		if (view == null) {
-			return;
-		}
-		if (test.test(view)) {
-			found.add(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				views(((ViewGroup) view).getChildAt(i), test, found);
-			}
-		}
-	}
-
 	/** The loaded (clickable) photo cells of a gallery list, in order. */
 	private static List<View> thumbnails(View list) {
-		List<View> found = new ArrayList<>();
-		views(list, v -> (v.getId() == R.id.imageItem1 || v.getId() == R.id.imageItem2 || v.getId() == R.id.imageItem3)
-				&& v.isShown() && v.isClickable(), found);
-		return found;
+		return AppStart.find(list, v -> (v.getId() == R.id.imageItem1 || v.getId() == R.id.imageItem2 || v.getId() == R.id.imageItem3)
+				&& v.isShown() && v.isClickable());
 	}
 
 	private static String path(View thumbnail) {
@@ -213,7 +196,7 @@ public class GalleryJobsTest {
 		List<View> styles = new ArrayList<>();
 		assertTrue(AppStart.runUntil(() -> {
 			styles.clear();
-			views(main.getWindow().getDecorView(), v -> v.getTag() instanceof CollageStyleFragment.IntPair && v.isShown(), styles);
+			styles.addAll(AppStart.find(main.getWindow().getDecorView(), v -> v.getTag() instanceof CollageStyleFragment.IntPair && v.isShown()));
 			return styles.size() == 4;
 		}, 5000));
 		styles.get(3).performClick();
@@ -236,8 +219,7 @@ public class GalleryJobsTest {
 			assertTrue(ok.isEnabled());
 			AppStart.screenshot(picker, "29_gallery_picked");
 
-			List<View> removeButtons = new ArrayList<>();
-			views(picker.findViewById(R.id.collage_image_gallery_scroll_view), v -> v.getId() == R.id.image_scroll_view_delete, removeButtons);
+			List<View> removeButtons = AppStart.find(picker.findViewById(R.id.collage_image_gallery_scroll_view), v -> v.getId() == R.id.image_scroll_view_delete);
 			removeButtons.get(1).performClick();
 			assertEquals("3", count.getText().toString());
 			assertFalse(ok.isEnabled());
@@ -257,8 +239,7 @@ public class GalleryJobsTest {
 		// Opened again, the gallery starts from the collage's photos; its x closes it without a pick.
 		collage.findViewById(R.id.imageGalleryBtn).performClick();
 		Activity again = AppStart.follow(collage, picker -> {
-			List<View> removeButtons = new ArrayList<>();
-			views(picker.findViewById(R.id.collage_image_gallery_scroll_view), v -> v.getId() == R.id.image_scroll_view_delete, removeButtons);
+			List<View> removeButtons = AppStart.find(picker.findViewById(R.id.collage_image_gallery_scroll_view), v -> v.getId() == R.id.image_scroll_view_delete);
 			assertEquals(4, removeButtons.size());
 			assertEquals("4", ((TextView) picker.findViewById(R.id.textSelectedCount)).getText().toString());
 			assertTrue(picker.findViewById(R.id.photo_selected_info_layout).isEnabled());
