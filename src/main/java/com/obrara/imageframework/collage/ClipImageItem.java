@@ -65,6 +65,7 @@ class ClipImageItem extends ImageItem {
 		bitmapPaint2 = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 		clipBounds = new CollageRect();
 		imageBounds = new CollageRect();
+		this.itemInfo = frameInfo;
 		InputStream inputStream = null;
 
 		try {
@@ -108,7 +109,6 @@ class ClipImageItem extends ImageItem {
 					break;
 				}
 			}
-			this.itemInfo = frameInfo;
 		} catch (com.clip.shape.ShapeParseException e) {
 			// the shape could not be parsed; the item stays without a clip path
 		} finally {
@@ -127,6 +127,8 @@ class ClipImageItem extends ImageItem {
 
 		// clipRect, the shape's bounds, is the reference for layout, fitting and alignment, so it
 		// is refreshed on every size change.
+		if (clipPath == null)
+			clipPath = new Path();
 		clipPath.computeBounds(clipRect, true);
 		float clipSize = config.clipScale * itemInfo.itemScale;
 
