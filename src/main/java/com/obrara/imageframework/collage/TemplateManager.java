@@ -155,8 +155,7 @@ public class TemplateManager {
 	private void parseTemplates(InputStream in) throws IOException {
 		HashMap<String, ArrayList<HashMap<String, Object>>> root = null;
 		try {
-			templates = new ArrayList<CollageFrame>();
-			loaded = true;
+			ArrayList<CollageFrame> parsed = new ArrayList<CollageFrame>();
 			root = new ObjectMapper().readValue(in, HashMap.class);
 			ArrayList<HashMap<String, Object>> list = root.get(TemplateManager.TEMPLATE_LIST);
 			CollageFrame frame;
@@ -164,8 +163,10 @@ public class TemplateManager {
 				frame = new CollageFrame();
 				frame.parse(currentMap);
 				if (frame.isValid())
-					templates.add(frame);
+					parsed.add(frame);
 			}
+			templates = parsed;
+			loaded = true;
 		} finally {
 			if (in != null)
 				try {
