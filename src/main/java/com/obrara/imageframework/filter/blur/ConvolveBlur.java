@@ -64,9 +64,9 @@ public class ConvolveBlur extends AllocationCache {
 		// twice. The script path goes input to output and back to input.
 		if(FilterConfig.useScript) {
 			convolver.setInput(input);
-			convolver.forEach(input);
+			convolver.forEach(output);
 			
-			convolver.setInput(input);
+			convolver.setInput(output);
 			convolver.forEach(input);
 		} else {
 			horizontalPass.setInAllocation(input);
