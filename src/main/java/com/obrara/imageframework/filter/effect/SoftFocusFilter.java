@@ -19,8 +19,8 @@ public class SoftFocusFilter extends AllocationCache {
 
 		softMix = new UnsharpMaskScreenOverlayScript(rs);
 		softBlurKernel = new PairedBlur(rs, alloc_tag + 1);
-		// softBlurMix's tag is based on softBlurKernel's pass count only.
-		softBlurMix = new ConvolveBlur(rs, softBlurKernel.getPassCount() + 1);
+		// softBlurMix's tag follows this filter's base tag and softBlurKernel's passes.
+		softBlurMix = new ConvolveBlur(rs, alloc_tag + softBlurKernel.getPassCount() + 1);
 	}
 
 	@Override
@@ -58,6 +58,6 @@ public class SoftFocusFilter extends AllocationCache {
 
 	@Override
 	public int getPassCount() {
-		return softBlurKernel.getPassCount() + 1;
+		return softBlurKernel.getPassCount() + softBlurMix.getPassCount() + 1;
 	}
 }
