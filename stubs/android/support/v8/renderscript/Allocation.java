@@ -63,6 +63,11 @@ public class Allocation extends BaseObj {
 		b.copyPixelsFromBuffer(ByteBuffer.wrap(cells));
 	}
 
+	/** Takes all cells of an allocation of the same type. */
+	public void copyFrom(Allocation a) {
+		System.arraycopy(a.cells, 0, cells, 0, cells.length);
+	}
+
 	public void copyFrom(float[] d) {
 		ByteBuffer.wrap(cells).order(ByteOrder.LITTLE_ENDIAN).asFloatBuffer().put(d);
 	}

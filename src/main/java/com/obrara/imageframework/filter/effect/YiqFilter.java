@@ -67,6 +67,7 @@ public class YiqFilter extends AllocationCache
 	public void process(Allocation in, Allocation out)
 	{
 		Allocation matrix = getAllocation(0);	
+		out.copyFrom(in);
 		blur.apply(out, matrix);
 		softSkin.softSkinBlend(out, in);
 	}
