@@ -30,7 +30,7 @@ public abstract class AllocationCache {
 	}
 
 	/**
-	 * Reused lookup key. Point compares by value, so another instance with the same size finds the
+	 * Lookup key, replaced whenever the size changes. Point compares by value, so another instance with the same size finds the
 	 * same pooled allocation. Entries are weakly keyed on the Point that was stored.
 	 */
 	private Point sizeKey = new Point();
@@ -53,7 +53,7 @@ public abstract class AllocationCache {
 		if(this.width != width || this.height != height) {
 			this.width = width;
 			this.height = height;
-			sizeKey.set(width, height);
+			sizeKey = new Point(width, height);
 			return true;
 		}
 
