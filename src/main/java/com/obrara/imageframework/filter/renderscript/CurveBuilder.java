@@ -25,11 +25,11 @@ public class CurveBuilder {
 		// Forward sweep of the tridiagonal solve. w is where point j sits between its neighbours,
 		// e.g. x 0, 64, 255 gives w = 64/255.
 		for (int j = 1; j < count - 1; j++) {
-			final float w = (points.get(j).x - points.get(j - 1).x) / (points.get(j + 1).x - points.get(j - 1).x);
+			final float w = (float) (points.get(j).x - points.get(j - 1).x) / (points.get(j + 1).x - points.get(j - 1).x);
 			final float y = w * tangents[j - 1] + 2;
 
 			tangents[j] = (w - 1) / y;
-			deriv[j] = (points.get(j + 1).y - points.get(j).y) / (points.get(j + 1).x - points.get(j).x) - (points.get(j).y - points.get(j - 1).y) / (points.get(j).x - points.get(j - 1).x);
+			deriv[j] = (float) (points.get(j + 1).y - points.get(j).y) / (points.get(j + 1).x - points.get(j).x) - (float) (points.get(j).y - points.get(j - 1).y) / (points.get(j).x - points.get(j - 1).x);
 
 			deriv[j] = 6 * deriv[j] / (points.get(j + 1).x - points.get(j - 1).x) - w * deriv[j - 1];
 			deriv[j] /= y;
