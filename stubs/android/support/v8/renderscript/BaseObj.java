@@ -10,4 +10,8 @@ public class BaseObj {
 	BaseObj(RenderScript rs) {
 		mRS = rs;
 	}
+
+	/** Frees the object's memory at once; here the garbage collector frees it. */
+	public void destroy() {
+	}
 }

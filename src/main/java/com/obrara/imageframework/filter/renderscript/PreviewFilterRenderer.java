@@ -193,6 +193,8 @@ public class PreviewFilterRenderer extends FilterRenderer {
 			input.copyFrom(work);
 		}
 		input.copyTo(into);
+		input.destroy();
+		output.destroy();
 	}
 
 	/**
