@@ -44,7 +44,7 @@ public class ImageCache {
 		
 		@Override
 		public int hashCode() {
-			return super.hashCode();
+			return 31 * Float.floatToIntBits(this.x + 0.0f) + Float.floatToIntBits(this.y + 0.0f);
 		}
 	}
 }
