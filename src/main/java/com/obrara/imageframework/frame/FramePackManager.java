@@ -160,7 +160,7 @@ public class FramePackManager {
 
         if (!TextUtils.isEmpty(packId)) {
             for (FramePack pack : packs) {
-                if (pack.packId.compareTo(packId) == 0) {
+                if (packId.equals(pack.packId)) {
                     return pack;
                 }
             }
