@@ -60,6 +60,7 @@ public class FrameRenderer {
         if (frameId < 0) {
             bfiv.setOverlayImages(null, null, null);
             Logger.debug(TAG, "bitmap null Or frameId not valid");
+            return;
         }
 
         FrameData frameData = FramePackManager.getInstance(context).findFrame(frameId);
