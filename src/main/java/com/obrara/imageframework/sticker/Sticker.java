@@ -372,7 +372,7 @@ public class Sticker extends com.obrara.imageframework.view.ImageItem {
                 canvas.restore();
             }
 
-            paint.setAlpha(((StickerConfig) config).alpha);
+            paint2.setAlpha(((StickerConfig) config).alpha);
             canvas.drawBitmap(bitmap, imageMatrix, paint2);
 
             canvas.restore();
