@@ -12,7 +12,9 @@ class DoubleTapListener extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onDoubleTapEvent(MotionEvent e) {
-        view.toggleZoom();
+        if (e.getActionMasked() == MotionEvent.ACTION_UP) {
+            view.toggleZoom();
+        }
         return super.onDoubleTapEvent(e);
     }
 }

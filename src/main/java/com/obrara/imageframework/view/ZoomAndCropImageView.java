@@ -180,8 +180,8 @@ public class ZoomAndCropImageView extends ImageView {
 
     /**
      * Switches between the fitted view and a double-size zoom about the centre, animated by the
-     * reset timer. A double tap reports its down and its up: the one that comes while the zoom
-     * is still moving is ignored.
+     * reset timer. A double tap toggles on its up; a call that comes while the zoom is still
+     * moving is ignored.
      */
     public void toggleZoom() {
         if (resetTimer == null) {
