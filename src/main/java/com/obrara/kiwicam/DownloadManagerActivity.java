@@ -330,8 +330,9 @@ public class DownloadManagerActivity extends Activity {
 	public class ArchiveExtractor {
 
 		 public void extract(File zipFile, File targetDirectory) {
+		        ZipFile zipFd = null;
 		        try {
-		            final ZipFile zipFd = new ZipFile(zipFile);
+		            zipFd = new ZipFile(zipFile);
 
 		            final Enumeration<? extends ZipEntry> zipEntries = zipFd.entries();
 
@@ -341,6 +342,13 @@ public class DownloadManagerActivity extends Activity {
 		            }
 		        } catch (Exception ex) {
 		            Log.d("control", "ZipHelper.unzip() - Error extracting file " + zipFile + ": " + ex);
+		        } finally {
+		            if (zipFd != null) {
+		                try {
+		                    zipFd.close();
+		                } catch (IOException e) {
+		                }
+		            }
 		        }
 		    }
 
@@ -364,16 +372,29 @@ public class DownloadManagerActivity extends Activity {
 		       		}
 		    
 		            final BufferedInputStream is = new BufferedInputStream(zipFd.getInputStream(zipEntry));
-		            final BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(targetFile));
+		            final BufferedOutputStream os;
+		            try {
+		                os = new BufferedOutputStream(new FileOutputStream(targetFile));
+		            } catch (IOException ex) {
+		                is.close();
+		                throw ex;
+		            }
+		            boolean copied = false;
 		            try {
 		                org.apache.commons.io.IOUtils.copy(is, os);
+		                os.flush();
+		                copied = true;
 		            } catch (Exception ex) {
 		                Log.d("control", "ZipHelper.unzipEntry() - Error: " + ex);
+		                throw new IOException("Error extracting " + zipEntry.getName(), ex);
 		            }
 		            finally {
 		            	// Both streams are closed even when the copy fails.
 		            	os.close();
 		            	is.close();
+		            	if (!copied) {
+		            		targetFile.delete();
+		            	}
 		            }
 		        }
 		    }
@@ -492,20 +513,25 @@ public class DownloadManagerActivity extends Activity {
 		downloadQuery.setFilterById(enqueueId);
 
 		Cursor c = dManager.query(downloadQuery);
-		c.moveToFirst();
+		if (!c.moveToFirst()) {
+			// The download was removed, e.g. cancelled from its notification.
+			c.close();
+			finish();
+			return 0;
+		}
 
 		getStatusText(c);
 
-		int bytes_downloaded =
-				c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-		int total_bytes = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+		long bytes_downloaded =
+				c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+		long total_bytes = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 		
 		c.close();
 		
 		// Equal counts give 100, so 0 of 0 bytes counts as complete. An unknown total (≤ 0) gives
 		// 0, and 3000 of 12000 bytes gives 25.
 		final int progress = (bytes_downloaded == total_bytes) ? 100 : 
-				(total_bytes > 0) ? ((bytes_downloaded * 100) / total_bytes) : 0;
+				(total_bytes > 0) ? (int)((bytes_downloaded * 100) / total_bytes) : 0;
 		
 		return progress;
 	}
