@@ -359,6 +359,9 @@ public class FilterSelectActivity extends Activity {
 		}
 
 		public void applyFilter(View v) {
+			if (originalBitmap == null) {
+				return;
+			}
 			// The analytics event is sent only when both names are set. "Default" means the seek
 			// bar is still at its maximum.
 			if (!TextUtils.isEmpty(filterName) && !TextUtils.isEmpty(filterTitle)) {
@@ -410,6 +413,7 @@ public class FilterSelectActivity extends Activity {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
+			gestureDetector.onTouchEvent(event);
 			final int action = event.getAction();
 
 			// Show the unfiltered image while the preview is pressed
@@ -464,8 +468,8 @@ public class FilterSelectActivity extends Activity {
 	}
 
 	/**
-	 * Static, so it outlives the activity. After a restore with saved state it still points to the
-	 * fragment created earlier.
+	 * Static, so it outlives the activity. After a restore with saved state it points to the
+	 * restored fragment, and it is cleared when the activity is destroyed.
 	 */
 	private static FilterFragment filterFragment = null;
 
@@ -483,6 +487,8 @@ public class FilterSelectActivity extends Activity {
 				filterFragment = new FilterFragment();
 				getFragmentManager().beginTransaction()
 						.add(R.id.container, filterFragment).commit();
+			} else {
+				filterFragment = (FilterFragment) getFragmentManager().findFragmentById(R.id.container);
 			}
 
 			final KiwiCameraApplication tm =
@@ -510,6 +516,7 @@ public class FilterSelectActivity extends Activity {
 				.setAction("Original")
 				.build());
 		}
+		filterFragment = null;
 		super.onDestroy();
 	}
 }
