@@ -68,7 +68,7 @@ public class ImageLoader {
                 result = rotated;
             }
             if (result.getConfig() != inPreferredConfig) {
-                final Bitmap tmp = result.copy(Bitmap.Config.ARGB_8888, true);
+                final Bitmap tmp = result.copy(inPreferredConfig, true);
                 result.recycle();
                 result = tmp;
             }
