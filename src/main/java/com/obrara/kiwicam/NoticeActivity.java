@@ -189,14 +189,16 @@ public class NoticeActivity extends Activity {
 						Calendar now = Calendar.getInstance();
 						int dayOfMonthNow = now.get(Calendar.DAY_OF_MONTH);
 						int monthOfYearNow = now.get(Calendar.MONTH);
+						int yearNow = now.get(Calendar.YEAR);
 						Calendar saved = Calendar.getInstance();
 						saved.setTimeInMillis(timestampSaved);
 						int dayOfMonthSaved = saved.get(Calendar.DAY_OF_MONTH);
 						int monthOfYearSaved = saved.get(Calendar.MONTH);
-						// Only day of month and month are compared in the local time zone, so the
-						// same date in another year also counts as today.
+						int yearSaved = saved.get(Calendar.YEAR);
+						// Day of month, month and year are compared in the local time zone.
 						if (dayOfMonthNow == dayOfMonthSaved &&
-							monthOfYearNow == monthOfYearSaved) {
+							monthOfYearNow == monthOfYearSaved &&
+							yearNow == yearSaved) {
 							getActivity().finish();
 							return;
 						}
