@@ -99,7 +99,7 @@ public class PhotoInfoManager {
 
         // Matching ignores case; any other name returns null, and a null name throws
         // NullPointerException.
-        fontType = fontType.toUpperCase(Locale.getDefault());
+        fontType = fontType.toUpperCase(Locale.ROOT);
         if (fontType.equals(ROBOTO_LIGHT)) {
             tf = robotoLight;
         }
