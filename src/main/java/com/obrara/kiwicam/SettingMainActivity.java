@@ -18,6 +18,8 @@ public class SettingMainActivity extends Activity {
 			getFragmentManager().beginTransaction()
 					.add(R.id.container, settingFragment).commit();
 			
+		} else {
+			settingFragment = (SettingFragment) getFragmentManager().findFragmentById(R.id.container);
 		}
 	}
 	@Override
