@@ -375,9 +375,11 @@ public class TextSelectActivity extends Activity
 			// The seek bars are synced only for stickerType 1.
 			if(bOnSticker && stickerType == 1)
 			{
-				// The cast truncates before scaling, so a width of 2.7 gives progress 20, not 27.
+				// For the fill bar the cast truncates before scaling, so a width of 2.7 gives progress 20, not 27.
+				// The border is read first: setting the fill bar rewrites it from the old stroke progress.
+				int borderWidth = stickerView.getTextStickerBorderWidth(stickerView.getSelectedStickerIndex());
 				fillSeekBar.setProgress((int)(stickerView.getTextStickerFillWidth(stickerView.getSelectedStickerIndex())) * 10);
-				strokeSeekBar.setProgress((int)(stickerView.getTextStickerBorderWidth(stickerView.getSelectedStickerIndex())) * 10);
+				strokeSeekBar.setProgress(Math.round((borderWidth * 10 - fillSeekBar.getProgress()) / borderScale));
 			}
 		}
 		
@@ -442,7 +444,7 @@ public class TextSelectActivity extends Activity
 				stickerView.setTextStickerTextBorderColor(color);
 				// Reapplies the stroke width from the seek bar so the new border color shows at
 				// the current width.
-				stickerView.setTextStickerTextBorderWidth(strokeSeekBar.getProgress() * borderScale / 10.0f);
+				stickerView.setTextStickerTextBorderWidth((fillSeekBar.getProgress() + strokeSeekBar.getProgress() * borderScale) / 10.0f);
 			}
 		}
 		
