@@ -44,7 +44,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -390,5 +393,19 @@ public class StartJobsTest {
 
 		AppStart.startServer(serverData(json -> json.remove("app_ver")));
 		assertNotNull(AppStart.launch());
+
+		// a reply with an empty body
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		empty.start();
+		AppConfig.apiServerUrl = "http://127.0.0.1:" + empty.getAddress().getPort();
+		try {
+			assertNotNull(AppStart.launch());
+		} finally {
+			empty.stop(0);
+		}
 	}
 }

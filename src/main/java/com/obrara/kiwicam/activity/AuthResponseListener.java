@@ -79,6 +79,12 @@ class AuthResponseListener implements com.android.volley.Response.Listener<Strin
 				dialogMessage.setData(bundle);
 				activity.handler.sendMessageDelayed(dialogMessage, 20);
 			}
+		} else {
+			Message dialogMessage = activity.handler.obtainMessage();
+			Bundle bundle = new Bundle();
+			bundle.putString("message", "START_CHECK_FILTER");
+			dialogMessage.setData(bundle);
+			activity.handler.sendMessageDelayed(dialogMessage, 20);
 		}
 		// Runs on every path, including an empty response and a parse failure.
 		activity.clearPending();
