@@ -1033,6 +1033,9 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 					// ms, starting one second from now.
 					countdownState = 1;
 					timerHandler.sendEmptyMessage(countdownState);
+					if (countdownTimer != null) {
+						countdownTimer.cancel();
+					}
 					countdownTimer = new Timer();
 					countdownTask = new CountdownTask2(this);
 					countdownTimer.schedule(countdownTask, 1000, 1000);
@@ -1432,6 +1435,9 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 					} else {
 						countdownState = 1;
 						timerHandler.sendEmptyMessage(countdownState);
+						if (countdownTimer != null) {
+							countdownTimer.cancel();
+						}
 						countdownTimer = new Timer();
 						countdownTask = new CountdownTask(this);
 						countdownTimer.schedule(countdownTask, 1000, 1000);
@@ -2267,7 +2273,7 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 				// open. Otherwise the saved file opens in the picture fragment.
 				if (AppSettings.getInstance(getActivity()).isTakeMode()) {
 					BitmapFactory.Options thumbnailOptions = new BitmapFactory.Options();
-					thumbnailOptions.inSampleSize = options.outWidth < options.outHeight ? options.outWidth : options.outHeight / previewImageView.getWidth();
+					thumbnailOptions.inSampleSize = (options.outWidth < options.outHeight ? options.outWidth : options.outHeight) / previewImageView.getWidth();
 					Bitmap bitmap = BitmapFactory.decodeFile(imageFilePath, thumbnailOptions);
 					bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
 					previewImageView.setNewImage(bitmap);
@@ -2307,10 +2313,12 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 				
 				System.currentTimeMillis();
 			} catch (final Exception e) {
-				// Any exception or OutOfMemoryError ends the save without a message. The finally
-				// block still hides the progress view and clears capturing.
+				// Any exception or OutOfMemoryError is logged and ends the save. The finally block
+				// still hides the progress view and clears capturing.
+				AppLog.exception(TAG, "save picture failed", e);
 				return;
 			} catch (OutOfMemoryError oom) {
+				AppLog.error(TAG, "save picture failed : out of memory");
 				return;
 			} finally {
 				System.gc();
