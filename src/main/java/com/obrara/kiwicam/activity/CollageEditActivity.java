@@ -1333,10 +1333,6 @@ public class CollageEditActivity extends Activity {
 
 				if (resultCode == Activity.RESULT_OK) {
 
-					setCollageEnabled(true);
-					// filtered!
-					collageView.setTag("edit");
-
 					((KiwiCameraApplication) getActivity().getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Collage_Single Photo Edit").setAction("Filter").setLabel("Save").build());
 
 					if (data != null) {
@@ -1366,6 +1362,9 @@ public class CollageEditActivity extends Activity {
 						// The result goes to the frame still selected, or to the first empty frame
 						// when none is.
 						applyImagePaths(picturePaths, false, false);
+						setCollageEnabled(true);
+						// filtered!
+						collageView.setTag("edit");
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -1380,9 +1379,6 @@ public class CollageEditActivity extends Activity {
 
 			case fourthCode: {
 				if (resultCode == Activity.RESULT_OK) {
-
-					setCollageEnabled(true);
-					collageView.setTag("edit");
 
 					((KiwiCameraApplication) getActivity().getApplication()).getTracker()
 							.send(new HitBuilders.EventBuilder().setCategory("Collage_Single Photo Edit").setAction("Straighten").setLabel("Save").build());
@@ -1399,6 +1395,8 @@ public class CollageEditActivity extends Activity {
 						picturePaths.add(savePath);
 						tempFiles.add(savePath);
 						applyImagePaths(picturePaths, false, false);
+						setCollageEnabled(true);
+						collageView.setTag("edit");
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -1486,6 +1484,9 @@ public class CollageEditActivity extends Activity {
 					// it was.
 					try {
 						loadFrameImage(emptyIndex, path, (int) (AppSettings.getInstance(getActivity()).getEditResolution() * 1f / (template.getPageCount() + 1)));
+						if (needPathCount) {
+							frameImagePaths.set(emptyIndex, path);
+						}
 					} catch (final Throwable tr2) {
 						System.gc();
 					}
@@ -1856,6 +1857,7 @@ public class CollageEditActivity extends Activity {
 			public void run() {
 
 				String savedPath = null;
+				Bitmap rendered = null;
 				try {
 					Bitmap bitmap;
 					// In read-only mode the bitmap already in BitmapHolder is saved instead of
@@ -1866,6 +1868,7 @@ public class CollageEditActivity extends Activity {
 
 						bitmap = collageView.createCollageBitmap(AppSettings.getInstance(getActivity()).getEditResolution());
 						collageBitmap = bitmap;
+						rendered = bitmap;
 
 						if (stickerView.getStickerCount() > 0) {
 							final Canvas canvas = new Canvas(collageBitmap);
@@ -1924,8 +1927,8 @@ public class CollageEditActivity extends Activity {
 					this.saveCallback.onImageSaved(savedPath);
 					// The rendered bitmap is recycled once the callback returns, so nothing may
 					// draw it afterwards.
-					if ((collageBitmap != null) && collageBitmap.isRecycled() == false) {
-						collageBitmap.recycle();
+					if ((rendered != null) && rendered.isRecycled() == false) {
+						rendered.recycle();
 					}
 				}
 			}
