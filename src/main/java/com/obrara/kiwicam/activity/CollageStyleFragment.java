@@ -111,6 +111,7 @@ public class CollageStyleFragment extends BaseFragment implements View.OnClickLi
         packContainer = (LinearLayout) rootView.findViewById(R.id.llo_pack_items);
         // Clears old thumbnails so a recreated view does not show the pack row twice.
         packContainer.removeAllViews();
+        installedPackages.clear();
 
         // Must run after titleText is bound, because it sets the title to "BASIC".
         this.addPackThumbs(inflater);
