@@ -593,6 +593,9 @@ public class EditFragment extends EmptyFragment implements View.OnClickListener,
         if (subMenuLayout.getVisibility() == View.VISIBLE) {
             animating = true;
             //close menu
+            if (openedMenuId > 0) {
+                parent = openedMenuId;
+            }
 
             ValueAnimator closeSubMenuAnimator = ValueAnimator.ofInt(subMenuHeight, 0);
             closeSubMenuAnimator.setDuration(250);
@@ -780,16 +783,21 @@ public class EditFragment extends EmptyFragment implements View.OnClickListener,
         @Override
         public void run() {
             Bitmap croppedImage = BitmapHolder.getInstance().getBitmap();
+            final Activity activity = getActivity();
             try {
-                String filepath = FileManager.getInstance(getActivity()).saveBitmap(croppedImage, Bitmap.CompressFormat.JPEG);
-                FileManager.getInstance(getActivity()).scanMediaFile(filepath);
+                String filepath = FileManager.getInstance(activity).saveBitmap(croppedImage, Bitmap.CompressFormat.JPEG);
+                FileManager.getInstance(activity).scanMediaFile(filepath);
 
                 cropImageView.setTag("");
 
-                getActivity().runOnUiThread(new CollageCompleteToastRunnable(this));
+                if (activity != null) {
+                    activity.runOnUiThread(new CollageCompleteToastRunnable(this));
+                }
             } catch (Exception e) {
                 AppLog.e(TAG, "save Fail");
-                getActivity().runOnUiThread(new SaveFailToastRunnable(this));
+                if (activity != null) {
+                    activity.runOnUiThread(new SaveFailToastRunnable(this));
+                }
             }
         }
     }
@@ -807,12 +815,16 @@ public class EditFragment extends EmptyFragment implements View.OnClickListener,
 
         @Override
         public void run() {
+            final Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
             try {
                 final Bitmap bm = ImageLoader.loadScaledBitmap(picturePath,
-                        AppSettings.getInstance(getActivity()).getEditResolution(), Bitmap.Config.ARGB_8888);
+                        AppSettings.getInstance(activity).getEditResolution(), Bitmap.Config.ARGB_8888);
                 if (bm != null) {
                     BitmapHolder.getInstance().setBitmap(bm);
-                    getActivity().runOnUiThread(new ShowFilteredImageRunnable(this, bm));
+                    activity.runOnUiThread(new ShowFilteredImageRunnable(this, bm));
                 } else {
                     if (getActivity() != null) {
                         getActivity().finish();
