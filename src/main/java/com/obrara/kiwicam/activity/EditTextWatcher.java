@@ -52,12 +52,12 @@ class EditTextWatcher implements TextWatcher
             for(int i =0 ; i<s.length() ; i++)
             {
                 // Both surrogate blocks are listed, so each half of a character outside the basic
-                // plane is removed separately. LATIN_1_SUPPLEMENT also removes accented letters
-                // like é. The pictographs block is only checked from API 19.
+                // plane is removed separately. From LATIN_1_SUPPLEMENT only non-letters are removed,
+                // so accented letters like é stay. The pictographs block is only checked from API 19.
                 if(Character.UnicodeBlock.of(s.charAt(i)) == Character.UnicodeBlock.LOW_SURROGATES ||
                         Character.UnicodeBlock.of(s.charAt(i)) == Character.UnicodeBlock.CJK_SYMBOLS_AND_PUNCTUATION ||
                         Character.UnicodeBlock.of(s.charAt(i)) == Character.UnicodeBlock.LETTERLIKE_SYMBOLS ||
-                        Character.UnicodeBlock.of(s.charAt(i)) == Character.UnicodeBlock.LATIN_1_SUPPLEMENT ||
+                        (Character.UnicodeBlock.of(s.charAt(i)) == Character.UnicodeBlock.LATIN_1_SUPPLEMENT && !Character.isLetter(s.charAt(i))) ||
                         Character.UnicodeBlock.of(s.charAt(i)) == Character.UnicodeBlock.GEOMETRIC_SHAPES ||
                         Character.UnicodeBlock.of(s.charAt(i)) == Character.UnicodeBlock.DINGBATS ||
                         Character.UnicodeBlock.of(s.charAt(i)) == Character.UnicodeBlock.ARROWS ||
