@@ -96,6 +96,12 @@ public class InterstitialActivity extends Activity {
 			progressDialog = null;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		dismissProgressDialog();
+		super.onDestroy();
+	}
     
     private boolean isNetworkConnected()  {
 		try {
@@ -104,9 +110,9 @@ public class InterstitialActivity extends Activity {
 			NetworkInfo mobile = null;
 	        wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			// getNetworkInfo returns null on devices without that network type. The resulting
-			// NullPointerException is caught and reported as not connected.
-			return wifi.getState() == NetworkInfo.State.CONNECTED || mobile.getState() == NetworkInfo.State.CONNECTED;
+			// getNetworkInfo returns null on devices without that network type. Such a type
+			// counts as not connected.
+			return (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED) || (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED);
 		} catch (NullPointerException e) {
 			 return false;
 		}
