@@ -378,6 +378,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             Uri uri = Uri.parse(bundle.getString("ORIGINAL_PICTURE"));
             path = uri.getPath();
         }
+        if (cursor != null) cursor.close();
 
         // An EXIF read failure is only logged. The returned bundle still carries the path,
         // rotation and take-picture flag.
