@@ -337,7 +337,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			break;		
 		case R.id.right_button:
 			// Only the first bucket is used, at the pager's position taken within its photos.
-			Bucket bucket = items.get(0);
+			Bucket bucket = items.isEmpty() ? null : items.get(0);
 			int currentItem = currentPhotoIndex();
 			if (bucket == null
 					|| bucket.photos == null
