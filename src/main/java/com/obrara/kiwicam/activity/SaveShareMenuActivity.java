@@ -53,8 +53,8 @@ public class SaveShareMenuActivity extends Activity {
 	@Override
 	public void onBackPressed()
 	{
-		// shareFragment is set only when onCreate adds a new fragment. Otherwise back goes
-		// straight to super.
+		// shareFragment is set in onCreate, either when a new fragment is added or from the
+		// restored one. Otherwise back goes straight to super.
 		if (shareFragment != null) {
 			if (shareFragment.hideDialogIfShown()) {
 				return;
@@ -78,6 +78,8 @@ public class SaveShareMenuActivity extends Activity {
 			shareFragment.setArguments(getIntent().getExtras());
 			getFragmentManager().beginTransaction()
 					.add(R.id.container, shareFragment).commit();
+		} else {
+			shareFragment = (ShareMenuFragment) getFragmentManager().findFragmentById(R.id.container);
 		}
 	}
 
@@ -229,6 +231,11 @@ public class SaveShareMenuActivity extends Activity {
 			menuInstagram.setOnClickListener(this);
 			menuTwitter.setOnClickListener(this);
 			menuOther.setOnClickListener(this);
+			menuSave.setOnTouchListener(this);
+			menuFacebook.setOnTouchListener(this);
+			menuInstagram.setOnTouchListener(this);
+			menuTwitter.setOnTouchListener(this);
+			menuOther.setOnTouchListener(this);
 
 			rootView.setOnTouchListener(new FinishOnTouchListener(this));
 			
@@ -509,7 +516,6 @@ public class SaveShareMenuActivity extends Activity {
 					List<ResolveInfo> resInfos = getActivity().getPackageManager()
 					.queryIntentActivities(intent, 0);
 
-					if (!resInfos.isEmpty()) {
 					for (ResolveInfo resolveInfo : resInfos) {
 					Intent targetedShareIntent = new Intent(
 					android.content.Intent.ACTION_SEND);
@@ -537,7 +543,7 @@ public class SaveShareMenuActivity extends Activity {
 					// The first targeted intent becomes the chooser's main entry and the rest go
 					// in EXTRA_INITIAL_INTENTS. With no matching targets or a null sharePath the
 					// list is empty, so remove(0) throws IndexOutOfBoundsException and the catch
-					// below logs it.
+					// below logs it and dismisses the progress dialog.
 					Intent chooserIntent = Intent.createChooser(
 					targetedShareIntents.remove(0), "Select app to share");
 					chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
@@ -546,11 +552,13 @@ public class SaveShareMenuActivity extends Activity {
 					// onActivityResult.
 					ShareMenuFragment.this.startActivityForResult(chooserIntent,
 					dialogRequestCode);
-					}
 
 					} catch (Exception ex) {
 					Logger.log("VM","Exception while sending image on" + packageFilter
 					+ " " + ex.getMessage());
+					if (progressDialog != null && getActivity() != null) {
+						progressDialog.dismiss();
+					}
 					}
 			}
 		}
