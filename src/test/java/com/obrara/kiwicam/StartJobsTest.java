@@ -356,7 +356,9 @@ public class StartJobsTest {
 			assertEquals("http://www.photo-app.example", shadowOf(screen).getNextStartedActivity().getDataString());
 			ListView shareList = screen.findViewById(R.id.share_list);
 			shareList.performItemClick(shareList.getAdapter().getView(0, null, shareList), 0, 0);
-			assertEquals(new ComponentName("com.example.messages", "com.example.messages.Compose"), shadowOf(screen).getNextStartedActivity().getComponent());
+			Intent feedback = shadowOf(screen).getNextStartedActivity();
+			assertEquals(new ComponentName("com.example.messages", "com.example.messages.Compose"), feedback.getComponent());
+			assertEquals(Intent.ACTION_SEND, feedback.getAction());
 			screen.findViewById(R.id.left_button).performClick();
 		});
 		// back on the main screen the camera restarts with the new settings

@@ -42,10 +42,10 @@ class ShareListItemClickListener implements AdapterView.OnItemClickListener {
         String contentText = "\n" + "\n" + "Model : " + Build.BRAND + " " + 
             Build.MODEL + "\nAndroid ver : " + Build.VERSION.RELEASE + "\nKiwi Camera ver : " + appVersion;
         
-        // ACTION_MAIN with the launcher category, plus setComponent, targets the chosen activity
-        // directly. The extras go along for apps that read them.
-        Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        // ACTION_SEND, plus setComponent, targets the chosen activity
+        // directly. The extras carry the text, subject, recipient and attachment.
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, contentText);
         intent.putExtra(Intent.EXTRA_SUBJECT, "의견보내기");
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@studio.example"});
