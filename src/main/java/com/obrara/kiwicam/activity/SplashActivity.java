@@ -379,7 +379,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		boolean ret = false;
 		try {
 			ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo.State wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+			NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo.State wifiState = wifiInfo != null ? wifiInfo.getState() : null;
 			if (wifiState == NetworkInfo.State.CONNECTED ||
 					wifiState == NetworkInfo.State.CONNECTING) {
 				//wifi
@@ -531,7 +532,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		if (action.compareTo("0") == 0) {
-			if (versionName.compareTo(serverVersion) < 0) {
+			if (compareVersions(versionName, serverVersion) < 0) {
 				upgradeUrl = updateUrl;
 			} else {
 				upgradeUrl = "";
@@ -539,7 +540,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		} else if (action.compareTo("1") == 0) {
 			if (!TextUtils.isEmpty(updateUrl)) {
 				noticeUrl = updateUrl;
-				if (versionName.compareTo(serverVersion) < 0) {
+				if (compareVersions(versionName, serverVersion) < 0) {
 					upgradeUrl = updateUrl;
 				} else {
 					upgradeUrl = "";
@@ -553,6 +554,32 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 	
+	static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		int n = Math.max(pa.length, pb.length);
+		for (int i = 0; i < n; i++) {
+			long va = versionPart(pa, i);
+			long vb = versionPart(pb, i);
+			if (va != vb) {
+				return va < vb ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
+	private static long versionPart(String[] parts, int i) {
+		if (i >= parts.length) {
+			return 0;
+		}
+		String digits = parts[i].trim().replaceAll("\\D.*$", "");
+		try {
+			return digits.isEmpty() ? 0 : Long.parseLong(digits);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	private static final int ON_KIWI_PKG_PREF_RESULT = 333;
 	
 	Handler handler = new SplashHandler(this);
