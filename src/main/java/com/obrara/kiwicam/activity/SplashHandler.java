@@ -71,9 +71,9 @@ class SplashHandler extends Handler {
 				// The received bundle is reused, so appVer stays in it and only "message" is
 				// replaced.
 				Message dialogMessage = activity.handler.obtainMessage();
-				// Plain string comparison: "1.2" versus "1.3" is negative, which leads to the
+				// Dotted numeric comparison: "1.2" versus "1.3" is negative, which leads to the
 				// upgrade dialog.
-				if (activity.versionName.compareTo(appVer) < 0) {
+				if (SplashActivity.compareVersions(activity.versionName, appVer) < 0) {
 					bundle.putString("message", "SHOW_FORCED_UPGRADE_DLG");
 				} else {
 					bundle.putString("message", "SHOW_NOTICE_ACT");
@@ -94,7 +94,7 @@ class SplashHandler extends Handler {
 				}
 			} else if (action.compareTo("SHOW_OPTIONAL_UPGRADE_DLG") == 0) {
 				if (!TextUtils.isEmpty(activity.noticeUrl)) {
-					activity.showOptionalUpgradeDlg(activity.forcedUpgradeUrl); // 앱
+					activity.showOptionalUpgradeDlg(activity.noticeUrl); // 앱
 																					// 선택적업데이트
 																					// 처리
 				} else {
@@ -146,4 +146,5 @@ class SplashHandler extends Handler {
 			}
 		}
 	}
+
 }
