@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 
@@ -39,18 +40,27 @@ public class StickerHistoryStore {
 	public ArrayList<String> loadHistory() {
 		ArrayList<String> recoverdHistory = null;
 		ObjectInputStream input = null;
+		FileInputStream fileInput = null;
 
 		File historyFile = context.getFileStreamPath(HISTORY_PATH_NAME);
 
 		try {
+			fileInput = new FileInputStream(historyFile);
 			input = new ObjectInputStream(new BufferedInputStream(
-					new FileInputStream(historyFile)));
+					fileInput));
 
 			// Unchecked cast. A file holding another type fails here and also yields null.
 			recoverdHistory = (ArrayList<String>) input.readObject();
 			input.close();
 		} catch (Exception e) {
 			recoverdHistory = null;
+		} finally {
+			if (fileInput != null) {
+				try {
+					fileInput.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 		return recoverdHistory;
