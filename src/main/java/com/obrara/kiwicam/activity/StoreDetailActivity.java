@@ -836,7 +836,7 @@ public class StoreDetailActivity extends Activity {
 
 			String filePath = downloadTempPath + File.separator + "downloadDefaultFilter.json";
 
-			FileChannel channel;
+			FileChannel channel = null;
 			try {
 				channel = new FileInputStream(filePath).getChannel();
 				MappedByteBuffer buffer = channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size());
@@ -845,6 +845,14 @@ public class StoreDetailActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (channel != null) {
+					try {
+						channel.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			if (this.filterJson != null && loadingNow) {
