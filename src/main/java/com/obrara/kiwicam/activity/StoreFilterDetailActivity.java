@@ -311,7 +311,7 @@ public class StoreFilterDetailActivity extends Activity {
 			if (action == MotionEvent.ACTION_DOWN) {
 				priceText.setTextColor(Color.parseColor("#ffffff"));
 
-			} else if (action == MotionEvent.ACTION_UP) {
+			} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 				priceText.setTextColor(Color.parseColor("#151515"));
 			}
 			// false leaves the event unconsumed, so the layout's click listener still runs.
