@@ -46,7 +46,8 @@ public class TiltShiftActivity extends BaseActivity implements View.OnClickListe
     private Bitmap sourceBitmap;
     private Bitmap resultBitmap;
     private Bitmap scaledBitmap;
-    private Bitmap blurredBitmap;
+    private volatile Bitmap blurredBitmap;
+    private boolean destroyed;
     
     private boolean circleSelected;
     private boolean linearSelected;
@@ -94,9 +95,12 @@ public class TiltShiftActivity extends BaseActivity implements View.OnClickListe
         
         // Only bitmaps this screen owns are recycled. resultBitmap is skipped while FilterManager
         // still holds the same instance.
-        if (blurredBitmap != null && blurredBitmap.isRecycled() == false) {
-            blurredBitmap.recycle();
-            blurredBitmap = null;
+        synchronized (this) {
+            destroyed = true;
+            if (blurredBitmap != null && blurredBitmap.isRecycled() == false) {
+                blurredBitmap.recycle();
+                blurredBitmap = null;
+            }
         }
         
         if (resultBitmap != null && resultBitmap.isRecycled() == false
@@ -118,7 +122,7 @@ public class TiltShiftActivity extends BaseActivity implements View.OnClickListe
         };
         
         public void run() {
-            blurredBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap blurred = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             scaledBitmap = Bitmap.createBitmap(sourceBitmap.getWidth() / 2, sourceBitmap.getHeight() / 2, Bitmap.Config.ARGB_8888);
             BitmapUtils.scaleTo(sourceBitmap, scaledBitmap);
             
@@ -132,7 +136,14 @@ public class TiltShiftActivity extends BaseActivity implements View.OnClickListe
             // Applied in place: the same bitmap is both input and output.
             FilterManager.getInstance(getApplicationContext()).getRenderer().filterBitmapInto(scaledBitmap, scaledBitmap);
             
-            BitmapUtils.scaleTo(scaledBitmap, blurredBitmap);
+            BitmapUtils.scaleTo(scaledBitmap, blurred);
+            synchronized (activity) {
+                if (destroyed) {
+                    blurred.recycle();
+                    return;
+                }
+                blurredBitmap = blurred;
+            }
             // View updates must run on the UI thread. Posted to the tilt view, the follow-up waits
             // for its first layout, which sets the overlay geometry that the runnable reads.
             tiltView.post(new TiltTypeRunnable(this));
@@ -235,6 +246,9 @@ public class TiltShiftActivity extends BaseActivity implements View.OnClickListe
      * BlurThread to have finished so blurredBitmap is set.
      */
     final void applyTiltEffect() {
+        if (blurredBitmap == null) {
+            return;
+        }
         
         // The previous result is recycled before being replaced, and the view receives the new
         // bitmap at the end.
