@@ -258,12 +258,12 @@ public class VignetteActivity extends BaseActivity implements View.OnClickListen
             }
         }
         // The overlay resource name is the picked item value with the prefix "vignetting_".
-        if(!TextUtils.isEmpty(filterName) && (!"none".equals(filterName))) {
-            // If decoding runs out of memory, the error is swallowed and the previous overlay
-            // stays in place.
+        if(!TextUtils.isEmpty(filterName) && (!"none".equals(value))) {
+            // If decoding runs out of memory, the error is swallowed and the overlay is cleared.
             try {
                 imageFilteringView.setOverlayImage(BitmapFactory.decodeResource(getResources(), BitmapLoader.getResourceId(this, filterName)));
             } catch (OutOfMemoryError e) {
+                imageFilteringView.setOverlayImage(null);
             }
         } else {
             // The overlay is cleared whenever this call built no filter name.
@@ -287,7 +287,7 @@ public class VignetteActivity extends BaseActivity implements View.OnClickListen
 
                     //GA
                     ((KiwiCameraApplication)getApplication()).getTracker().send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Edit_Vignette").setAction("Color").setLabel(selectedFilter.contains("white")? "White" : "Black").build());
-                    ((KiwiCameraApplication)getApplication()).getTracker().send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Edit_Vignette").setAction(selectedFilter).setLabel((overlayAlpha == vignetteSeekBar.getMax())? "Default" : "Customized").build());
+                    ((KiwiCameraApplication)getApplication()).getTracker().send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Edit_Vignette").setAction(selectedFilter).setLabel((overlayAlpha == ALPHA_MAX_VALUE/2)? "Default" : "Customized").build());
                     // The merge targets baseBitmap, which goes back to BitmapHolder. RESULT_OK
                     // then tells the caller to pick it up.
                     imageFilteringView.mergeOverlay(baseBitmap, imageFilteringView.getOverlayImage());
