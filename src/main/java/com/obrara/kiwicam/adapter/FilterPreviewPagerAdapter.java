@@ -182,7 +182,7 @@ public class FilterPreviewPagerAdapter extends PagerAdapter {
 
 					if (pack1.packId.compareTo(pack2.packId) == 0) {
 						FilterPreviewGridAdapter gridAdapter = (FilterPreviewGridAdapter) gridViews.get(i).getAdapter();
-						gridViews.remove(i);
+						gridViews.remove(i--);
 					}
 				}
 			}
