@@ -144,6 +144,9 @@ public class FilterThumbnailAdapter extends BaseAdapter {
 
 		// The name label is hidden for every row, the button included.
 		filterViewHolder.name.setVisibility(View.INVISIBLE);
+		filterViewHolder.coverView.setBackgroundResource(position != getCount() - 1
+				&& filters.get(position).packId.equals(selectedFilterId)
+				? R.drawable.obrara_shape_rect_filter_thumbnail_sel : R.drawable.obrara_shape_rect_filter_thumbnail_nor);
 		if (position == getCount() - 1) {
 			// edit button
 			filterViewHolder.icon.setVisibility(View.VISIBLE);
