@@ -65,7 +65,7 @@ public class FrameCategoryAdapter extends BaseAdapter {
      */
     public String getSelectedPath() {
         for (FramePack it : items) {
-            if (it.packId.compareTo(selectedPath) == 0) {
+            if (it.packId.equals(selectedPath)) {
                 return selectedPath;
             }
         }
