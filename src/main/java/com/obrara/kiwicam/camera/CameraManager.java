@@ -83,6 +83,7 @@ public class CameraManager implements Camera.PreviewCallback{
 	 * between.
 	 */
 	Boolean faceActive = false;
+	final Object faceLock = new Object();
 
 	public CameraManager(Activity activity, DisplayMetrics displayMetrics) {
 		this.displayMetrics = displayMetrics;
@@ -430,7 +431,7 @@ public class CameraManager implements Camera.PreviewCallback{
 	}
 	
 	public void startFaceDetection() {
-		synchronized (faceActive) {
+		synchronized (faceLock) {
 			if (camera != null && previewing &&
 				camera.getParameters().getMaxNumDetectedFaces() > 0) {
 				// An active session is stopped first, so detection restarts with cleared faces.
@@ -447,7 +448,7 @@ public class CameraManager implements Camera.PreviewCallback{
 	}
 	
 	public void stopFaceDetection() {
-		synchronized (faceActive) {
+		synchronized (faceLock) {
 			if (camera != null && faceActive) {
 				if (camera.getParameters().getMaxNumDetectedFaces() > 0) {
 					camera.stopFaceDetection();

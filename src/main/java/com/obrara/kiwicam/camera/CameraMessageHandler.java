@@ -20,7 +20,7 @@ class CameraMessageHandler extends Handler {
     public void handleMessage(Message msg) {
         // The face-active check and the preview check are made under this lock, but the update
         // itself runs later on the executor.
-        synchronized (this.controller.faceActive) {
+        synchronized (this.controller.faceLock) {
             if (this.controller.faceActive) {
                 if (this.controller.previewing) {
                     // Runs off the handler thread so this handler is not blocked by the face
