@@ -138,6 +138,7 @@ public class CircleTiltOverlay extends TiltOverlay
 					}
 
 					lastDistance = distance;
+					lastTouch = new PointF(x, y);
 					needRedraw = true;
 				}
 				break;

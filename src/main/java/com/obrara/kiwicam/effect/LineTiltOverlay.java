@@ -298,6 +298,7 @@ public class LineTiltOverlay extends TiltOverlay
 
 					prevTouch1 = newTouch1;
 					prevTouch2 = newTouch2;
+					lastTouch = new PointF(x, y);
 					needRedraw = true;
 				}
 				break;
