@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Writes EXIF data into an existing JPEG file and copies EXIF attributes from one ExifInterface to
@@ -86,7 +87,7 @@ public class ExifWriter
 
 			// EXIF DateTime layout, in the device's default time zone. pDateTaken is epoch
 			// milliseconds.
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
 			exif.setAttribute(ExifInterface.TAG_DATETIME, sdf.format(new Date(pDateTaken)));
 
 			// This rewrites the file, so every attribute must be set before this call.
@@ -182,7 +183,7 @@ public class ExifWriter
 			// A pDateTaken of 0 keeps the DateTime copied from pOldExif.
 			if (pDateTaken != 0 && pNewExif != null)
 			{
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
 				pNewExif.setAttribute(ExifInterface.TAG_DATETIME, sdf.format(new Date(pDateTaken)));
 			}
 
