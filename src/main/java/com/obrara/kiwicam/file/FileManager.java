@@ -370,8 +370,8 @@ public class FileManager {
 	 */
 	public static void copyFile(String sourceFile, String destFile)
 	{
-	    // Open and transfer errors are not reported. Afterwards the destination may be missing or
-	    // hold only part of the data.
+	    // Open and transfer errors are rethrown unchecked, so callers do not go on with a
+	    // missing or partial destination.
 	    FileInputStream srcFis = null;
 	    FileOutputStream destFos = null;
 	    FileChannel srcChannel = null;
@@ -388,8 +388,10 @@ public class FileManager {
 	        srcChannel.transferTo(0, srcChannel.size(), destChannel);               
 	    } catch (FileNotFoundException e)
 	    {
+	        throw new RuntimeException(e);
 	    } catch (IOException e)
 	    {
+	        throw new RuntimeException(e);
 	    } finally
 	    {
 	        try
