@@ -90,7 +90,9 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter {
         selectedPaths = selectedList;
     }
 
-    boolean reloading = false;
+    volatile boolean reloading = false;
+
+    private Timer resetTimer;
 
     /**
      * Sets reloading for one second so rows rebound right after a data change keep their current
@@ -99,8 +101,12 @@ public class ExpandableImageAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public void notifyDataSetChanged() {
+        if (resetTimer != null) {
+            resetTimer.cancel();
+        }
         reloading = true;
         Timer timer = new Timer();
+        resetTimer = timer;
         timer.schedule(new ExpandableResetTask(this), 1000);
         super.notifyDataSetChanged();
     }
