@@ -18,6 +18,7 @@ import com.obrara.kiwicam.view.RotateImageView;
 
 import java.util.ArrayList;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Grid of a single album: only albums.get(0) is shown, three items per row, and any further
@@ -54,7 +55,10 @@ public class GalleryGridAdapter extends BaseAdapter {
         selectedPaths = selectedList;
     }
 
-    boolean reloading = false;
+    volatile boolean reloading = false;
+
+    private final Timer timer = new Timer(true);
+    private TimerTask resetTask;
 
     /**
      * Opens the same one-second window as ExpandableImageAdapter. GridResetTask clears it on the
@@ -62,9 +66,12 @@ public class GalleryGridAdapter extends BaseAdapter {
      */
     @Override
     public void notifyDataSetChanged() {
+        if (resetTask != null) {
+            resetTask.cancel();
+        }
         reloading = true;
-        Timer timer = new Timer();
-        timer.schedule(new GridResetTask(this), 1000);
+        resetTask = new GridResetTask(this);
+        timer.schedule(resetTask, 1000);
         super.notifyDataSetChanged();
     }
 
@@ -76,8 +83,8 @@ public class GalleryGridAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // Rows for the first album, rounded up: 10 items give 4 rows. The count is 0 when albums
-        // is null or empty or its first entry is null.
-        return (this.albums == null || this.albums.isEmpty() || this.albums.get(0) == null) ? 0 : (int) Math.ceil((float) this.albums.get(0).items.size()
+        // is null or empty or its first entry or that entry's items is null.
+        return (this.albums == null || this.albums.isEmpty() || this.albums.get(0) == null || this.albums.get(0).items == null) ? 0 : (int) Math.ceil((float) this.albums.get(0).items.size()
             / (float) CHILD_VIEW_COUNT);
     }
 
