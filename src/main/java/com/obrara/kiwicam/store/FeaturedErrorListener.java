@@ -16,5 +16,6 @@ FeaturedErrorListener(FeaturedStoreListListener owner) {
                 Log.d("Volley","onErrorResponse");
             	owner.host.showError(error);
             	owner.host.hideProgress();
+            	owner.requestedCount = -1;
             }
         };

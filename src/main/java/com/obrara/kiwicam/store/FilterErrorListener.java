@@ -16,5 +16,6 @@ class FilterErrorListener implements com.android.volley.Response.ErrorListener {
 		Log.d("Volley","onErrorResponse");
 		owner.host.showError(error);
 		owner.host.hideProgress();
+		owner.requestedCount = -1;
 	}
 };

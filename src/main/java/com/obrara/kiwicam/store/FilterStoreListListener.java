@@ -16,6 +16,7 @@ import com.obrara.kiwicam.KiwiCameraApplication;
  */
 public class FilterStoreListListener implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
 	private boolean atEnd = false;
+	int requestedCount = -1;
 	StoreCallback host = null;
 	private boolean useBaseUrl = false;
 	ListView listView = null;
@@ -35,9 +36,10 @@ public class FilterStoreListListener implements View.OnClickListener, AbsListVie
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Loading starts only when scrolling goes idle, so a fling sends one request when it
-		// stops. Every idle stop at the end sends another.
+		// stops. An idle stop at the end asks for the next page once.
 		if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			if(atEnd) {				
+			if(atEnd && view.getCount() != requestedCount) {
+				requestedCount = view.getCount();
 				Log.d("Volley","SCROLL_STATE_IDLE");
 				requestStoreList();
 			}

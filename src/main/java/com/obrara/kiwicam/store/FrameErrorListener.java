@@ -22,5 +22,6 @@ class FrameErrorListener implements Response.ErrorListener {
         Log.d("Volley", "onErrorResponse");
         fragment.host.showError(error);
         fragment.host.hideProgress();
+        fragment.requestedCount = -1;
     }
 }

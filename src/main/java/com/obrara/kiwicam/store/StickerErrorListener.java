@@ -22,5 +22,6 @@ class StickerErrorListener implements Response.ErrorListener {
         Log.d("Volley", "onErrorResponse()");
         controller.callback.showError(error);
         controller.callback.hideProgress();
+        controller.requestedCount = -1;
     }
 }

@@ -20,6 +20,8 @@ public class StickerListController implements View.OnClickListener, AbsListView.
 
     private boolean nearEnd = false;
 
+    int requestedCount = -1;
+
     StoreCallback callback = null;
 
     ListView listView = null;
@@ -95,7 +97,8 @@ public class StickerListController implements View.OnClickListener, AbsListView.
                 break;
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                 // load the next page once scrolling stops at the end of the list
-                if (nearEnd) {
+                if (nearEnd && view.getCount() != requestedCount) {
+                    requestedCount = view.getCount();
                     Log.d("Volley", "SCROLL_STATE_IDLE");
                     requestList();
                 }
