@@ -188,7 +188,7 @@ public class StoreListAdapter extends BaseAdapter {
 		}
 		
 		// Prices of 0.0, 0, Free or FREE show as FREE; others get a dollar sign, e.g. 1.99 shows
-		// $1.99. An empty price leaves whatever text a recycled row had.
+		// $1.99. An empty price shows as blank.
 		if(!TextUtils.isEmpty(item.getPrice())) {
 			String pay = item.getPrice();
 			if (TextUtils.isEmpty(pay)) {
@@ -201,6 +201,8 @@ public class StoreListAdapter extends BaseAdapter {
 			} else {
 				textPrice.setText("$" + pay);
 			}
+		} else {
+			textPrice.setText("   ");
 		}
         
         
