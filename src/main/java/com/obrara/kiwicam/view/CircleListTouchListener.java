@@ -69,7 +69,7 @@ class CircleListTouchListener implements View.OnTouchListener {
 							if (newIndex < listView.selectedIndex && newIndex >= listView.selectedIndex - 2) {
 								listView.playRightAnimation(listView.selectedIndex - newIndex, 0);
 							} else {
-								listView.playLeftAnimation(newIndex == 0 ? 2 : 1, 0);
+								listView.playLeftAnimation(newIndex == listSize - 1 ? 1 : newIndex + 2, 0);
 							}
 						} else {
 							if (newIndex < listView.selectedIndex) {
