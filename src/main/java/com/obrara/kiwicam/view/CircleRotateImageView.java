@@ -65,7 +65,9 @@ public class CircleRotateImageView extends ImageView
 	        oldImage = newBitmap;
 	    }else {
 	        oldImage = BitmapFactory.decodeResource(this.getResources(), R.drawable.img_kiwialbum_empty);
-	        oldImage = cropToCircle(oldImage, getWidth());
+	        if(getWidth() > 0) {
+	            oldImage = cropToCircle(oldImage, getWidth());
+	        }
 	    }
 	}
 
@@ -128,6 +130,7 @@ public class CircleRotateImageView extends ImageView
 
 		canvas.save();
 		{  
+		    canvas.rotate( imageRotation, widthMid, heightMid );
 		    if(oldImage != null) {
 		        // The cropped copy replaces the field, so later frames reuse it.
 		        oldImage = cropToCircle(oldImage, getWidth());
@@ -141,7 +144,6 @@ public class CircleRotateImageView extends ImageView
 		            canvas.drawBitmap(newImage, 0, this.newImageOffsetY, this.bitmapPaint);
 		        }
 		    }
-		    canvas.rotate( imageRotation, widthMid, heightMid );
 		}
 		canvas.restore();
 		if(pressed){
