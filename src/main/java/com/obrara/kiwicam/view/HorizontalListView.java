@@ -65,8 +65,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		if (adapter != null) {
 			adapter.registerDataSetObserver(dataObserver);
 		}
+		removeAllViewsInLayout();
 		recycleAll();
-		dataChanged = false;
+		nextX = 0;
+		dataChanged = true;
 		layoutValid = false;
 		reset();
 		requestLayout();
@@ -184,7 +186,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 		if (!layoutValid) {
 			// Rebuild every child; after a data change the list stays where it was scrolled to.
-			int oldX = dataChanged ? currentX : 0;
+			int oldX = dataChanged ? nextX : 0;
 			for (int i = 0; i < getChildCount(); i++) {
 				recycledViews.offer(getChildAt(i));
 			}
