@@ -33,8 +33,9 @@ public class PinnedHeaderLayout extends ViewGroup implements GroupHeaderScrollLi
 		indicatorDrawable = getContext().getResources().getDrawable(R.drawable.expander_group);
 		// Left inset from the theme's expandableListPreferredItemIndicatorLeft, or 0 when the
 		// theme lacks it.
-		indicatorPaddingLeft = getContext().getTheme().obtainStyledAttributes((new int[] { android.R.attr.expandableListPreferredItemIndicatorLeft }))
-				.getDimensionPixelSize(0, 0);
+		TypedArray themeAttrs = getContext().getTheme().obtainStyledAttributes((new int[] { android.R.attr.expandableListPreferredItemIndicatorLeft }));
+		indicatorPaddingLeft = themeAttrs.getDimensionPixelSize(0, 0);
+		themeAttrs.recycle();
 		a.recycle();
 	}
 
