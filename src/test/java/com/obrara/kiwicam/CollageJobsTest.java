@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 43-45: choosing a collage style, editing the collage, saving it; photos missing or damaged. */
+/** Choosing a collage style, editing the collage, saving it; photos missing or damaged. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageJobsTest {
@@ -224,7 +224,7 @@ public class CollageJobsTest {
 		return colors.stream().map(c -> Arrays.stream(new int[] { 0, 1, 2, 3, 4 }).filter(i -> near(COLORS[i], c)).findFirst().orElse(-1)).toList();
 	}
 
-	/** Job 43: the drawer's collage lists the packs' styles; a style opens the editor on its template, with its shapes and sticker. */
+	/** The drawer's collage lists the packs' styles; a style opens the editor on its template, with its shapes and sticker. */
 	@Test
 	public void styleOpensTheEditorOnItsTemplate() throws Exception {
 		AppStart.startServer();
@@ -256,7 +256,7 @@ public class CollageJobsTest {
 		AppStart.screenshot(editor, "43_collage_editor");
 	}
 
-	/** Job 44: the picked photos fill the cells in order; border, corners, background, shuffle and the photo's tools redraw them. */
+	/** The picked photos fill the cells in order; border, corners, background, shuffle and the photo's tools redraw them. */
 	@Test
 	public void photosFillTheCellsAndEditsRedrawThem() throws Exception {
 		List<File> files = photos(5);
@@ -329,7 +329,7 @@ public class CollageJobsTest {
 		AppStart.screenshot(editor, "44_collage_replaced");
 	}
 
-	/** Job 44: a photo no larger than its cell takes the popup's filter, also after the popup's angle. */
+	/** A photo no larger than its cell takes the popup's filter, also after the popup's angle. */
 	@Test
 	public void filterChangesASmallPhotoAlsoAfterStraightening() throws Exception {
 		List<File> files = photos(3);
@@ -368,7 +368,7 @@ public class CollageJobsTest {
 		}
 	}
 
-	/** Job 45: share, then save: the collage with its sticker is written as a JPEG in the camera's folder and scanned in. */
+	/** Share, then save: the collage with its sticker is written as a JPEG in the camera's folder and scanned in. */
 	@Test
 	public void savingWritesTheCollageJpeg() throws Exception {
 		File photo = photos(1).get(0);

@@ -58,7 +58,7 @@ import java.util.Set;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
-/** Jobs 32-42: the editor, each of its tools reached through its own buttons, and save / share. */
+/** The editor, each of its tools reached through its own buttons, and save / share. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditJobsTest {
@@ -198,7 +198,7 @@ public class EditJobsTest {
 	}
 
 	/**
-	 * Job 32: the editor holds the photo; reset brings it back after an edit; with edits, back
+	 * The editor holds the photo; reset brings it back after an edit; with edits, back
 	 * first closes the open sub-menu, then asks before leaving (no: stay, yes: leave).
 	 */
 	@Test
@@ -236,7 +236,7 @@ public class EditJobsTest {
 	}
 
 	/**
-	 * Job 33: the last category opens the store's filter tab; the vintage category's filter 31
+	 * The last category opens the store's filter tab; the vintage category's filter 31
 	 * (blur, black vignette), held to see the original, at half intensity: the photo comes back
 	 * blended half way.
 	 */
@@ -274,7 +274,7 @@ public class EditJobsTest {
 	}
 
 	/**
-	 * Job 34: the basic pack tapped, its white frame tapped, a fling to the next frame and one
+	 * The basic pack tapped, its white frame tapped, a fling to the next frame and one
 	 * back, half intensity: the white border comes back half blended, the middle as it was.
 	 */
 	@Test
@@ -306,7 +306,7 @@ public class EditJobsTest {
 		assertNear(Color.RED, held().getPixel(125, 200));
 	}
 
-	/** Job 35: a black vignette at three quarters strength darkens the corners by as much; the middle stays. */
+	/** A black vignette at three quarters strength darkens the corners by as much; the middle stays. */
 	@Test
 	public void vignetteDarkensTheCornersByItsStrength() throws Exception {
 		EditActivity editor = openEditor();
@@ -327,7 +327,7 @@ public class EditJobsTest {
 		assertNear(Color.RED, held().getPixel(125, 200));
 	}
 
-	/** Job 36: the line keeps a band across the middle sharp; the circle (where it opens) keeps only its middle. */
+	/** The line keeps a band across the middle sharp; the circle (where it opens) keeps only its middle. */
 	@Test
 	public void tiltShiftBlursOutsideItsShape() throws Exception {
 		EditActivity editor = openEditor();
@@ -348,7 +348,7 @@ public class EditJobsTest {
 		assertFalse(sharp(held(), 50, 200) || sharp(held(), 250, 200));
 	}
 
-	/** Job 37: zoomed in twice by a double tap, the crop keeps the middle half (x 75..225) at the view's size. */
+	/** Zoomed in twice by a double tap, the crop keeps the middle half (x 75..225) at the view's size. */
 	@Test
 	public void cropKeepsWhatTheZoomShows() throws Exception {
 		EditActivity editor = openEditor();
@@ -385,7 +385,7 @@ public class EditJobsTest {
 		return -1;
 	}
 
-	/** Job 38: straightened by +10 degrees (clockwise): an upright edge leans, its top right of the middle, its bottom left. */
+	/** Straightened by +10 degrees (clockwise): an upright edge leans, its top right of the middle, its bottom left. */
 	@Test
 	public void straightenTurnsThePhoto() throws Exception {
 		EditActivity editor = openEditor();
@@ -404,7 +404,7 @@ public class EditJobsTest {
 	}
 
 	/**
-	 * Job 39: flip mirrors the photo in place (a blue stripe now left); rotate turns it clockwise
+	 * Flip mirrors the photo in place (a blue stripe now left); rotate turns it clockwise
 	 * (stripes across, sides swapped); reset shows the original upright, and a flip then mirrors
 	 * it left to right.
 	 */
@@ -462,7 +462,7 @@ public class EditJobsTest {
 	}
 
 	/**
-	 * Job 40: the flower sticker, put in the middle, moved left by 15% of the photo, scaled 1.3
+	 * The flower sticker, put in the middle, moved left by 15% of the photo, scaled 1.3
 	 * times by its corner button; the leaf sticker added and closed: the flower alone comes back,
 	 * where and as big as it was shown.
 	 */
@@ -517,7 +517,7 @@ public class EditJobsTest {
 	}
 
 	/**
-	 * Job 41: "Kiwi" typed and picked again; the font tab lists the device's fonts (/system/fonts,
+	 * "Kiwi" typed and picked again; the font tab lists the device's fonts (/system/fonts,
 	 * which the start provides) by name, the first one selected; another font picked draws the
 	 * text in its typeface.
 	 */
@@ -563,7 +563,7 @@ public class EditJobsTest {
 	}
 
 	/**
-	 * Job 41: "HI" typed and added, picked again, green fill, yellow outline at the widest stroke:
+	 * "HI" typed and added, picked again, green fill, yellow outline at the widest stroke:
 	 * it comes back drawn in the middle.
 	 */
 	@Test
@@ -595,7 +595,7 @@ public class EditJobsTest {
 		assertEquals(150, outline.exactCenterX(), 10);
 	}
 
-	/** Job 41's hidden keywords switch the API server setting to the test server and back; the text screen closed by X leaves the photo. */
+	/** The text screen's hidden keywords switch the API server setting to the test server and back; the text screen closed by X leaves the photo. */
 	@Test
 	public void keywordSwitchesTheApiServer() throws Exception {
 		EditActivity editor = openEditor();
@@ -617,7 +617,7 @@ public class EditJobsTest {
 	}
 
 	/**
-	 * Job 42: after an edit (flip), share offers save and Instagram (installed) only; Instagram
+	 * After an edit (flip), share offers save and Instagram (installed) only; Instagram
 	 * gets the picture through a chooser; save writes the edited photo as a new JPEG in the
 	 * camera's folder, with its media row.
 	 */

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 28-31: the gallery, picking photos for a collage, swiping through the camera's photos, deleting one. */
+/** The gallery, picking photos for a collage, swiping through the camera's photos, deleting one. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryJobsTest {
@@ -144,7 +144,7 @@ public class GalleryJobsTest {
 		assertEquals(title, ((TextView) preview.findViewById(R.id.title_text)).getText().toString());
 	}
 
-	/** Job 28: all photos newest first, then by album; a tap opens the editor on the photo, a vanished file only says so. */
+	/** All photos newest first, then by album; a tap opens the editor on the photo, a vanished file only says so. */
 	@Test
 	public void galleryShowsPhotosByAlbumAndOpensTheEditor() throws Exception {
 		File camera = new File(FileManager.sMhkPath);
@@ -186,7 +186,7 @@ public class GalleryJobsTest {
 		AppStart.screenshot(editor, "28_gallery_editor");
 	}
 
-	/** Job 29: the collage's gallery takes as many photos as the style has frames, no more; x drops one; OK returns them. */
+	/** The collage's gallery takes as many photos as the style has frames, no more; x drops one; OK returns them. */
 	@Test
 	public void pickingPhotosForACollageReturnsThem() throws Exception {
 		List<File> files = cameraPhotos(5);
@@ -248,7 +248,7 @@ public class GalleryJobsTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
 	}
 
-	/** Job 30: the camera's thumbnail opens its photos, newest first, "n/N", swiping on past the last; edit opens the one shown. */
+	/** The camera's thumbnail opens its photos, newest first, "n/N", swiping on past the last; edit opens the one shown. */
 	@Test
 	public void previewSwipesThroughTheCameraPhotos() throws Exception {
 		List<File> files = cameraPhotos(3);
@@ -270,7 +270,7 @@ public class GalleryJobsTest {
 		assertTrue(preview.isFinishing());
 	}
 
-	/** Job 31: delete asks first; cancel keeps the photo, OK drops its media row and its file; the last one closes the preview. */
+	/** Delete asks first; cancel keeps the photo, OK drops its media row and its file; the last one closes the preview. */
 	@Test
 	public void deleteRemovesTheRowAndTheFileAndCancelKeepsBoth() throws Exception {
 		List<File> files = cameraPhotos(2);

@@ -57,7 +57,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.stream.Stream;
 
-/** Jobs 1-13, 53 and 54: from the launcher to the main screen, its drawer, settings, notice and package registry. */
+/** From the launcher to the main screen, its drawer, settings, notice and package registry. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartJobsTest {
@@ -112,7 +112,7 @@ public class StartJobsTest {
 		return main.getFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
-	/** Job 6: a newer version on the server brings the upgrade dialog, optional or forced. */
+	/** A newer version on the server brings the upgrade dialog, optional or forced. */
 	@Test
 	public void upgradeDialogOffersTheMarketWhenTheServersVersionIsNewer() throws Exception {
 		// optional upgrade: "later" goes on to the notice and the main screen
@@ -140,7 +140,7 @@ public class StartJobsTest {
 		assertTrue(forced.isFinishing());
 	}
 
-	/** Job 2: a launch while the app's task already runs only closes the splash. */
+	/** A launch while the app's task already runs only closes the splash. */
 	@Test
 	public void secondLaunchWhileTheAppRunsClosesTheSplash() {
 		Context app = RuntimeEnvironment.getApplication();
@@ -154,7 +154,7 @@ public class StartJobsTest {
 		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
-	/** Job 3: a push's action opens its web page, or the market page of an app that isn't installed. */
+	/** A push's action opens its web page, or the market page of an app that isn't installed. */
 	@Test
 	public void pushDeepLinkOpensItsTarget() throws Exception {
 		SplashActivity web = splash(launcher().putExtra("push", "1").putExtra("action", "http://www.photo-app.example/event"));
@@ -170,7 +170,7 @@ public class StartJobsTest {
 		assertEquals("market://details?id=com.example.other", shadowOf(running).getNextStartedActivity().getDataString());
 	}
 
-	/** Job 7: the notice shows the server's image and link until "don't show again" is ticked. */
+	/** The notice shows the server's image and link until "don't show again" is ticked. */
 	@Test
 	public void noticeShowsUntilDismissedForGood() throws Exception {
 		AppStart.startServer(serverData(json -> json.getJSONArray("notice").getJSONObject(0).put("show_gb", "1")));
@@ -197,7 +197,7 @@ public class StartJobsTest {
 		assertNotNull(AppStart.toMain(again));
 	}
 
-	/** Jobs 8 and 9: the registry keeps the packages added, and the next start loads the downloaded filter pack. */
+	/** The registry keeps the packages added, and the next start loads the downloaded filter pack. */
 	@Test
 	public void registryKeepsPackagesAndTheSplashLoadsDownloadedFilters() throws Exception {
 		AppStart.startServer();
@@ -239,7 +239,7 @@ public class StartJobsTest {
 		return shadowOf(registry).getResultIntent();
 	}
 
-	/** Job 10: the drawer's items switch the sections, and the store's "new" badge goes once seen. */
+	/** The drawer's items switch the sections, and the store's "new" badge goes once seen. */
 	@Test
 	public void drawerSwitchesTheSections() throws Exception {
 		AppStart.startServer();
@@ -263,7 +263,7 @@ public class StartJobsTest {
 		assertEquals(View.GONE, list.getChildAt(3).findViewById(R.id.new_icon).getVisibility());
 	}
 
-	/** Jobs 11 and 12: the drawer's banner shows after the first week or when the server says so, never once ads are removed. */
+	/** The drawer's banner shows after the first week or when the server says so, never once ads are removed. */
 	@Test
 	public void drawerBannerFollowsTheAdRules() throws Exception {
 		AppSettings settings = AppSettings.getInstance(RuntimeEnvironment.getApplication());
@@ -294,7 +294,7 @@ public class StartJobsTest {
 		return ((android.view.ViewGroup) main.findViewById(R.id.drawer_ad_linearLayout)).getChildCount();
 	}
 
-	/** Job 13: Back twice within two seconds closes the app. */
+	/** Back twice within two seconds closes the app. */
 	@Test
 	public void backTwiceWithinTwoSecondsExits() throws Exception {
 		AppStart.startServer();
@@ -311,7 +311,7 @@ public class StartJobsTest {
 
 	private static final int[] SETTING_ROWS = { R.id.take_mode_layout, R.id.resolution_layout, R.id.save_original_button, R.id.save_location_button, R.id.enable_logo_button };
 
-	/** Job 53: each setting is kept and read back, and the update, mail, website and share rows open their targets. */
+	/** Each setting is kept and read back, and the update, mail, website and share rows open their targets. */
 	@Test
 	public void settingsKeepEachChoice() throws Exception {
 		AppStart.startServer(serverData(json -> json.put("app_ver", "9.0")));

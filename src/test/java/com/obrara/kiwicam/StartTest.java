@@ -33,7 +33,7 @@ public class StartTest {
 		AppStart.stopServer();
 	}
 
-	/** Jobs 1, 4, 5 and 54: app init, push registration, the server's reply handed on, analytics. */
+	/** App init, push registration, the server's reply handed on, analytics. */
 	@Test
 	public void launcherReachesTheMainScreen() throws Exception {
 		AppStart.startServer();

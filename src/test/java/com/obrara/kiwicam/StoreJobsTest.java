@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
-/** Jobs 46-52: the store's lists and details, downloads, purchases, restore and ads. */
+/** The store's lists and details, downloads, purchases, restore and ads. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = AppStart.DownloadManagerShadow.class)
@@ -167,7 +167,7 @@ public class StoreJobsTest {
 	}
 
 	/**
-	 * Job 46: the drawer's store lists the server's packs by tab, asking page after page (the
+	 * The drawer's store lists the server's packs by tab, asking page after page (the
 	 * next page, from index 3, is empty: nothing repeats); the collage's "more" opens the store on
 	 * its frame tab, whose collage pack, once downloaded, shows in the collage.
 	 */
@@ -229,7 +229,7 @@ public class StoreJobsTest {
 		AppStart.screenshot(main, "48_collage_pack");
 	}
 
-	/** Jobs 47, 48 and 50: a free filter pack's detail, its try-on, its download and install, then the ad. */
+	/** A free filter pack's detail, its try-on, its download and install, then the ad. */
 	@Test
 	public void freeDownloadInstallsThePack() throws Exception {
 		AppStart.startServer();
@@ -264,7 +264,7 @@ public class StoreJobsTest {
 		assertTrue(ad.isFinishing());
 	}
 
-	/** Job 49: a paid pack is not bought while billing answers unpaid; once paid (the test's call) it is ordered and installed. */
+	/** A paid pack is not bought while billing answers unpaid; once paid (the test's call) it is ordered and installed. */
 	@Test
 	public void paidPackNeedsThePurchase() throws Exception {
 		AppStart.startServer();
@@ -312,7 +312,7 @@ public class StoreJobsTest {
 		return open(main);
 	}
 
-	/** Job 51: restore lists the owned packs only (none while billing answers unpaid) and downloads them again. */
+	/** Restore lists the owned packs only (none while billing answers unpaid) and downloads them again. */
 	@Test
 	public void restoreListsOwnedPacks() throws Exception {
 		AppStart.startServer();
@@ -347,7 +347,7 @@ public class StoreJobsTest {
 		assertTrue(new File(pack, "0.image/1.png").isFile());
 	}
 
-	/** Job 52: remove ads asks to buy, and with billing unpaid the ads stay. */
+	/** Remove ads asks to buy, and with billing unpaid the ads stay. */
 	@Test
 	public void removeAdsNeedsThePurchase() throws Exception {
 		AppStart.startServer();
