@@ -254,7 +254,7 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 	}
 
 	Handler timerHandler = new CountdownHandler(this);
-	Handler cameraHandler = new CountdownHandler2(this);
+	Handler cameraHandler = new TimerLabelHandler(this);
 	Handler shutterHandler = new FocusOutHandler(this);
 	Handler filterChangeHandler = new FocusInHandler(this);
 	final Handler fullScreenHandler = new CallbackHandler(this);

@@ -6,10 +6,10 @@ import android.os.Message;
 import android.view.View;
 
 @SuppressLint("HandlerLeak")
-class CountdownHandler2 extends Handler {
+class TimerLabelHandler extends Handler {
     final CameraFragment activity;
 
-    CountdownHandler2(CameraFragment activity) {
+    TimerLabelHandler(CameraFragment activity) {
         this.activity = activity;
     }
 
