@@ -1037,7 +1037,7 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 						countdownTimer.cancel();
 					}
 					countdownTimer = new Timer();
-					countdownTask = new CountdownTask2(this);
+					countdownTask = new ShutterCountdownTask(this);
 					countdownTimer.schedule(countdownTask, 1000, 1000);
 				}
 			}

@@ -2,10 +2,10 @@ package com.obrara.kiwicam.activity;
 
 import java.util.TimerTask;
 
-class CountdownTask2 extends TimerTask {
+class ShutterCountdownTask extends TimerTask {
     final CameraFragment activity;
 
-    CountdownTask2(CameraFragment activity) {
+    ShutterCountdownTask(CameraFragment activity) {
         this.activity = activity;
     }
 
