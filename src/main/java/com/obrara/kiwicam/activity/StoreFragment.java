@@ -202,7 +202,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 		if ( getActivity() != null && getActivity() instanceof MainActivity ) {
 			((MainActivity) getActivity()).updateSettingAndAd(false);
         	((MainActivity)getActivity()).drawerLayout.closeDrawer(Gravity.START);
-        	((MainActivity)getActivity()).drawerLayout.setDrawerListener(new DrawerStateListener2(this));
+        	((MainActivity)getActivity()).drawerLayout.setDrawerListener(new StoreDrawerListener(this));
 		}
 	}
 	

@@ -3,10 +3,10 @@ package com.obrara.kiwicam.activity;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
-class DrawerStateListener2 implements DrawerLayout.DrawerListener {
+class StoreDrawerListener implements DrawerLayout.DrawerListener {
 	final StoreFragment fragment;
 
-	DrawerStateListener2(StoreFragment fragment) {
+	StoreDrawerListener(StoreFragment fragment) {
 		this.fragment = fragment;
 	}
 
