@@ -654,7 +654,7 @@ public class CameraFragment extends BaseFragment implements TextureView.SurfaceT
 				}
 				
 				((MainActivity) getActivity()).drawerLayout.closeDrawer(Gravity.START);
-				((MainActivity) getActivity()).drawerLayout.setDrawerListener(new DrawerStateListener3(this));
+				((MainActivity) getActivity()).drawerLayout.setDrawerListener(new CameraDrawerListener(this));
 				// Runs LayoutRefreshRunnable on filterFormatView 500 ms after resume.
 				filterFormatView.postDelayed(new LayoutRefreshRunnable(this), 500);
 				

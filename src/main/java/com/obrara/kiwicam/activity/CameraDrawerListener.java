@@ -7,10 +7,10 @@ import android.view.View;
 /**
  * Hides the camera controls while the drawer is open and restores them on close.
  */
-class DrawerStateListener3 implements DrawerLayout.DrawerListener {
+class CameraDrawerListener implements DrawerLayout.DrawerListener {
     final CameraFragment activity;
 
-    DrawerStateListener3(CameraFragment activity) {
+    CameraDrawerListener(CameraFragment activity) {
         this.activity = activity;
     }
 
