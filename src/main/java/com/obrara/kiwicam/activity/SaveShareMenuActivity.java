@@ -242,7 +242,7 @@ public class SaveShareMenuActivity extends Activity {
 			dialogLayout = rootView.findViewById(R.id.kiwi_common_dialog_layout);
 			dialogButton = (CustomTypefaceButton) rootView.findViewById(R.id.common_dlg_button);
 			dialogText = (CustomTypefaceTextView) rootView.findViewById(R.id.common_dlg_text_contents);
-			dialogLayout.setOnClickListener(new EmptyClickListener2(this));
+			dialogLayout.setOnClickListener(new ShareMenuEmptyClickListener(this));
 			// Turns off the click sound for taps on the dialog overlay.
 			dialogLayout.setSoundEffectsEnabled(false);
 			

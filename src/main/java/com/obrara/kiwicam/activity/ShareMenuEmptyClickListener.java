@@ -2,10 +2,10 @@ package com.obrara.kiwicam.activity;
 
 import android.view.View;
 
-class EmptyClickListener2 implements View.OnClickListener {
+class ShareMenuEmptyClickListener implements View.OnClickListener {
 	final SaveShareMenuActivity.ShareMenuFragment owner;
 	
-	EmptyClickListener2(SaveShareMenuActivity.ShareMenuFragment owner) {
+	ShareMenuEmptyClickListener(SaveShareMenuActivity.ShareMenuFragment owner) {
 		this.owner = owner;
 	}
 	
