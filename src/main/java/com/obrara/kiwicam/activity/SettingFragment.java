@@ -234,7 +234,7 @@ public class SettingFragment extends BaseFragment implements
     restorePurchaseEmptyButton = rootView.findViewById(R.id.restore_purchase_empty_button);
     restorePurchaseEmptyButton.setOnClickListener(new RestoreEmptyDismissListener(this));
     // The overlay takes taps silently, so nothing below it reacts while it is shown.
-    restorePurchaseEmptyLayout.setOnClickListener(new NoOpClickListener2(this));
+    restorePurchaseEmptyLayout.setOnClickListener(new RestoreOverlayClickListener(this));
     restorePurchaseEmptyLayout.setSoundEffectsEnabled(false);
     
     commonDialogLayout = rootView.findViewById(R.id.kiwi_common_dialog_layout);

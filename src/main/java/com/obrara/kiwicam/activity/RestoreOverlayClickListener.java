@@ -3,10 +3,10 @@ package com.obrara.kiwicam.activity;
 import android.view.View;
 
 // Consumes clicks on the empty-restore overlay so they don't reach the views below.
-class NoOpClickListener2 implements View.OnClickListener {
+class RestoreOverlayClickListener implements View.OnClickListener {
     final SettingFragment settingFragment;
 
-    NoOpClickListener2(SettingFragment settingFragment) {
+    RestoreOverlayClickListener(SettingFragment settingFragment) {
         this.settingFragment = settingFragment;
     }
 
