@@ -21,7 +21,7 @@ import com.obrara.imageframework.util.MathUtil;
 import java.util.ArrayList;
 
 /**
- * Draws image stickers (Sticker) and text stickers (StickerView2) over the view below it. A touch
+ * Draws image stickers (Sticker) and text stickers (TextSticker) over the view below it. A touch
  * selects the top sticker under it and drags it; the selected sticker shows a close button that
  * deletes it, a scale button that scales and turns it about its centre, and, for text, an edit
  * button. Button locations are corners: 0 top-left, 1 top-right, 2 bottom-left, 3 bottom-right.
@@ -278,7 +278,7 @@ public class StickerView extends View {
             stickers.add(sticker);
             if (sticker.frame == null) {
                 sticker.translate((getWidth() - sticker.getBitmap().getWidth()) / 2.0f, (getHeight() - sticker.getBitmap().getHeight()) / 2.0f);
-                if (!(sticker instanceof StickerView2)) {
+                if (!(sticker instanceof TextSticker)) {
                     sticker.setRelativeScale(defaultScale * Math.min(getWidth(), getHeight()) / 2.0f);
                 }
             }
@@ -350,7 +350,7 @@ public class StickerView extends View {
     }
 
     private static int typeOf(Sticker sticker) {
-        return sticker instanceof StickerView2 ? TYPE_TEXT : TYPE_IMAGE;
+        return sticker instanceof TextSticker ? TYPE_TEXT : TYPE_IMAGE;
     }
 
     private void remove(Sticker sticker) {
@@ -389,7 +389,7 @@ public class StickerView extends View {
             }
             sticker.drawContent(canvas, contentPaint);
             if (!withoutControls && sticker.isActive()) {
-                sticker.drawOutline(canvas, sticker instanceof StickerView2 ? textOutlinePaint : outlinePaint);
+                sticker.drawOutline(canvas, sticker instanceof TextSticker ? textOutlinePaint : outlinePaint);
                 sticker.drawStickerLayers(canvas, buttonPaint);
             }
         }
@@ -462,7 +462,7 @@ public class StickerView extends View {
                         remove(selected);
                         return true;
                     }
-                    if (selected instanceof StickerView2 && ((StickerView2) selected).containsEditPoint(x, y)) {
+                    if (selected instanceof TextSticker && ((TextSticker) selected).containsEditPoint(x, y)) {
                         if (listener != null) {
                             listener.onStickerEdit(stickers.indexOf(selected));
                         }
@@ -535,8 +535,8 @@ public class StickerView extends View {
         if (text != null && text.length() > textLimitLength) {
             text = text.substring(0, textLimitLength);
         }
-        if (selected instanceof StickerView2) {
-            ((StickerView2) selected).setText(text);
+        if (selected instanceof TextSticker) {
+            ((TextSticker) selected).setText(text);
             invalidate();
             if (listener != null) {
                 listener.onStickerUpdated();
@@ -548,7 +548,7 @@ public class StickerView extends View {
             return;
         }
 
-        StickerView2 sticker = new StickerView2(getContext(), nextId++, closeBitmap, closeLocation, scaleBitmap, scaleLocation, editBitmap, editLocation);
+        TextSticker sticker = new TextSticker(getContext(), nextId++, closeBitmap, closeLocation, scaleBitmap, scaleLocation, editBitmap, editLocation);
         sticker.setTypeface(textTypeface);
         sticker.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, getResources().getDisplayMetrics()));
         sticker.setTextColor(textColor);
@@ -563,22 +563,22 @@ public class StickerView extends View {
      * Text of the sticker at index, or null when it is not a text sticker.
      */
     public String getStickerText(int index) {
-        if (index >= 0 && index < stickers.size() && stickers.get(index) instanceof StickerView2) {
-            return ((StickerView2) stickers.get(index)).getText();
+        if (index >= 0 && index < stickers.size() && stickers.get(index) instanceof TextSticker) {
+            return ((TextSticker) stickers.get(index)).getText();
         }
         return null;
     }
 
     public int getTextStickerBorderWidth(int index) {
-        if (index >= 0 && index < stickers.size() && stickers.get(index) instanceof StickerView2) {
-            return (int) ((StickerView2) stickers.get(index)).getBorderWidth();
+        if (index >= 0 && index < stickers.size() && stickers.get(index) instanceof TextSticker) {
+            return (int) ((TextSticker) stickers.get(index)).getBorderWidth();
         }
         return 0;
     }
 
     public int getTextStickerFillWidth(int index) {
-        if (index >= 0 && index < stickers.size() && stickers.get(index) instanceof StickerView2) {
-            return (int) ((StickerView2) stickers.get(index)).getTextWidth();
+        if (index >= 0 && index < stickers.size() && stickers.get(index) instanceof TextSticker) {
+            return (int) ((TextSticker) stickers.get(index)).getTextWidth();
         }
         return 0;
     }
@@ -592,8 +592,8 @@ public class StickerView extends View {
      */
     public void setTextStickerFont(Typeface typeface) {
         textTypeface = typeface;
-        if (selected instanceof StickerView2) {
-            ((StickerView2) selected).setTypeface(typeface);
+        if (selected instanceof TextSticker) {
+            ((TextSticker) selected).setTypeface(typeface);
             invalidate();
         }
     }
@@ -603,40 +603,40 @@ public class StickerView extends View {
      */
     public void setTextStickerTextSize(float size) {
         textSize = size;
-        if (selected instanceof StickerView2) {
-            ((StickerView2) selected).setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, getResources().getDisplayMetrics()));
+        if (selected instanceof TextSticker) {
+            ((TextSticker) selected).setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, getResources().getDisplayMetrics()));
             invalidate();
         }
     }
 
     public void setTextStickerTextColor(int color) {
         textColor = color;
-        if (selected instanceof StickerView2) {
-            ((StickerView2) selected).setTextColor(color);
+        if (selected instanceof TextSticker) {
+            ((TextSticker) selected).setTextColor(color);
             invalidate();
         }
     }
 
     public void setTextStickerTextBorderColor(int color) {
         textBorderColor = color;
-        if (selected instanceof StickerView2) {
-            ((StickerView2) selected).setBorderColor(color);
+        if (selected instanceof TextSticker) {
+            ((TextSticker) selected).setBorderColor(color);
             invalidate();
         }
     }
 
     public void setTextStickerTextWidth(float width) {
         textWidth = width;
-        if (selected instanceof StickerView2) {
-            ((StickerView2) selected).setTextWidth(width);
+        if (selected instanceof TextSticker) {
+            ((TextSticker) selected).setTextWidth(width);
             invalidate();
         }
     }
 
     public void setTextStickerTextBorderWidth(float width) {
         textBorderWidth = width;
-        if (selected instanceof StickerView2) {
-            ((StickerView2) selected).setBorderWidth(width);
+        if (selected instanceof TextSticker) {
+            ((TextSticker) selected).setBorderWidth(width);
             invalidate();
         }
     }

@@ -9,7 +9,7 @@ import android.graphics.Rect;
 
 import com.obrara.imageframework.collage.CollageItem;
 import com.obrara.imageframework.sticker.Sticker;
-import com.obrara.imageframework.sticker.StickerView2;
+import com.obrara.imageframework.sticker.TextSticker;
 import com.obrara.imageframework.util.CollageRect;
 import com.obrara.imageframework.util.MathUtil;
 
@@ -255,7 +255,7 @@ public abstract class ImageItem {
         canvas.save();
         canvas.concat(transform);
         this.paint.set(paint);
-        if (this instanceof StickerView2 || this instanceof Sticker) {
+        if (this instanceof TextSticker || this instanceof Sticker) {
             if (rotation == 0) {
                 this.paint.setShadowLayer(0.7f, 0, 0, 0xC318BF99);
             }

@@ -13,7 +13,7 @@ import com.obrara.imageframework.util.CollageRect;
  * Text sticker: its text is drawn into the sticker bitmap, with an optional border stroke behind
  * the fill. Besides the close (primary) and scale (secondary) buttons it has an edit button.
  */
-public class StickerView2 extends Sticker {
+public class TextSticker extends Sticker {
 
     private String text = "";
     private Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -32,7 +32,7 @@ public class StickerView2 extends Sticker {
     private CollageRect editRect = new CollageRect();
     private boolean laidOut;
 
-    public StickerView2(Context context, int itemId, Bitmap closeBitmap, int closeLocation, Bitmap scaleBitmap, int scaleLocation, Bitmap editBitmap, int editLocation) {
+    public TextSticker(Context context, int itemId, Bitmap closeBitmap, int closeLocation, Bitmap scaleBitmap, int scaleLocation, Bitmap editBitmap, int editLocation) {
         super(context, itemId, closeBitmap, closeBitmap, closeLocation, scaleBitmap, scaleBitmap, scaleLocation, null, null);
 
         this.editBitmap = editBitmap;
