@@ -101,10 +101,10 @@ public class CollageEditActivity extends Activity {
 		/**
 		 * Request codes. They are constant variables, so they can serve as switch case labels.
 		 */
-		private final int firstCode = 1;
-		private final int secondCode = 2;
-		private final int thirdCode = 3;
-		private final int fourthCode = 4;
+		private final int galleryRequestCode = 1;
+		private final int shareMenuRequestCode = 2;
+		private final int filterRequestCode = 3;
+		private final int angleRequestCode = 4;
 
 		private boolean isReadOnly;
 		View rootView;
@@ -803,9 +803,9 @@ public class CollageEditActivity extends Activity {
 				BitmapHolder.getInstance().setBitmap(collageBitmap);
 
 				saveAndShareMenuIntent.putExtras(bundle);
-				startActivityForResult(saveAndShareMenuIntent, secondCode);
+				startActivityForResult(saveAndShareMenuIntent, shareMenuRequestCode);
 
-				// Hidden until the share menu returns; the secondCode result shows them again.
+				// Hidden until the share menu returns; the shareMenuRequestCode result shows them again.
 				leftButton.setVisibility(View.INVISIBLE);
 				rightButton.setVisibility(View.INVISIBLE);
 
@@ -953,7 +953,7 @@ public class CollageEditActivity extends Activity {
 					intent.putExtra("EXTRA_ORIGINAL_PICTURE_ROTATION", 0);
 					intent.putExtra("ANGLE_ROTATION", 0);
 					intent.putExtra("FLIP", false);
-					startActivityForResult(intent, fourthCode);
+					startActivityForResult(intent, angleRequestCode);
 				}
 
 			} else if (this.popRotateButton.getId() == id) {
@@ -1038,7 +1038,7 @@ public class CollageEditActivity extends Activity {
 				if (result == true) {
 					Intent intent = new Intent(getActivity(), FilterSelectActivity.class);
 					intent.putExtras(new Bundle());
-					startActivityForResult(intent, thirdCode);
+					startActivityForResult(intent, filterRequestCode);
 				}
 
 			} else if (id == R.id.imageSelectedStyle) {
@@ -1081,7 +1081,7 @@ public class CollageEditActivity extends Activity {
 			bundle.putInt("REQ_PHOTO_COUNT", photoCount);
 			bundle.putBoolean(IS_FROM_EXISTING_PHOTO_CLICK, isFromExistingPhoto);
 			intent.putExtras(bundle);
-			startActivityForResult(intent, firstCode);
+			startActivityForResult(intent, galleryRequestCode);
 		}
 
 		private void showGalleryMenu() {
@@ -1168,7 +1168,7 @@ public class CollageEditActivity extends Activity {
 			// Request codes: 1 gallery, 2 save/share menu, 3 filter, 4 angle.
 			switch (requestCode) {
 
-			case firstCode:
+			case galleryRequestCode:
 
 				if (resultCode == Activity.RESULT_OK) {
 
@@ -1305,7 +1305,7 @@ public class CollageEditActivity extends Activity {
 				}
 
 				break;
-			case secondCode: {
+			case shareMenuRequestCode: {
 
 				if (resultCode == Activity.RESULT_OK) {
 					if (data != null) {
@@ -1329,7 +1329,7 @@ public class CollageEditActivity extends Activity {
 				rightButton.setVisibility(View.VISIBLE);
 				break;
 			}
-			case thirdCode: {
+			case filterRequestCode: {
 
 				if (resultCode == Activity.RESULT_OK) {
 
@@ -1377,7 +1377,7 @@ public class CollageEditActivity extends Activity {
 				break;
 			}
 
-			case fourthCode: {
+			case angleRequestCode: {
 				if (resultCode == Activity.RESULT_OK) {
 
 					((KiwiCameraApplication) getActivity().getApplication()).getTracker()
