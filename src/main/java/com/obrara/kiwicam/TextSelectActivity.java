@@ -416,6 +416,11 @@ public class TextSelectActivity extends Activity
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
+			// The bubble list shares this listener; only the font list picks a font.
+			if(parent != fontListView)
+			{
+				return;
+			}
 			((KiwiCameraApplication)getActivity().getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Edit_Text").setAction("Font Type").setLabel(fontAdapter.getFontName(position)).build());
 			Typeface fontFace = fontAdapter.getTypeface(position);
 			// A null typeface leaves both the sticker font and the list selection unchanged.

@@ -551,6 +551,11 @@ public class EditJobsTest {
 				if (font > 0) {
 					tapItem(fonts, font);
 					assertTrue(AppStart.runUntil(() -> fonts.getChildAt(font).findViewById(R.id.edit_text_font_list_item_preview).isSelected(), 1000));
+					// A row of the bubble list tapped leaves the picked font.
+					screen.findViewById(R.id.edit_text_menu_bubble).performClick();
+					ListView bubbles = screen.findViewById(R.id.edit_text_bubble_list_view);
+					assertTrue(AppStart.runUntil(() -> bubbles.getChildCount() > 0, 1000));
+					tapItem(bubbles, 0);
 				}
 			});
 			assertFalse(held().sameAs(original));

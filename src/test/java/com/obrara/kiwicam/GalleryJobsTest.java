@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -318,5 +319,17 @@ public class GalleryJobsTest {
 		assertFalse(main.findViewById(R.id.collage_image_gallery_list_all).isShown());
 		assertFalse(main.findViewById(R.id.collage_image_gallery_list_group).isShown());
 		AppStart.screenshot(main, "28_gallery_empty");
+
+		// Left for the collages before its load ran: the late load finds no gallery to fill.
+		drawerItem(main, 2, CollageStyleFragment.class);
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		drawerItem(main, 1, GalleryFragment.class);
+		drawerItem(main, 2, CollageStyleFragment.class);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		assertFalse(loads.isEmpty());
+		loads.forEach(Runnable::run);
+		AppStart.run(500);
+		assertTrue(main.getFragmentManager().findFragmentById(R.id.content_frame) instanceof CollageStyleFragment);
 	}
 }

@@ -1,6 +1,7 @@
 package com.obrara.kiwicam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -411,6 +412,16 @@ public class StoreJobsTest {
 		main.onBackPressed();
 		AppStart.run(300);
 		assertTrue(main.getFragmentManager().findFragmentById(R.id.content_frame) instanceof CameraFragment);
+
+		// Home while a page loads, and the system then closes the screen: the progress goes with
+		// it, and the late error finds no store to show on.
+		main.drawerList.performItemClick(main.drawerList.getChildAt(3), 3, 3);
+		main.getFragmentManager().executePendingTransactions();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		AppStart.mainController().pause().stop().destroy();
+		assertFalse(loading.isShowing());
+		AppStart.run(1500);
 	}
 
 	/**

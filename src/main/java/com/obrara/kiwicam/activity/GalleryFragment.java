@@ -1,6 +1,7 @@
 package com.obrara.kiwicam.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -472,6 +473,9 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
 		boolean isRefresh = false;
 
+		// Taken while the fragment is attached; the query runs on after the user leaves.
+		Context context = getActivity().getApplicationContext();
+
 		@Override
 		protected void onPreExecute() {
 
@@ -489,7 +493,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
 			try {
 
-				bucketCursor = MediaStoreQuery.query(getActivity().getApplicationContext(), BUCKET_PROJECTION,
+				bucketCursor = MediaStoreQuery.query(context, BUCKET_PROJECTION,
 						MediaStore.Images.ImageColumns.BUCKET_ID + " IS NOT NULL", MediaStore.Images.ImageColumns.BUCKET_ID,
 						MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + " ASC");
 
@@ -514,7 +518,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 						try {
 
 							cursor =
-									MediaStoreQuery.query(getActivity().getApplicationContext(), ORIGINAL_IMAGE_PROJECTION,
+									MediaStoreQuery.query(context, ORIGINAL_IMAGE_PROJECTION,
 											MediaStore.Images.ImageColumns.BUCKET_ID + " = " + bucketId, null, order + orderType);
 
 							// A bucket with no matching images gets no CollageGroupInfo, so album
@@ -588,6 +592,12 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 		@Override
 		protected void onPostExecute(Void result) {
 
+			// The user left the gallery while it loaded: there is no screen to fill.
+			if (!isAdded()) {
+
+				return;
+			}
+
 			progressBar.setVisibility(View.INVISIBLE);
 
 			pinnedHeaderLayout.setVisibility(View.VISIBLE);
@@ -641,6 +651,9 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
 		boolean isRefresh = false;
 
+		// Taken while the fragment is attached; the query runs on after the user leaves.
+		Context context = getActivity().getApplicationContext();
+
 		@Override
 		protected void onPreExecute() {
 
@@ -656,7 +669,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
 			try {
 
-				bucketCursor = MediaStoreQuery.query(getActivity().getApplicationContext(), BUCKET_PROJECTION,
+				bucketCursor = MediaStoreQuery.query(context, BUCKET_PROJECTION,
 						MediaStore.Images.ImageColumns.BUCKET_ID + " IS NOT NULL", MediaStore.Images.ImageColumns.BUCKET_ID,
 						MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + " ASC");
 
@@ -675,7 +688,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 						// No selection is passed here, so this returns every image. Sort direction
 						// follows the same rule as the album task.
 						cursor =
-								MediaStoreQuery.query(getActivity().getApplicationContext(), ORIGINAL_IMAGE_PROJECTION, null, null,
+								MediaStoreQuery.query(context, ORIGINAL_IMAGE_PROJECTION, null, null,
 										params[0] + orderType);
 
 						Logger.debug("ImageLoad", "image cursor query end");
@@ -747,6 +760,12 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
 		@Override
 		protected void onPostExecute(Void result) {
+
+			// The user left the gallery while it loaded: there is no screen to fill.
+			if (!isAdded()) {
+
+				return;
+			}
 
 			progressBar.setVisibility(View.INVISIBLE);
 

@@ -238,6 +238,13 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 		
 		FragmentNavigator.closeDrawer(getActivity());
 	}
+
+	@Override
+	public void onDestroy() {
+		// A page still loading leaves its dialog up; it goes with the screen.
+		hideProgress2();
+		super.onDestroy();
+	}
 	
 	
 	@Override
@@ -442,8 +449,12 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
 	 * error, shows the generic failure text.
 	 */
 	public void showError2(com.android.volley.VolleyError error) {
-		// The progress is hidden on every path before the message is decided.
+		// The progress is hidden on every path before the message is decided. An error that
+		// arrives after the user left the store has no screen to show on.
 		hideProgress();
+		if(!isAdded()) {
+			return;
+		}
 		String errorMessage = getResources().getString(R.string.network_request_fail_title);
 		String confirmText = getResources().getString(R.string.text_confirm);
 		

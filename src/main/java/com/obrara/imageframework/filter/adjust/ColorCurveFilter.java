@@ -59,6 +59,7 @@ public class ColorCurveFilter extends AllocationCache
 	{
 		levelRange.apply(in, null);
 		curveStage.apply(in);
+		hueRotate.apply(in, null);
 	}
 
 	@Override

@@ -64,9 +64,9 @@ public class DetailStackFilter extends AllocationCache {
 
 		Allocation an2 = getAllocation(1);
 
-		detailScale2.apply(allocations[1]);
+		detailScale2.applyAlpha(allocations[1]);
 		blurKernelA.apply(an1, an2);
-		detailScale.apply(an1);
+		detailScale.applyAlpha(an1);
 
 		// an2 is refilled with the input after blurKernelA uses it, so blurKernelC reads a fresh
 		// copy.

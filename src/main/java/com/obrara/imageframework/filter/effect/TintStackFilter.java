@@ -8,6 +8,7 @@ import com.obrara.imageframework.Compositor;
 import com.obrara.imageframework.TintA;
 import com.obrara.imageframework.TintB;
 import com.obrara.imageframework.filter.renderscript.AllocationCache;
+import com.obrara.imageframework.filter.renderscript.MipmapConstants;
 import com.obrara.imageframework.filter.renderscript.color.HueRotateFilter;
 
 public class TintStackFilter extends AllocationCache {
@@ -16,6 +17,7 @@ public class TintStackFilter extends AllocationCache {
 	private Compositor tintC;
 	private AdjustOpacity tintBase;
 	private HueRotateFilter tintHue;
+	private Allocation tintLayer;
 
 	public TintStackFilter(RenderScript rs, int alloc_tag) {
 		super(rs, alloc_tag);
@@ -29,19 +31,22 @@ public class TintStackFilter extends AllocationCache {
 	}
 
 	/**
-	 * The hue rotation runs here rather than in apply, so allocations[0] is rotated on each
-	 * setTint call. apply reuses that layer.
+	 * The hue rotation runs here rather than in apply, on a fresh copy of allocations[0], so each
+	 * setTint call rotates the layer by its own angle. apply reuses that copy.
 	 */
 	public void setTint(float... values) {
 		tintA.setAmount(values[0]);
 		tintHue.setHueAngle(values[1]);
-		tintHue.apply(allocations[0], null);
+		tintLayer = Allocation.createTyped(renderScript, allocations[0].getType(),
+				MipmapConstants.MIPMAPCONTROL_FULL, Allocation.USAGE_SCRIPT | Allocation.USAGE_GRAPHICS_TEXTURE);
+		tintLayer.copyFrom(allocations[0]);
+		tintHue.apply(tintLayer, null);
 	}
 
 	public void apply(Allocation ainput, Allocation aoutput) {
 		// Each stage writes into ainput in turn. Opacity is adjusted last.
 		tintA.apply(ainput);
-		tintB.apply(allocations[0], ainput);
+		tintB.apply(tintLayer, ainput);
 		tintC.composite(allocations[1], ainput);
 		tintBase.forEachAdjustOpacity(ainput);
 	}
